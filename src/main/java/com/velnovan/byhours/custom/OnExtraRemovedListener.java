@@ -1,0 +1,16 @@
+package com.velnovan.byhours.custom;
+
+import com.velnovan.byhours.model.Extra;
+
+/**
+ * Callback for an extra being removed, with the total price after removal.
+ */
+public interface OnExtraRemovedListener {
+	
+	/**
+	 * Notifies a given extra was disassociated with a user.
+	 * @param extra The extra that was removed.
+	 */
+	public void OnExtraRemoved(Extra extra, float totalPrice);
+
+}

@@ -1,0 +1,10 @@
+package com.velnovan.byhours.custom;
+
+/**
+ * Callback fired when the map is released.
+ */
+public interface OnMapReleasedListener {
+
+	void onMapReleased();
+
+}
