@@ -124,7 +124,7 @@ public class CalendarView extends Fragment {
 	        		
 	        		// Mostrar los tabs por animation
 	        		GuiUtil.showTabsAnimation(getActivity());
-	        		GuiUtil.attachFragmentWithoutSaving(getActivity(), R.idTabsActivity.fragment, higherFragment);
+	        		GuiUtil.attachFragmentWithoutSaving(getActivity(), R.id.TabsActivity_fragment, higherFragment);
 	        		
 	        	}else if(higherFragment instanceof DestacadosSearchFragment){
 	        		((DestacadosSearchFragment) higherFragment).setMonth(calendario.get(Calendar.MONTH));
@@ -137,7 +137,7 @@ public class CalendarView extends Fragment {
 	        		((DestacadosSearchFragment) higherFragment).setSearchableTimes(((DestacadosSearchFragment) higherFragment).getSearchableTimes());
 	        		// Mostrar los tabs por animation
 	        		GuiUtil.showTabsAnimation(getActivity());
-	        		GuiUtil.attachFragmentWithoutSaving(getActivity(), R.idTabsActivity.fragment, higherFragment);
+	        		GuiUtil.attachFragmentWithoutSaving(getActivity(), R.id.TabsActivity_fragment, higherFragment);
 	        		
 	        	}else if(higherFragment instanceof PromosSearchFragment){
 	        		((PromosSearchFragment) higherFragment).setMonth(calendario.get(Calendar.MONTH));
@@ -150,7 +150,7 @@ public class CalendarView extends Fragment {
 	        		((PromosSearchFragment) higherFragment).setSearchableTimes(((PromosSearchFragment) higherFragment).getSearchableTimes());
 	        		// Mostrar los tabs por animation
 	        		GuiUtil.showTabsAnimation(getActivity());
-	        		GuiUtil.attachFragmentWithoutSaving(getActivity(), R.idTabsActivity.fragment, higherFragment);
+	        		GuiUtil.attachFragmentWithoutSaving(getActivity(), R.id.TabsActivity_fragment, higherFragment);
 	        		
 	        	}else if(higherFragment instanceof AroundMeFragment){ 
 	        		((AroundMeFragment) higherFragment).setMonth(calendario.get(Calendar.MONTH));

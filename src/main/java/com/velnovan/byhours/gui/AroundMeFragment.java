@@ -43,8 +43,8 @@ import com.velnovan.byhours.model.HotelData;
 import com.velnovan.byhours.model.Image;
 import com.velnovan.byhours.model.SearchModel;
 import com.velnovan.byhours.ws.WSControllerClient;
-import com.caldroid.CaldroidFragment;
-import com.caldroid.CaldroidListener;
+import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidListener;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -165,10 +165,10 @@ public class AroundMeFragment extends Fragment implements GoogleMap.OnCameraChan
 				currentMarker = marker;
 				LatLng position = marker.getPosition();
 				currentInfoWindow = (View) getActivity().getLayoutInflater().inflate(R.layout.map_snippet, null);
-				ImageView image = (ImageView)currentInfoWindow.findViewById(R.idMapSnippet.image);
-				TextView hotelName = (TextView) currentInfoWindow.findViewById(R.idMapSnippet.hotelName);
-				TextView stars = (TextView) currentInfoWindow.findViewById(R.idMapSnippet.stars);
-				TextView address = (TextView) currentInfoWindow.findViewById(R.idMapSnippet.address);
+				ImageView image = (ImageView)currentInfoWindow.findViewById(R.id.MapSnippet_image);
+				TextView hotelName = (TextView) currentInfoWindow.findViewById(R.id.MapSnippet_hotelName);
+				TextView stars = (TextView) currentInfoWindow.findViewById(R.id.MapSnippet_stars);
+				TextView address = (TextView) currentInfoWindow.findViewById(R.id.MapSnippet_address);
 				// the snippet holds the hotel's position in hotelDataList
 				int id = Integer.valueOf(marker.getSnippet());
 				hotelData = hotelDataList.get(id);
@@ -252,13 +252,13 @@ public class AroundMeFragment extends Fragment implements GoogleMap.OnCameraChan
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.aroundme_fragment, container, false);
-        searchView = (FrameLayout) v.findViewById(R.idAroundMe.searchView);
-		btnCalendar = (Button) v.findViewById(R.idAroundMe.imb_calendar);
-		btnTime = (Button) v.findViewById(R.idAroundMe.imb_clock);
-		btnSearch = (Button) v.findViewById(R.idAroundMe.btn_search);
-	    weekday = (TextView) v.findViewById(R.idAroundMe.weekday);
-        mes = (TextView) v.findViewById(R.idAroundMe.month);
-        calendar = v.findViewById(R.idAroundMe.calendarFragment);
+        searchView = (FrameLayout) v.findViewById(R.id.AroundMe_searchView);
+		btnCalendar = (Button) v.findViewById(R.id.AroundMe_imb_calendar);
+		btnTime = (Button) v.findViewById(R.id.AroundMe_imb_clock);
+		btnSearch = (Button) v.findViewById(R.id.AroundMe_btn_search);
+	    weekday = (TextView) v.findViewById(R.id.AroundMe_weekday);
+        mes = (TextView) v.findViewById(R.id.AroundMe_month);
+        calendar = v.findViewById(R.id.AroundMe_calendarFragment);
         OriginHelper.getInstance().setOrigin("Around me");
 		return v;
 	}
@@ -266,14 +266,14 @@ public class AroundMeFragment extends Fragment implements GoogleMap.OnCameraChan
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 	    super.onActivityCreated(savedInstanceState);
-	    if (getActivity().findViewById(R.idTabsActivity.tabs_layout).getVisibility() == View.GONE) {
+	    if (getActivity().findViewById(R.id.TabsActivity_tabs_layout).getVisibility() == View.GONE) {
 	    	GuiUtil.showTabsAnimation(getActivity());
 	    }
 	    activity = getActivity();
 	    tabsActivity = (TabsActivity) getActivity();
 	    tabsActivity.checkBackground();
-	    mapWrapper = (TouchableWrapper) getView().findViewById(R.idAroundMe.mapWrapper);
-	    map = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.idAroundMe.map)).getMap();
+	    mapWrapper = (TouchableWrapper) getView().findViewById(R.id.AroundMe_mapWrapper);
+	    map = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.AroundMe_map)).getMap();
         if (map != null)
         	setupMap();
 
@@ -434,8 +434,8 @@ public class AroundMeFragment extends Fragment implements GoogleMap.OnCameraChan
     
 	@Override
 	public void onDetach() {
-		if(getActivity().findViewById(R.idTabsActivity.progress).isShown()) {
-    		getActivity().findViewById(R.idTabsActivity.progress).setVisibility(View.GONE);
+		if(getActivity().findViewById(R.id.TabsActivity_progress).isShown()) {
+    		getActivity().findViewById(R.id.TabsActivity_progress).setVisibility(View.GONE);
     	}
 		super.onDetach();
 	}
@@ -479,7 +479,7 @@ public class AroundMeFragment extends Fragment implements GoogleMap.OnCameraChan
 		// recreated.
 		savedCameraPosition = map.getCameraPosition();
 		try {
-			Fragment fragment = (getFragmentManager().findFragmentById(R.idAroundMe.map));
+			Fragment fragment = (getFragmentManager().findFragmentById(R.id.AroundMe_map));
 			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 			ft.remove(fragment);
 			ft.commit();
@@ -737,7 +737,7 @@ public class AroundMeFragment extends Fragment implements GoogleMap.OnCameraChan
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()) {
-			case R.idAroundMe.imb_calendar:
+			case R.id.AroundMe_imb_calendar:
 				// The shared flag keeps a second tap from opening another calendar while one is
 				// showing.
 				synchronized (this) {
@@ -747,10 +747,10 @@ public class AroundMeFragment extends Fragment implements GoogleMap.OnCameraChan
 					}
 				}
 				break;
-			case R.idAroundMe.imb_clock:
+			case R.id.AroundMe_imb_clock:
 				showTimePickerDialog();
 				break;
-			case R.idAroundMe.btn_search:
+			case R.id.AroundMe_btn_search:
 				if (isTimeCorrect()){					
 					performSearch();
 				}
@@ -762,7 +762,7 @@ public class AroundMeFragment extends Fragment implements GoogleMap.OnCameraChan
 
 	private void performSearch() {
 		HotelDataController.getInstance(getActivity()).setCurrentSearchModel(prepareSearchModel());
-		GuiUtil.attachFragment(getActivity(), R.idTabsActivity.fragment, new HotelDetailsFragment());
+		GuiUtil.attachFragment(getActivity(), R.id.TabsActivity_fragment, new HotelDetailsFragment());
 	}
 
 	private void showCalendarDialog() {
@@ -881,17 +881,17 @@ public class AroundMeFragment extends Fragment implements GoogleMap.OnCameraChan
 	}
 	
 	public void hideCalendar() {
-		getView().findViewById(R.idAroundMe.calendarFragment).setVisibility(View.GONE);
+		getView().findViewById(R.id.AroundMe_calendarFragment).setVisibility(View.GONE);
 		setActualDate();
 	}
 	
 	public boolean isShowingCalendar() {
-		return getView().findViewById(R.idAroundMe.calendarFragment).isShown();
+		return getView().findViewById(R.id.AroundMe_calendarFragment).isShown();
 	}
 
 	@Override
 	public void onMapClick(LatLng point) {
-		View searchView = getView().findViewById(R.idAroundMe.searchView);
+		View searchView = getView().findViewById(R.id.AroundMe_searchView);
 		if(searchView.isShown()) {
 			hideSearchView();
 		}	

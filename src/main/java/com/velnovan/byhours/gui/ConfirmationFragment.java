@@ -97,10 +97,10 @@ public class ConfirmationFragment extends Fragment implements View.OnClickListen
 		currencySymbol = GuiUtil.normalizeSymbol(HotelDataController.getInstance(activity).getCurrency());
 
 		btnExit = (Button) getActivity().findViewById(
-				R.idConfirmationFragment.btnExit);
+				R.id.ConfirmationFragment_btnExit);
 		btnExit.setOnClickListener(this);
 
-		btnShare = (Button) getActivity().findViewById(R.idConfirmationFragment.btnShare);
+		btnShare = (Button) getActivity().findViewById(R.id.ConfirmationFragment_btnShare);
 		btnShare.setOnClickListener(this);
 		btnShare.setVisibility(View.GONE);
 
@@ -117,20 +117,20 @@ public class ConfirmationFragment extends Fragment implements View.OnClickListen
 		
 		// Obtener Views
 		tvLocalizer = (TextView) getView().findViewById(
-				R.idConfirmationFragment.localizador_txt);
-		tvHotelPrice = (TextView) getView().findViewById(R.idConfirmationFragment.txt_price);
-		tvHotelAddress = (TextView) getView().findViewById(R.idConfirmationFragment.hotelAddress);
-		tvHotelName = (TextView) getView().findViewById(R.idConfirmationFragment.hotelName);
-		tvHotelHours = (TextView) getView().findViewById(R.idConfirmationFragment.txt_hours);
-		image = (ImageView) getView().findViewById(R.idConfirmationFragment.hotelImage);
-		tvCustomerEmail = (TextView) getView().findViewById(R.idConfirmationFragment.customerEmail);
-		tvCustomerName = (TextView) getView().findViewById(R.idConfirmationFragment.customerName);
-		tvCustomerSurname = (TextView) getView().findViewById(R.idConfirmationFragment.customersurName);
-		tvBookDate = (TextView) getView().findViewById(R.idConfirmationFragment.day);
-		tvBookEntryTime = (TextView) getView().findViewById(R.idConfirmationFragment.entryTime);
-		tvBookLocalizer = (TextView) getView().findViewById(R.idConfirmationFragment.bookLocalizerNumber);
-		tvBookRoomTypeName = (TextView) getView().findViewById(R.idConfirmationFragment.roomtypeName);
-		tvTotalPrice = (TextView) getView().findViewById(R.idConfirmationFragment.totalPrice);
+				R.id.ConfirmationFragment_localizador_txt);
+		tvHotelPrice = (TextView) getView().findViewById(R.id.ConfirmationFragment_txt_price);
+		tvHotelAddress = (TextView) getView().findViewById(R.id.ConfirmationFragment_hotelAddress);
+		tvHotelName = (TextView) getView().findViewById(R.id.ConfirmationFragment_hotelName);
+		tvHotelHours = (TextView) getView().findViewById(R.id.ConfirmationFragment_txt_hours);
+		image = (ImageView) getView().findViewById(R.id.ConfirmationFragment_hotelImage);
+		tvCustomerEmail = (TextView) getView().findViewById(R.id.ConfirmationFragment_customerEmail);
+		tvCustomerName = (TextView) getView().findViewById(R.id.ConfirmationFragment_customerName);
+		tvCustomerSurname = (TextView) getView().findViewById(R.id.ConfirmationFragment_customersurName);
+		tvBookDate = (TextView) getView().findViewById(R.id.ConfirmationFragment_day);
+		tvBookEntryTime = (TextView) getView().findViewById(R.id.ConfirmationFragment_entryTime);
+		tvBookLocalizer = (TextView) getView().findViewById(R.id.ConfirmationFragment_bookLocalizerNumber);
+		tvBookRoomTypeName = (TextView) getView().findViewById(R.id.ConfirmationFragment_roomtypeName);
+		tvTotalPrice = (TextView) getView().findViewById(R.id.ConfirmationFragment_totalPrice);
 		tvTotalPrice.setText(getTotalPrice());
 
 		if (hasExtras()) addExtrasViews(bookingConfirmation.getExtraBookList());
@@ -143,7 +143,7 @@ public class ConfirmationFragment extends Fragment implements View.OnClickListen
 }
 
 	private void hideExtrasList() {
-		getView().findViewById(R.idConfirmationFragment.extrasContainer).setVisibility(View.GONE);
+		getView().findViewById(R.id.ConfirmationFragment_extrasContainer).setVisibility(View.GONE);
 		// The booking is saved to preferences only from here, so only when the confirmation has no
 		// extras. The myBook null check stops a second entry from being written for this fragment
 		// instance.
@@ -321,7 +321,7 @@ public class ConfirmationFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.idConfirmationFragment.btnExit:
+		case R.id.ConfirmationFragment_btnExit:
 			// Leaving clears every fragment stack and returns to the home screen without keeping
 			// this fragment.
 			LocalFragmentManager.getInstance(getActivity()).clearAllStacks();
@@ -329,13 +329,13 @@ public class ConfirmationFragment extends Fragment implements View.OnClickListen
 
 			GuiUtil.showTabsAnimation(getActivity());
 			GuiUtil.attachFragmentWithoutSaving(getActivity(),
-					R.idTabsActivity.fragment, fragment);
+					R.id.TabsActivity_fragment, fragment);
 			break;
-		case R.idConfirmationFragment.btnShare:
+		case R.id.ConfirmationFragment_btnShare:
 			fragment = new ShareBookFragment();
 
 			eMMa.trackEvent(getActivity(), "421b010c6ee3504ed86104428da65c87\n");
-			GuiUtil.attachFragment(getActivity(), R.idTabsActivity.fragment,
+			GuiUtil.attachFragment(getActivity(), R.id.TabsActivity_fragment,
 					fragment);
 			
 			break;
@@ -447,25 +447,25 @@ public class ConfirmationFragment extends Fragment implements View.OnClickListen
 	}
 
 	private void addExtraItem(ExtraBook current) {
-		LinearLayout mainContainer = (LinearLayout) getView().findViewById(R.idConfirmationFragment.extras_items_container); 
+		LinearLayout mainContainer = (LinearLayout) getView().findViewById(R.id.ConfirmationFragment_extras_items_container); 
 		LayoutInflater inflater = (LayoutInflater) getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View extraItem = inflater.inflate(R.layout.extra_list_item, null);
 		
 		// Rellenar componentes.
-		TextView name = (TextView) extraItem.findViewById(R.idExtraListItem.name);
+		TextView name = (TextView) extraItem.findViewById(R.id.ExtraListItem_name);
 		name.setText(current.getName());
 		
-		TextView quantity = (TextView) extraItem.findViewById(R.idExtraListItem.quantity);
+		TextView quantity = (TextView) extraItem.findViewById(R.id.ExtraListItem_quantity);
 		// Quantities of 9 or less are padded to two digits, for example 3 becomes "03".
 		if (current.getCantidad() <= 9) 
 			quantity.setText("0" + current.getCantidad()); 
 		else 
 			quantity.setText(current.getCantidad()+"");
 		
-		ImageView image = (ImageView) extraItem.findViewById(R.idExtraListItem.image);
+		ImageView image = (ImageView) extraItem.findViewById(R.id.ExtraListItem_image);
 		image.setImageResource(GuiUtil.getExtraResourceIdByExtraId(current.getGlobal_extra_id()));
 		
-		TextView price = (TextView) extraItem.findViewById(R.idExtraListItem.price);
+		TextView price = (TextView) extraItem.findViewById(R.id.ExtraListItem_price);
 		price.setText(current.getTotal_price()+currencySymbol);
 		
 		// Each item is inserted at index 0, so extras appear in reverse list order.

@@ -57,13 +57,13 @@ public class CurrencyListFragment extends Fragment implements View.OnClickListen
 		super.onActivityCreated(savedInstanceState);
 		// The views are looked up here, not in onCreateView, because getView() only returns the
 		// inflated layout once onCreateView has finished.
-		eurContainer = (RelativeLayout) getView().findViewById(R.idCurrencyListFragment.eurContainer);
-		gbpContainer = (RelativeLayout) getView().findViewById(R.idCurrencyListFragment.gbpContainer);
-		usdContainer = (RelativeLayout) getView().findViewById(R.idCurrencyListFragment.usdContainer);
+		eurContainer = (RelativeLayout) getView().findViewById(R.id.CurrencyListFragment_eurContainer);
+		gbpContainer = (RelativeLayout) getView().findViewById(R.id.CurrencyListFragment_gbpContainer);
+		usdContainer = (RelativeLayout) getView().findViewById(R.id.CurrencyListFragment_usdContainer);
 
-		eurCheck = (ImageView) getView().findViewById(R.idCurrencyListFragment.eurCheck);
-		gbpCheck = (ImageView) getView().findViewById(R.idCurrencyListFragment.gbpCheck);
-		usdCheck = (ImageView) getView().findViewById(R.idCurrencyListFragment.usdCheck);
+		eurCheck = (ImageView) getView().findViewById(R.id.CurrencyListFragment_eurCheck);
+		gbpCheck = (ImageView) getView().findViewById(R.id.CurrencyListFragment_gbpCheck);
+		usdCheck = (ImageView) getView().findViewById(R.id.CurrencyListFragment_usdCheck);
 		
 		eurContainer.setOnClickListener(this);
 		gbpContainer.setOnClickListener(this);
@@ -132,7 +132,7 @@ public class CurrencyListFragment extends Fragment implements View.OnClickListen
 		// Pops the top of fragment stack -1 and shows it without adding this screen to the back
 		// stack.
 		Fragment fragment = (Fragment) LocalFragmentManager.getInstance(getActivity()).getFragmentStack(-1).pop();
-		GuiUtil.attachFragmentWithoutSaving(getActivity(), R.idTabsActivity.fragment, fragment, true);
+		GuiUtil.attachFragmentWithoutSaving(getActivity(), R.id.TabsActivity_fragment, fragment, true);
 	}
 
 	@Override
@@ -141,13 +141,13 @@ public class CurrencyListFragment extends Fragment implements View.OnClickListen
 		// Every tap saves the choice and leaves the screen.
 		switch (v.getId()) 
 		{
-		case R.idCurrencyListFragment.eurContainer:
+		case R.id.CurrencyListFragment_eurContainer:
 			setSelectedItem("EUR", true);
 			break;
-		case R.idCurrencyListFragment.gbpContainer:
+		case R.id.CurrencyListFragment_gbpContainer:
 			setSelectedItem("GBP", true);
 			break;
-		case R.idCurrencyListFragment.usdContainer:
+		case R.id.CurrencyListFragment_usdContainer:
 			setSelectedItem("USD", true);
 			break;
 		default:

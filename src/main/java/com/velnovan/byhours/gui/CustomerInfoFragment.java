@@ -139,9 +139,9 @@ public class CustomerInfoFragment extends Fragment implements View.OnClickListen
 			}
 			}); 
 		
-		imgWoman = (ImageView) getView().findViewById(R.idmisdatos.woman);
+		imgWoman = (ImageView) getView().findViewById(R.id.misdatos_woman);
 		imgWoman.setOnClickListener(this);
-		imgMan = (ImageView) getView().findViewById(R.idmisdatos.man);
+		imgMan = (ImageView) getView().findViewById(R.id.misdatos_man);
 		imgMan.setOnClickListener(this);
 
 		etxtPostal = (EditText) getActivity().findViewById(R.id.datos_etxt_cp);
@@ -342,12 +342,12 @@ public class CustomerInfoFragment extends Fragment implements View.OnClickListen
 		case R.id.ReservationFooter_btnReserve:
 			continueBooking();
 			break;
-		case R.idmisdatos.woman:
+		case R.id.misdatos_woman:
 			imgMan.setImageResource(R.drawable.hombreoff);
 			imgWoman.setImageResource(R.drawable.mujeron);
 			gender = 2;
 			break;
-		case R.idmisdatos.man:
+		case R.id.misdatos_man:
 			imgMan.setImageResource(R.drawable.hombreon);
 			imgWoman.setImageResource(R.drawable.mujeroff);
 			gender = 1;
@@ -359,7 +359,7 @@ public class CustomerInfoFragment extends Fragment implements View.OnClickListen
 
 	private void showTerms(int type) {
 		fragment = newInstance(type);
-		GuiUtil.attachFragment(getActivity(), R.idTabsActivity.fragment,
+		GuiUtil.attachFragment(getActivity(), R.id.TabsActivity_fragment,
 				fragment);
 	}
 
@@ -422,7 +422,7 @@ public class CustomerInfoFragment extends Fragment implements View.OnClickListen
 			// cancellation policy.
 			if(!HotelDataController.getInstance(getActivity()).getCurrentReservation().getHotelData().getHotel().isTpv()){
 				GuiUtil.attachFragment(getActivity(),
-								R.idTabsActivity.fragment,
+								R.id.TabsActivity_fragment,
 								new GarantiaFragment());
 
 				eMMa.trackEvent(getActivity(),"e1ed79199752ae0045e372cbe3df79e7"); 
@@ -567,7 +567,7 @@ public class CustomerInfoFragment extends Fragment implements View.OnClickListen
 										hotelCancellationPolicy);
 
 				GuiUtil.attachFragment(getActivity(),
-						R.idTabsActivity.fragment, new GarantiaTpvFragment());
+						R.id.TabsActivity_fragment, new GarantiaTpvFragment());
 
 			}
 

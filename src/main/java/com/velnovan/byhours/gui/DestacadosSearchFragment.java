@@ -27,8 +27,8 @@ import com.velnovan.byhours.model.HotelData;
 import com.velnovan.byhours.model.PackHour;
 import com.velnovan.byhours.model.SearchModel;
 import com.velnovan.byhours.ws.WSControllerClient;
-import com.caldroid.CaldroidFragment;
-import com.caldroid.CaldroidListener;
+import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidListener;
 import com.emma.android.eMMa;
 
 import java.text.SimpleDateFormat;

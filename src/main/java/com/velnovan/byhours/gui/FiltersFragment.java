@@ -181,7 +181,7 @@ public class FiltersFragment extends Fragment implements View.OnClickListener,
 				((HotelListFragment) fragment)
 						.setFilteredHotelDataList(filteredDataList);
 				GuiUtil.attachFragmentWithoutSaving(getActivity(),
-						R.id.fragment, fragment);
+						R.id.TabsActivity_fragment, fragment);
 			}
 			break;
 		}

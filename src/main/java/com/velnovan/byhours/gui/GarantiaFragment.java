@@ -189,8 +189,8 @@ public class GarantiaFragment extends Fragment implements
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		dialog.setContentView(R.layout.warning_dialog);
-		Button btnOk = (Button)dialog.findViewById(R.idWarningDialog.btnOk);
-		Button btnCancel = (Button)dialog.findViewById(R.idWarningDialog.btnCancel);
+		Button btnOk = (Button)dialog.findViewById(R.id.WarningDialog_btnOk);
+		Button btnCancel = (Button)dialog.findViewById(R.id.WarningDialog_btnCancel);
 		
 		// Restores the footer to the stored undiscounted price and clears both codes before a new
 		// code is entered.
@@ -220,12 +220,12 @@ public class GarantiaFragment extends Fragment implements
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		dialog.setContentView(R.layout.cod_promo_dialog);
-		final EditText codPromo1 = (EditText)dialog.findViewById(R.idCodPromoDialog.cod_promo_1);
-		final EditText codPromo2 = (EditText)dialog.findViewById(R.idCodPromoDialog.cod_promo_2);
-		Button btnOk = (Button)dialog.findViewById(R.idCodPromoDialog.btnOk);
-		Button btnCancel = (Button)dialog.findViewById(R.idCodPromoDialog.btnCancel);
+		final EditText codPromo1 = (EditText)dialog.findViewById(R.id.CodPromoDialog_cod_promo_1);
+		final EditText codPromo2 = (EditText)dialog.findViewById(R.id.CodPromoDialog_cod_promo_2);
+		Button btnOk = (Button)dialog.findViewById(R.id.CodPromoDialog_btnOk);
+		Button btnCancel = (Button)dialog.findViewById(R.id.CodPromoDialog_btnCancel);
 		
-		RadioButton check1 = (RadioButton)dialog.findViewById(R.idCodPromoDialog.check_1);
+		RadioButton check1 = (RadioButton)dialog.findViewById(R.id.CodPromoDialog_check_1);
 		check1.setChecked(true);
 		// Choosing a single code hides the second field and clears it, so a stale second code is
 		// never sent.
@@ -238,13 +238,13 @@ public class GarantiaFragment extends Fragment implements
 				if(isChecked && codPromo2.isShown()){
 					codPromo2.setVisibility(View.INVISIBLE);
 					codPromo2.setText("");
-					if(dialog.findViewById(R.idCodPromoDialog.img_error2).isShown())
-						dialog.findViewById(R.idCodPromoDialog.img_error2).setVisibility(View.GONE);
+					if(dialog.findViewById(R.id.CodPromoDialog_img_error2).isShown())
+						dialog.findViewById(R.id.CodPromoDialog_img_error2).setVisibility(View.GONE);
 				}
 			}
 		});
 		
-		RadioButton check2 = (RadioButton)dialog.findViewById(R.idCodPromoDialog.check_2);
+		RadioButton check2 = (RadioButton)dialog.findViewById(R.id.CodPromoDialog_check_2);
 		check2.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
@@ -596,7 +596,7 @@ public class GarantiaFragment extends Fragment implements
 				// The confirmation must be stored before ConfirmationFragment is attached, since
 				// that screen reads it from the controller.
 				HotelDataController.getInstance(getActivity()).setBookingConfirmation(confirmation);
-				GuiUtil.attachFragment(getActivity(), R.idTabsActivity.fragment, new ConfirmationFragment());
+				GuiUtil.attachFragment(getActivity(), R.id.TabsActivity_fragment, new ConfirmationFragment());
 				
 				// The order amount is the book price with its symbols removed, parsed as a float.
 				// A value that still holds non-numeric text throws here.
@@ -628,7 +628,7 @@ public class GarantiaFragment extends Fragment implements
 		
 		@Override
 		protected void onPreExecute() {
-			dialog.findViewById(R.idCodPromoDialog.loading_container).setVisibility(View.VISIBLE);
+			dialog.findViewById(R.id.CodPromoDialog_loading_container).setVisibility(View.VISIBLE);
 			hideInvalidIcons();
 			super.onPreExecute();
 		}
@@ -654,14 +654,14 @@ public class GarantiaFragment extends Fragment implements
 		
 		@Override
 		protected void onCancelled() {
-			dialog.findViewById(R.idCodPromoDialog.loading_container).setVisibility(View.GONE);
+			dialog.findViewById(R.id.CodPromoDialog_loading_container).setVisibility(View.GONE);
 			showInvalidIcons();
 			super.onCancelled();
 		}
 		
 		@Override
 		protected void onPostExecute(Void result) {
-			dialog.findViewById(R.idCodPromoDialog.loading_container).setVisibility(View.GONE);
+			dialog.findViewById(R.id.CodPromoDialog_loading_container).setVisibility(View.GONE);
 			// Only a successful check closes the dialog and applies the new price.
 			if(!isCancelled()){
 				dialog.dismiss();
@@ -682,17 +682,17 @@ public class GarantiaFragment extends Fragment implements
 		}
 		
 		public void hideInvalidIcons(){
-			dialog.findViewById(R.idCodPromoDialog.img_error1).setVisibility(View.GONE);
-			dialog.findViewById(R.idCodPromoDialog.img_error2).setVisibility(View.GONE);
+			dialog.findViewById(R.id.CodPromoDialog_img_error1).setVisibility(View.GONE);
+			dialog.findViewById(R.id.CodPromoDialog_img_error2).setVisibility(View.GONE);
 		}
 		
 		/**
 		 * The second error icon appears only while the second field is visible.
 		 */
 		public void showInvalidIcons(){
-			dialog.findViewById(R.idCodPromoDialog.img_error1).setVisibility(View.VISIBLE);
-			if(dialog.findViewById(R.idCodPromoDialog.cod_promo_2).isShown())
-				dialog.findViewById(R.idCodPromoDialog.img_error2).setVisibility(View.VISIBLE);
+			dialog.findViewById(R.id.CodPromoDialog_img_error1).setVisibility(View.VISIBLE);
+			if(dialog.findViewById(R.id.CodPromoDialog_cod_promo_2).isShown())
+				dialog.findViewById(R.id.CodPromoDialog_img_error2).setVisibility(View.VISIBLE);
 		}
 	}
 	

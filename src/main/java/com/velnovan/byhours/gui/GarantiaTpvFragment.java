@@ -90,10 +90,10 @@ public class GarantiaTpvFragment extends Fragment implements OnClickListener{
 	private void initComponents(){
 		this.btnReservation = (Button) getView().findViewById(R.id.ReservationFooter_btnReserve);
 		this.btnReservation.setOnClickListener(this);
-		this.btnCodPromo = (Button) getView().findViewById(R.idgarantiaTpv.btnCodPromo);
+		this.btnCodPromo = (Button) getView().findViewById(R.id.garantiaTpv_btnCodPromo);
 		this.btnCodPromo.setOnClickListener(this);
 		this.txtPrice = (TextView) getActivity().findViewById(R.id.ReservationFooter_txt_price);
-		this.txtCancelationPolicy = (TextView) getView().findViewById(R.idgarantiaTpv.cancelationPolicyText);
+		this.txtCancelationPolicy = (TextView) getView().findViewById(R.id.garantiaTpv_cancelationPolicyText);
 		this.txtCancelationPolicy.setText("No se admiten cancelaciones");
 		if(hotelCancellationPolicy != null){
 			this.txtCancelationPolicy.setText(this.hotelCancellationPolicy.getResponse());
@@ -110,7 +110,7 @@ public class GarantiaTpvFragment extends Fragment implements OnClickListener{
 			}
 			new ConfirmBookingTPVTask(this.book).execute();
 			break;
-		case R.idgarantiaTpv.btnCodPromo:
+		case R.id.garantiaTpv_btnCodPromo:
 			if(book.getCode1()!= null && !book.getCode1().equals("")){
 				showWarning();
 			}else{
@@ -165,8 +165,8 @@ public class GarantiaTpvFragment extends Fragment implements OnClickListener{
 		final Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.warning_dialog);
-		Button btnOk = (Button) dialog.findViewById(R.idWarningDialog.btnOk);
-		Button btnCancel = (Button) dialog.findViewById(R.idWarningDialog.btnCancel);
+		Button btnOk = (Button) dialog.findViewById(R.id.WarningDialog_btnOk);
+		Button btnCancel = (Button) dialog.findViewById(R.id.WarningDialog_btnCancel);
 		
 		btnOk.setOnClickListener(new OnClickListener() {
 			
@@ -198,12 +198,12 @@ public class GarantiaTpvFragment extends Fragment implements OnClickListener{
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.cod_promo_dialog);
 
-		final EditText codPromo1 = (EditText) dialog.findViewById(R.idCodPromoDialog.cod_promo_1);
-		final EditText codPromo2 = (EditText) dialog.findViewById(R.idCodPromoDialog.cod_promo_2);
-		Button btnOk = (Button) dialog.findViewById(R.idCodPromoDialog.btnOk);
-		Button btnCancel = (Button) dialog.findViewById(R.idCodPromoDialog.btnCancel);
+		final EditText codPromo1 = (EditText) dialog.findViewById(R.id.CodPromoDialog_cod_promo_1);
+		final EditText codPromo2 = (EditText) dialog.findViewById(R.id.CodPromoDialog_cod_promo_2);
+		Button btnOk = (Button) dialog.findViewById(R.id.CodPromoDialog_btnOk);
+		Button btnCancel = (Button) dialog.findViewById(R.id.CodPromoDialog_btnCancel);
 
-		RadioButton check1 = (RadioButton) dialog.findViewById(R.idCodPromoDialog.check_1);
+		RadioButton check1 = (RadioButton) dialog.findViewById(R.id.CodPromoDialog_check_1);
 		check1.setChecked(true);
 		check1.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
@@ -212,13 +212,13 @@ public class GarantiaTpvFragment extends Fragment implements OnClickListener{
 				if(isChecked && 	codPromo2.isShown()){
 					codPromo2.setVisibility(LinearLayout.INVISIBLE);
 					codPromo2.setText("");
-					if(dialog.findViewById(R.idCodPromoDialog.img_error2).isShown()){
-						dialog.findViewById(R.idCodPromoDialog.img_error2).setVisibility(ImageView.GONE);
+					if(dialog.findViewById(R.id.CodPromoDialog_img_error2).isShown()){
+						dialog.findViewById(R.id.CodPromoDialog_img_error2).setVisibility(ImageView.GONE);
 					}
 				}
 			}
 		});
-		RadioButton check2 = (RadioButton) dialog.findViewById(R.idCodPromoDialog.check_2);
+		RadioButton check2 = (RadioButton) dialog.findViewById(R.id.CodPromoDialog_check_2);
 		check2.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
@@ -393,7 +393,7 @@ public class GarantiaTpvFragment extends Fragment implements OnClickListener{
 
 		@Override
 		protected void onPreExecute() {
-			dialog.findViewById(R.idCodPromoDialog.loading_container).setVisibility(LinearLayout.VISIBLE);
+			dialog.findViewById(R.id.CodPromoDialog_loading_container).setVisibility(LinearLayout.VISIBLE);
 			hideInvalidIcons();
 			super.onPreExecute();
 		}
@@ -415,14 +415,14 @@ public class GarantiaTpvFragment extends Fragment implements OnClickListener{
 
 		@Override
 		protected void onCancelled() {
-			dialog.findViewById(R.idCodPromoDialog.loading_container).setVisibility(LinearLayout.GONE);
+			dialog.findViewById(R.id.CodPromoDialog_loading_container).setVisibility(LinearLayout.GONE);
 			showInvalidIcons();
 			super.onCancelled();
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
-			dialog.findViewById(R.idCodPromoDialog.loading_container).setVisibility(LinearLayout.GONE);
+			dialog.findViewById(R.id.CodPromoDialog_loading_container).setVisibility(LinearLayout.GONE);
 			if(!isCancelled()){
 				dialog.dismiss();
 				showValidCodesMessage();
@@ -442,15 +442,15 @@ public class GarantiaTpvFragment extends Fragment implements OnClickListener{
 		}
 
 		public void hideInvalidIcons(){
-			dialog.findViewById(R.idCodPromoDialog.img_error1).setVisibility(ImageView.GONE);
-			dialog.findViewById(R.idCodPromoDialog.img_error2).setVisibility(ImageView.GONE);
+			dialog.findViewById(R.id.CodPromoDialog_img_error1).setVisibility(ImageView.GONE);
+			dialog.findViewById(R.id.CodPromoDialog_img_error2).setVisibility(ImageView.GONE);
 		}
 
 		public void showInvalidIcons(){
-			dialog.findViewById(R.idCodPromoDialog.img_error1).setVisibility(ImageView.VISIBLE);
+			dialog.findViewById(R.id.CodPromoDialog_img_error1).setVisibility(ImageView.VISIBLE);
 
-			if(dialog.findViewById(R.idCodPromoDialog.cod_promo_2).isShown()){
-				dialog.findViewById(R.idCodPromoDialog.img_error2).setVisibility(ImageView.VISIBLE);
+			if(dialog.findViewById(R.id.CodPromoDialog_cod_promo_2).isShown()){
+				dialog.findViewById(R.id.CodPromoDialog_img_error2).setVisibility(ImageView.VISIBLE);
 			}
 		}
 	}

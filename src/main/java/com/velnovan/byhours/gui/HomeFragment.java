@@ -39,8 +39,8 @@ import com.velnovan.byhours.model.AutoCompleteItem;
 import com.velnovan.byhours.model.HotelData;
 import com.velnovan.byhours.model.SearchModel;
 import com.velnovan.byhours.ws.WSControllerClient;
-import com.caldroid.CaldroidFragment;
-import com.caldroid.CaldroidListener;
+import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidListener;
 import com.emma.android.eMMa;
 
 import java.text.Normalizer;
@@ -109,7 +109,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,TextW
 		 super.onActivityCreated(savedInstanceState);
 		 activity=getActivity();
          
-		if(getActivity().findViewById(R.id.tabs_layout).getVisibility()==View.GONE){
+		if(getActivity().findViewById(R.id.TabsActivity_tabs_layout).getVisibility()==View.GONE){
 			GuiUtil.showTabsAnimation(getActivity());
 		}
 		initComponents();
@@ -768,9 +768,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,TextW
 						this.loadHotelDetails();
 						HotelDetailsFragment fragment = new HotelDetailsFragment();
 						fragment.setHotelData(hotelDataList.get(0));
-						GuiUtil.attachFragment(((FragmentActivity)activity), R.id.fragment, fragment);
+						GuiUtil.attachFragment(((FragmentActivity)activity), R.id.TabsActivity_fragment, fragment);
 					}else{
-						GuiUtil.attachFragment(((FragmentActivity)activity), R.id.fragment, new HotelListFragment());
+						GuiUtil.attachFragment(((FragmentActivity)activity), R.id.TabsActivity_fragment, new HotelListFragment());
 					}
 				}
 			}

@@ -100,10 +100,10 @@ public class HotelDescriptionFragment extends Fragment implements View.OnClickLi
 	{
 		super.onActivityCreated(savedInstanceState);
 		
-		tvHotelName = (TextView) getView().findViewById(R.idHotelDescFragment.hotelName);			
-		tvDesc = (TextView) getView().findViewById(R.idHotelDescFragment.descriptionTextView);
-		tvStars = (TextView) getView().findViewById(R.idHotelDescFragment.stars);
-		tvHotelAddress = (TextView) getView().findViewById(R.idHotelDescFragment.hotelAddress);
+		tvHotelName = (TextView) getView().findViewById(R.id.HotelDescFragment_hotelName);			
+		tvDesc = (TextView) getView().findViewById(R.id.HotelDescFragment_descriptionTextView);
+		tvStars = (TextView) getView().findViewById(R.id.HotelDescFragment_stars);
+		tvHotelAddress = (TextView) getView().findViewById(R.id.HotelDescFragment_hotelAddress);
 
 		btnBook = (Button)getView().findViewById(R.id.ReservationFooter_btnReserve);
 		btnBook.setOnClickListener(this);
@@ -117,7 +117,7 @@ public class HotelDescriptionFragment extends Fragment implements View.OnClickLi
 		
 		// Show Slide Show Images
 		String[] imageUrls = this.getImageUrls();
-		pager  = (ViewPager) getView().findViewById(R.idHotelDescFragment.pager);		
+		pager  = (ViewPager) getView().findViewById(R.id.HotelDescFragment_pager);		
 		// imageUrls is null when the hotel has no image list. Otherwise it has one entry per
 		// image, in list order.
 		pager.setAdapter(new ImagePagerAdapter(imageUrls, activity, imageLoader, options));
@@ -164,8 +164,8 @@ public class HotelDescriptionFragment extends Fragment implements View.OnClickLi
 		ImageView serviceImg;
 		// Icons start in the first row and move to the second once eight services have been
 		// counted.
-		LinearLayout servicesFirstContainer = (LinearLayout) getView().findViewById(R.idHotelDescFragment.servicesFirstContainer);
-		LinearLayout servicesSecondContainer = (LinearLayout) getView().findViewById(R.idHotelDescFragment.servicesSecondContainer);
+		LinearLayout servicesFirstContainer = (LinearLayout) getView().findViewById(R.id.HotelDescFragment_servicesFirstContainer);
+		LinearLayout servicesSecondContainer = (LinearLayout) getView().findViewById(R.id.HotelDescFragment_servicesSecondContainer);
 		ArrayList<Service> services = hotelData.getService();
 		LinearLayout container = servicesFirstContainer;
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -293,7 +293,7 @@ public class HotelDescriptionFragment extends Fragment implements View.OnClickLi
 	private void showExtrasFragment()
 	{
 		Fragment extrasFragment = new ExtrasFragment();
-		GuiUtil.attachFragment(this.getActivity(),R.idTabsActivity.fragment,extrasFragment);
+		GuiUtil.attachFragment(this.getActivity(),R.id.TabsActivity_fragment,extrasFragment);
 	}
 	
 	/**
@@ -302,7 +302,7 @@ public class HotelDescriptionFragment extends Fragment implements View.OnClickLi
 	private void showCustomerInfoFragment()
 	{
 		Fragment customerInfoFragment = new CustomerInfoFragment();
-		GuiUtil.attachFragment(this.getActivity(),R.idTabsActivity.fragment,customerInfoFragment);
+		GuiUtil.attachFragment(this.getActivity(),R.id.TabsActivity_fragment,customerInfoFragment);
 	}
 	
 	/**

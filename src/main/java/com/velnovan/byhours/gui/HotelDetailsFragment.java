@@ -205,62 +205,62 @@ public class HotelDetailsFragment extends Fragment implements View.OnClickListen
 	private void initComponents() {
 
 		// Buttons
-		btnMap = (Button) getView().findViewById(R.idHotelDeitalFragment.btnMap);
+		btnMap = (Button) getView().findViewById(R.id.HotelDeitalFragment_btnMap);
 		btnMap.setOnClickListener(this);
 
 		btnReservation = (Button) getView().findViewById(
 				R.id.ReservationFooter_btnReserve);
 		btnReservation.setOnClickListener(this);
 
-		btnTime = (Button) getView().findViewById(R.idHotelDeitalFragment.btnTime);
+		btnTime = (Button) getView().findViewById(R.id.HotelDeitalFragment_btnTime);
 		btnTime.setOnClickListener(this);
 
 		// TextViews
-		tvStars = (TextView) getView().findViewById(R.idHotelDeitalFragment.stars);
-		tvAddress = (TextView) getView().findViewById(R.idHotelDeitalFragment.address);
-		tvHotelName = (TextView) getView().findViewById(R.idHotelDeitalFragment.hotelName);
-		tvShortDesc = (TextView) getView().findViewById(R.idHotelDeitalFragment.shortDesc);
+		tvStars = (TextView) getView().findViewById(R.id.HotelDeitalFragment_stars);
+		tvAddress = (TextView) getView().findViewById(R.id.HotelDeitalFragment_address);
+		tvHotelName = (TextView) getView().findViewById(R.id.HotelDeitalFragment_hotelName);
+		tvShortDesc = (TextView) getView().findViewById(R.id.HotelDeitalFragment_shortDesc);
 		tvPrice = (TextView) getView().findViewById(R.id.ReservationFooter_txt_price);
 		tvPerHours = (TextView) getView().findViewById(R.id.ReservationFooter_txt_hours);
 		tvTime = (TextView) getView().findViewById(R.id.ReservationFooter_txt_time);
 		tvMonth = (TextView) getView().findViewById(R.id.ReservationFooter_txt_month);
 		tvDayOfMonth = (TextView) getView().findViewById(R.id.ReservationFooter_txt_day);
 
-		card = (ImageView) getView().findViewById(R.idHotelDeitalFragment.card);
+		card = (ImageView) getView().findViewById(R.id.HotelDeitalFragment_card);
 		// Pager
-		pager = (ViewPager) getView().findViewById(R.idHotelDeitalFragment.pager);
+		pager = (ViewPager) getView().findViewById(R.id.HotelDeitalFragment_pager);
 
 		mIndicator = (CirclePageIndicator) getView().findViewById(R.id.indicator);
 		ImageView image = (ImageView) getView().findViewById(
-				R.idHotelDeitalFragment.image3hours); // pack de 3 horas
+				R.id.HotelDeitalFragment_image3hours); // pack de 3 horas
 		image.setOnClickListener(this);
 
 		image = (ImageView) getView().findViewById(
-				R.idHotelDeitalFragment.image6hours); // pack de 6 horas
+				R.id.HotelDeitalFragment_image6hours); // pack de 6 horas
 		image.setOnClickListener(this);
 
 		image = (ImageView) getView().findViewById(
-				R.idHotelDeitalFragment.image12hours); // pack de 12 horas
+				R.id.HotelDeitalFragment_image12hours); // pack de 12 horas
 		image.setOnClickListener(this);
 
 		RelativeLayout rlPack3 = (RelativeLayout) getView().findViewById(
-				R.idHotelDeitalFragment.container3hours); // pack de 3 horas
+				R.id.HotelDeitalFragment_container3hours); // pack de 3 horas
 		rlPack3.setOnClickListener(this);
 
 		RelativeLayout rlPack6 = (RelativeLayout) getView().findViewById(
-				R.idHotelDeitalFragment.container6hours); // pack de 6 horas
+				R.id.HotelDeitalFragment_container6hours); // pack de 6 horas
 		rlPack6.setOnClickListener(this);
 
 		RelativeLayout rlPack12 = (RelativeLayout) getView().findViewById(
-				R.idHotelDeitalFragment.container12hours); // pack de 12 horas
+				R.id.HotelDeitalFragment_container12hours); // pack de 12 horas
 		rlPack12.setOnClickListener(this);
 
 		image = (ImageView) getView().findViewById(
-				R.idHotelDeitalFragment.arrowDescription);
+				R.id.HotelDeitalFragment_arrowDescription);
 		image.setOnClickListener(this);
 
 		descContainer = (LinearLayout) getView().findViewById(
-				R.idHotelDeitalFragment.descriptionContainer);
+				R.id.HotelDeitalFragment_descriptionContainer);
 
 		descContainer.setOnClickListener(this);
 	}
@@ -290,16 +290,16 @@ public class HotelDetailsFragment extends Fragment implements View.OnClickListen
 
 				// Removes all the hour packs and the room type selector
 				getView().findViewById(
-						R.idHotelDeitalFragment.hoursPackContainer).setVisibility(View.GONE);
-				getView().findViewById(R.idHotelDeitalFragment.roomTypeName).setVisibility(
+						R.id.HotelDeitalFragment_hoursPackContainer).setVisibility(View.GONE);
+				getView().findViewById(R.id.HotelDeitalFragment_roomTypeName).setVisibility(
 						View.GONE);
 			} else {
 				// Hide the room error in the reservation footer
 				GuiUtil.hideNoRoomsAvailableFooter(getView());
 				// Show the hour packs
-				getView().findViewById(R.idHotelDeitalFragment.hoursPackContainer)
+				getView().findViewById(R.id.HotelDeitalFragment_hoursPackContainer)
 						.setVisibility(View.VISIBLE);
-				getView().findViewById(R.idHotelDeitalFragment.roomTypeName)
+				getView().findViewById(R.id.HotelDeitalFragment_roomTypeName)
 						.setVisibility(View.VISIBLE);
 				fillRoomTypesInfo();
 
@@ -442,7 +442,7 @@ public class HotelDetailsFragment extends Fragment implements View.OnClickListen
 	private void showExtrasFragment() {
 		createReservation();
 		Fragment fragment = new ExtrasFragment();
-		GuiUtil.attachFragment(getActivity(), R.idTabsActivity.fragment,
+		GuiUtil.attachFragment(getActivity(), R.id.TabsActivity_fragment,
 				fragment);
 	}
 
@@ -468,48 +468,48 @@ public class HotelDetailsFragment extends Fragment implements View.OnClickListen
 				showCustomerInfoFragment();
 			}
 			break;
-		case R.idHotelDeitalFragment.btnTime: /* Select the time */
+		case R.id.HotelDeitalFragment_btnTime: /* Select the time */
 			showTimePickerDialog();
 			break;
-		case R.idHotelDeitalFragment.btnMap: /* Show hotel map */
+		case R.id.HotelDeitalFragment_btnMap: /* Show hotel map */
 			showHotelMapFragment();
 			break;
-		case R.idHotelDeitalFragment.descriptionContainer:
-		case R.idHotelDeitalFragment.arrowDescription: /* Show the description */
+		case R.id.HotelDeitalFragment_descriptionContainer:
+		case R.id.HotelDeitalFragment_arrowDescription: /* Show the description */
 			showDescriptionFragment();
 			break;
-		case R.idHotelDeitalFragment.roomTypeName: /* Show the room type list */
+		case R.id.HotelDeitalFragment_roomTypeName: /* Show the room type list */
 			showRoomTypeListFragment();
 			break;
-		case R.idHotelDeitalFragment.container3hours:
-		case R.idHotelDeitalFragment.image3hours: /* Diselect all prices except the selected one */
+		case R.id.HotelDeitalFragment_container3hours:
+		case R.id.HotelDeitalFragment_image3hours: /* Diselect all prices except the selected one */
 			diselectAllPrices();
 			((ImageView) getView().findViewById(
-					R.idHotelDeitalFragment.image3hours))
+					R.id.HotelDeitalFragment_image3hours))
 					.setImageResource(R.drawable.on3);
 			// Each pack case sets the footer price, the duration in hours and the pack id used by
 			// getHoursPackId and getIndexOfSelectedPackHour.
-			changePricePerHour(R.idHotelDeitalFragment.price3hours, "3h");
+			changePricePerHour(R.id.HotelDeitalFragment_price3hours, "3h");
 			duration = 3;
 			currentPackId = 1;
 			break;
-		case R.idHotelDeitalFragment.container6hours:
-		case R.idHotelDeitalFragment.image6hours:
+		case R.id.HotelDeitalFragment_container6hours:
+		case R.id.HotelDeitalFragment_image6hours:
 			diselectAllPrices();
 			((ImageView) getView().findViewById(
-					R.idHotelDeitalFragment.image6hours))
+					R.id.HotelDeitalFragment_image6hours))
 					.setImageResource(R.drawable.on6);
-			changePricePerHour(R.idHotelDeitalFragment.price6hours, "6h");
+			changePricePerHour(R.id.HotelDeitalFragment_price6hours, "6h");
 			duration = 6;
 			currentPackId = 2;
 			break;
-		case R.idHotelDeitalFragment.container12hours:
-		case R.idHotelDeitalFragment.image12hours:
+		case R.id.HotelDeitalFragment_container12hours:
+		case R.id.HotelDeitalFragment_image12hours:
 			diselectAllPrices();
 			((ImageView) getView().findViewById(
-					R.idHotelDeitalFragment.image12hours))
+					R.id.HotelDeitalFragment_image12hours))
 					.setImageResource(R.drawable.on12);
-			changePricePerHour(R.idHotelDeitalFragment.price12hours, "12h");
+			changePricePerHour(R.id.HotelDeitalFragment_price12hours, "12h");
 			duration = 12;
 			currentPackId = 3;
 			break;
@@ -519,7 +519,7 @@ public class HotelDetailsFragment extends Fragment implements View.OnClickListen
 	private void showCustomerInfoFragment() {
 		createReservation();
 		Fragment fragment = new CustomerInfoFragment();
-		GuiUtil.attachFragment(getActivity(), R.idTabsActivity.fragment,
+		GuiUtil.attachFragment(getActivity(), R.id.TabsActivity_fragment,
 				fragment);
 	}
 
@@ -530,7 +530,7 @@ public class HotelDetailsFragment extends Fragment implements View.OnClickListen
 		bundle.putInt("currentRoomType", currentRoomType);
 		fragment.setArguments(bundle);
 
-		GuiUtil.attachFragment(getActivity(), R.idTabsActivity.fragment,
+		GuiUtil.attachFragment(getActivity(), R.id.TabsActivity_fragment,
 				fragment);
 	}
 
@@ -552,7 +552,7 @@ public class HotelDetailsFragment extends Fragment implements View.OnClickListen
 			bundle.putBoolean("isInvalid", isInvalid);
 		}
 		fragment.setArguments(bundle);
-		GuiUtil.attachFragment(getActivity(), R.idTabsActivity.fragment,
+		GuiUtil.attachFragment(getActivity(), R.id.TabsActivity_fragment,
 				fragment);
 	}
 
@@ -565,18 +565,18 @@ public class HotelDetailsFragment extends Fragment implements View.OnClickListen
 	}
 
 	public void diselectAllPrices() {
-		((ImageView) getView().findViewById(R.idHotelDeitalFragment.image3hours))
+		((ImageView) getView().findViewById(R.id.HotelDeitalFragment_image3hours))
 				.setImageResource(R.drawable.off3);
-		((ImageView) getView().findViewById(R.idHotelDeitalFragment.image6hours))
+		((ImageView) getView().findViewById(R.id.HotelDeitalFragment_image6hours))
 				.setImageResource(R.drawable.off6);
 		((ImageView) getView().findViewById(
-				R.idHotelDeitalFragment.image12hours))
+				R.id.HotelDeitalFragment_image12hours))
 				.setImageResource(R.drawable.off12);
 	}
 
 	public void fillRoomTypesInfo() {
 		tvRoomType = (TextView) getView().findViewById(
-				R.idHotelDeitalFragment.roomTypeName);
+				R.id.HotelDeitalFragment_roomTypeName);
 		tvRoomType.setText(hotelData.getRoomTypes().get(currentRoomType)
 				.getName());
 		// The " >" hint and the click handler are added only when there is more than one room type
@@ -606,11 +606,11 @@ public class HotelDetailsFragment extends Fragment implements View.OnClickListen
 
 	public void fillPrices() {
 		TextView price3hours = ((TextView) getView().findViewById(
-				R.idHotelDeitalFragment.price3hours));
+				R.id.HotelDeitalFragment_price3hours));
 		TextView price6hours = ((TextView) getView().findViewById(
-				R.idHotelDeitalFragment.price6hours));
+				R.id.HotelDeitalFragment_price6hours));
 		TextView price12hours = ((TextView) getView().findViewById(
-				R.idHotelDeitalFragment.price12hours));
+				R.id.HotelDeitalFragment_price12hours));
 
 		ArrayList<HotelsPackHour> hotelsPackHourList = hotelData.getRoomTypes()
 				.get(currentRoomType).getHotelPackHour();
@@ -621,20 +621,20 @@ public class HotelDetailsFragment extends Fragment implements View.OnClickListen
 			switch (currentItem.getPack_id()) {
 			case 1:
 				((RelativeLayout) getView().findViewById(
-						R.idHotelDeitalFragment.container3hours))
+						R.id.HotelDeitalFragment_container3hours))
 						.setVisibility(View.VISIBLE);
 				// The price label is the mobile price followed by the normalized currency symbol.
 				price3hours.setText(currentItem.getMob_price() + currencySymbol);
 				break;
 			case 2:
 				((RelativeLayout) getView().findViewById(
-						R.idHotelDeitalFragment.container6hours))
+						R.id.HotelDeitalFragment_container6hours))
 						.setVisibility(View.VISIBLE);
 				price6hours.setText(currentItem.getMob_price() + currencySymbol);
 				break;
 			case 3:
 				((RelativeLayout) getView().findViewById(
-						R.idHotelDeitalFragment.container12hours))
+						R.id.HotelDeitalFragment_container12hours))
 						.setVisibility(View.VISIBLE);
 				price12hours.setText(currentItem.getMob_price() + currencySymbol);
 				break;
@@ -780,7 +780,7 @@ public class HotelDetailsFragment extends Fragment implements View.OnClickListen
 			bundle.putBoolean("isInvalid", isInvalid);
 		}
 		fragment.setArguments(bundle);
-		GuiUtil.attachFragment(getActivity(), R.idTabsActivity.fragment,
+		GuiUtil.attachFragment(getActivity(), R.id.TabsActivity_fragment,
 				fragment);
 	}
 
@@ -959,15 +959,15 @@ public class HotelDetailsFragment extends Fragment implements View.OnClickListen
 		switch (pack_id) {
 		case 1:
 			imgView = ((ImageView) getView().findViewById(
-					R.idHotelDeitalFragment.image3hours));
+					R.id.HotelDeitalFragment_image3hours));
 			break;
 		case 2:
 			imgView = ((ImageView) getView().findViewById(
-					R.idHotelDeitalFragment.image6hours));
+					R.id.HotelDeitalFragment_image6hours));
 			break;
 		case 3:
 			imgView = ((ImageView) getView().findViewById(
-					R.idHotelDeitalFragment.image12hours));
+					R.id.HotelDeitalFragment_image12hours));
 			break;
 		}
 		return imgView;
@@ -981,29 +981,29 @@ public class HotelDetailsFragment extends Fragment implements View.OnClickListen
 		switch (pack_id) {
 		case 1:
 			imgView = ((ImageView) getView().findViewById(
-					R.idHotelDeitalFragment.image3hours));
+					R.id.HotelDeitalFragment_image3hours));
 			tvPackPrice = (TextView) getView().findViewById(
-					R.idHotelDeitalFragment.price3hours);
+					R.id.HotelDeitalFragment_price3hours);
 			container = (RelativeLayout) getView().findViewById(
-					R.idHotelDeitalFragment.container3hours);
+					R.id.HotelDeitalFragment_container3hours);
 			resId = R.drawable.off3;
 			break;
 		case 2:
 			imgView = ((ImageView) getView().findViewById(
-					R.idHotelDeitalFragment.image6hours));
+					R.id.HotelDeitalFragment_image6hours));
 			tvPackPrice = (TextView) getView().findViewById(
-					R.idHotelDeitalFragment.price6hours);
+					R.id.HotelDeitalFragment_price6hours);
 			container = (RelativeLayout) getView().findViewById(
-					R.idHotelDeitalFragment.container6hours);
+					R.id.HotelDeitalFragment_container6hours);
 			resId = R.drawable.off6;
 			break;
 		case 3:
 			imgView = ((ImageView) getView().findViewById(
-					R.idHotelDeitalFragment.image12hours));
+					R.id.HotelDeitalFragment_image12hours));
 			tvPackPrice = (TextView) getView().findViewById(
-					R.idHotelDeitalFragment.price12hours);
+					R.id.HotelDeitalFragment_price12hours);
 			container = (RelativeLayout) getView().findViewById(
-					R.idHotelDeitalFragment.container12hours);
+					R.id.HotelDeitalFragment_container12hours);
 			resId = R.drawable.off12;
 			break;
 		}
@@ -1031,10 +1031,10 @@ public class HotelDetailsFragment extends Fragment implements View.OnClickListen
 		final Dialog dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.error_dialog);
-		TextView text = (TextView) dialog.findViewById(R.idErrorDialog.text);
+		TextView text = (TextView) dialog.findViewById(R.id.ErrorDialog_text);
 		text.setText(message);
 		Button dialogButton = (Button) dialog
-				.findViewById(R.idErrorDialog.btnOk);
+				.findViewById(R.id.ErrorDialog_btnOk);
 		dialogButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -137,7 +137,7 @@ public class HotelListFragment extends Fragment implements
 		super.onActivityCreated(savedInstanceState);
 
 		// Tabs that were left hidden by the details screen are shown again without an animation.
-		if (getActivity().findViewById(R.id.tabs_layout).getVisibility() == View.GONE) {
+		if (getActivity().findViewById(R.id.TabsActivity_tabs_layout).getVisibility() == View.GONE) {
 			GuiUtil.showTabsAnimationWithoutAnimation(getActivity());
 		}
 
@@ -382,7 +382,7 @@ public class HotelListFragment extends Fragment implements
 	}
 
 	/**
-	 * Hides the tabs before attaching the details fragment into R.id.fragment.
+	 * Hides the tabs before attaching the details fragment into R.id.TabsActivity_fragment.
 	 */
 	private void showHotelDetailsFragment(HotelData hotelData) {
 		HotelDetailsFragment hotelDetailsFragment = new HotelDetailsFragment();
@@ -391,7 +391,7 @@ public class HotelListFragment extends Fragment implements
 
 		GuiUtil.hideTabsAnimation(activity);
 
-		GuiUtil.attachFragment(getActivity(), R.id.fragment,
+		GuiUtil.attachFragment(getActivity(), R.id.TabsActivity_fragment,
 			hotelDetailsFragment);
 	}
 

@@ -65,9 +65,9 @@ public class HotelMapFragment extends Fragment implements View.OnClickListener
 		
 		// The views are bound here rather than in onActivityCreated, so they exist before the
 		// footer and the hotel info are filled.
-		tvAddress = (TextView) v.findViewById(R.idHotelMapFragment.address);
-		tvStars = (TextView) v.findViewById(R.idHotelMapFragment.stars);
-		tvHotelName = (TextView) v.findViewById(R.idHotelMapFragment.hotelName);
+		tvAddress = (TextView) v.findViewById(R.id.HotelMapFragment_address);
+		tvStars = (TextView) v.findViewById(R.id.HotelMapFragment_stars);
+		tvHotelName = (TextView) v.findViewById(R.id.HotelMapFragment_hotelName);
 		
 		btnBook = (Button) v.findViewById(R.id.ReservationFooter_btnReserve);
 		
@@ -124,7 +124,7 @@ public class HotelMapFragment extends Fragment implements View.OnClickListener
 		
 		// The map lives in a fragment nested in this fragment's layout, so it is looked up through
 		// the child fragment manager.
-		map = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.idHotelMapFragment.map)).getMap();
+		map = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.HotelMapFragment_map)).getMap();
 		Marker hotel = map.addMarker(new MarkerOptions().position(hotelCoordenate).title(markerTitle).icon(BitmapDescriptorFactory.fromResource(R.drawable.pino)));
 		
 		// Centres the camera on the hotel marker at zoom level 15.
@@ -160,7 +160,7 @@ public class HotelMapFragment extends Fragment implements View.OnClickListener
 		{
 			Fragment aMapFragment = 
 					
-					getFragmentManager().findFragmentById(R.idHotelMapFragment.map);
+					getFragmentManager().findFragmentById(R.id.HotelMapFragment_map);
 			
 			FragmentTransaction aFragmentTransaction = 
 					getChildFragmentManager().beginTransaction();
@@ -180,7 +180,7 @@ public class HotelMapFragment extends Fragment implements View.OnClickListener
 	private void showExtrasFragment()
 	{
 		Fragment extrasFragment = new ExtrasFragment();
-		GuiUtil.attachFragment(this.getActivity(),R.idTabsActivity.fragment,extrasFragment);
+		GuiUtil.attachFragment(this.getActivity(),R.id.TabsActivity_fragment,extrasFragment);
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class HotelMapFragment extends Fragment implements View.OnClickListener
 	private void showCustomerInfoFragment()
 	{
 		Fragment customerInfoFragment = new CustomerInfoFragment();
-		GuiUtil.attachFragment(this.getActivity(),R.idTabsActivity.fragment,customerInfoFragment);
+		GuiUtil.attachFragment(this.getActivity(),R.id.TabsActivity_fragment,customerInfoFragment);
 	}
 	
 	/**

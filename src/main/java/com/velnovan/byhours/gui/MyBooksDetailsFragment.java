@@ -110,7 +110,7 @@ public class MyBooksDetailsFragment extends Fragment implements OnClickListener,
     	super.onActivityCreated(savedInstanceState);
     	GuiUtil.hideTabsAnimation(getActivity());
     	myBook = HotelDataController.getInstance(getActivity()).getSelectedMyBook();
-    	((TextView)getView().findViewById(R.idMyBookDetailsFragment.localizer)).setText(myBook.getReference());
+    	((TextView)getView().findViewById(R.id.MyBookDetailsFragment_localizer)).setText(myBook.getReference());
     	
     	initComponents();
     	fillHotelInfo();
@@ -120,7 +120,7 @@ public class MyBooksDetailsFragment extends Fragment implements OnClickListener,
     	if(hasExtras()) {
     		fillExtrasInfo();
     	} else {
-    		getView().findViewById(R.idMyBookDetailsFragment.extrasContainer).setVisibility(View.GONE);
+    		getView().findViewById(R.id.MyBookDetailsFragment_extrasContainer).setVisibility(View.GONE);
     	}
     	fillFooterInfo();
     	loadHotelImage();
@@ -131,7 +131,7 @@ public class MyBooksDetailsFragment extends Fragment implements OnClickListener,
 	}
     
 	private void setHotelMarker() {
-		map = ((SupportMapFragment)getChildFragmentManager().findFragmentById(R.idMyBookDetailsFragment.map)).getMap();
+		map = ((SupportMapFragment)getChildFragmentManager().findFragmentById(R.id.MyBookDetailsFragment_map)).getMap();
 		LatLng hotelCoordenate = new LatLng(myBook.getLatitude(), myBook.getLongitude());
 		hotel = map.addMarker(new MarkerOptions()
         .position(hotelCoordenate)
@@ -168,14 +168,14 @@ public class MyBooksDetailsFragment extends Fragment implements OnClickListener,
 	}
 
     private void addExtraItem(ExtraBook current) {
-    	LinearLayout container = (LinearLayout) getView().findViewById(R.idMyBookDetailsFragment.extras);
+    	LinearLayout container = (LinearLayout) getView().findViewById(R.id.MyBookDetailsFragment_extras);
     	
         View extraItem = ((LayoutInflater) getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.extra_item_my_books, null);
 
-        TextView name = (TextView) extraItem.findViewById(R.idExtraItem.name);
+        TextView name = (TextView) extraItem.findViewById(R.id.ExtraItem_name);
         name.setText(current.getName());
         
-        TextView quantity = (TextView) extraItem.findViewById(R.idExtraItem.quantity);
+        TextView quantity = (TextView) extraItem.findViewById(R.id.ExtraItem_quantity);
         // Pads single values to two digits: 3 shows as "03", 12 as "12". Values of 9 or less,
         // including negatives, get a leading zero, so -1 shows as "0-1".
         if(current.getCantidad()<=9) {        	
@@ -184,7 +184,7 @@ public class MyBooksDetailsFragment extends Fragment implements OnClickListener,
         	quantity.setText(""+current.getCantidad());
         }
         
-        ImageView image = (ImageView) extraItem.findViewById(R.idExtraItem.image);
+        ImageView image = (ImageView) extraItem.findViewById(R.id.ExtraItem_image);
         image.setImageResource(GuiUtil.getExtraResourceIdByExtraId(current.getGlobal_extra_id()));
         
         // Index 0 puts each new extra at the top, so extras appear in reverse order of
@@ -212,33 +212,33 @@ public class MyBooksDetailsFragment extends Fragment implements OnClickListener,
 	}
 	
 	private void initComponents() {
-		hotelImage = (ImageView) getView().findViewById(R.idMyBookDetailsFragment.image);
+		hotelImage = (ImageView) getView().findViewById(R.id.MyBookDetailsFragment_image);
 		
-		btnMap = (CheckBox) getView().findViewById(R.idMyBookDetailsFragment.btnMap);
+		btnMap = (CheckBox) getView().findViewById(R.id.MyBookDetailsFragment_btnMap);
 		btnMap.setOnCheckedChangeListener(MyBooksDetailsFragment.this);
 		
-		btnCancelBook = (Button) getView().findViewById(R.idMyBookDetailsFragment.btnCancelBook);
+		btnCancelBook = (Button) getView().findViewById(R.id.MyBookDetailsFragment_btnCancelBook);
 		btnCancelBook.setOnClickListener(MyBooksDetailsFragment.this);
 		
-		btnConfirmCancel = (Button) getView().findViewById(R.idMyBookDetailsFragment.btnConfirmCancelBook);
+		btnConfirmCancel = (Button) getView().findViewById(R.id.MyBookDetailsFragment_btnConfirmCancelBook);
 		btnConfirmCancel.setOnClickListener(MyBooksDetailsFragment.this);
 		
-		btnBack = (Button) getView().findViewById(R.idMyBookDetailsFragment.btnBack);
+		btnBack = (Button) getView().findViewById(R.id.MyBookDetailsFragment_btnBack);
 		btnBack.setOnClickListener(MyBooksDetailsFragment.this);
 		
-		tvStars = (TextView) getView().findViewById(R.idMyBookDetailsFragment.stars);
-		tvAddress = (TextView) getView().findViewById(R.idMyBookDetailsFragment.address);
-		tvHotelName = (TextView) getView().findViewById(R.idMyBookDetailsFragment.hotelName);
-		tvPrice = (TextView) getView().findViewById(R.idMyBookDetailsFragment.txt_price);  
-		tvHours = (TextView) getView().findViewById(R.idMyBookDetailsFragment.txt_hours);  
-		tvEntryTime = (TextView) getView().findViewById(R.idMyBookDetailsFragment.txt_entry_time);
-		tvMonth = (TextView) getView().findViewById(R.idMyBookDetailsFragment.txt_month);
-		tvDayOfMonth = (TextView) getView().findViewById(R.idMyBookDetailsFragment.txt_day);
-		tvWeekDay = (TextView) getView().findViewById(R.idMyBookDetailsFragment.txt_week_day);
-		tvRoomName = (TextView) getView().findViewById(R.idMyBookDetailsFragment.roomTypeName);
-		tvCancelationReference = (TextView) getView().findViewById(R.idMyBookDetailsFragment.txt_cancel_reference);
+		tvStars = (TextView) getView().findViewById(R.id.MyBookDetailsFragment_stars);
+		tvAddress = (TextView) getView().findViewById(R.id.MyBookDetailsFragment_address);
+		tvHotelName = (TextView) getView().findViewById(R.id.MyBookDetailsFragment_hotelName);
+		tvPrice = (TextView) getView().findViewById(R.id.MyBookDetailsFragment_txt_price);  
+		tvHours = (TextView) getView().findViewById(R.id.MyBookDetailsFragment_txt_hours);  
+		tvEntryTime = (TextView) getView().findViewById(R.id.MyBookDetailsFragment_txt_entry_time);
+		tvMonth = (TextView) getView().findViewById(R.id.MyBookDetailsFragment_txt_month);
+		tvDayOfMonth = (TextView) getView().findViewById(R.id.MyBookDetailsFragment_txt_day);
+		tvWeekDay = (TextView) getView().findViewById(R.id.MyBookDetailsFragment_txt_week_day);
+		tvRoomName = (TextView) getView().findViewById(R.id.MyBookDetailsFragment_roomTypeName);
+		tvCancelationReference = (TextView) getView().findViewById(R.id.MyBookDetailsFragment_txt_cancel_reference);
 		
-		mapContainer = (LinearLayout) getView().findViewById(R.idMyBookDetailsFragment.map_container);
+		mapContainer = (LinearLayout) getView().findViewById(R.id.MyBookDetailsFragment_map_container);
 		
 		
 	}
@@ -248,13 +248,13 @@ public class MyBooksDetailsFragment extends Fragment implements OnClickListener,
 		switch (view.getId()) {
 		// Cancel Book only opens the confirmation panel; the server request is sent from the
 		// confirm button.
-		case R.idMyBookDetailsFragment.btnCancelBook:
+		case R.id.MyBookDetailsFragment_btnCancelBook:
 			showCancelBookConfirmationDialog();
 			break;
-		case R.idMyBookDetailsFragment.btnConfirmCancelBook:
+		case R.id.MyBookDetailsFragment_btnConfirmCancelBook:
 			new RequestBookCancellingTask().execute();			
 			break;
-		case R.idMyBookDetailsFragment.btnBack:
+		case R.id.MyBookDetailsFragment_btnBack:
 			hideCancelBookConfirmationDialog();
 			break;
 		default:
@@ -264,7 +264,7 @@ public class MyBooksDetailsFragment extends Fragment implements OnClickListener,
 	}
 
 	public void hideCancelBookConfirmationDialog() {
-		final LinearLayout container = (LinearLayout) getView().findViewById(R.idMyBookDetailsFragment.cancel_container);
+		final LinearLayout container = (LinearLayout) getView().findViewById(R.id.MyBookDetailsFragment_cancel_container);
 		Animation slideOut = AnimationUtils.loadAnimation(activity,R.anim.slide_out_to_bot);
 		container.setAnimation(slideOut);
 		container.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class MyBooksDetailsFragment extends Fragment implements OnClickListener,
 			
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				getView().findViewById(R.idMyBookDetailsFragment.dim_bg).setVisibility(View.GONE);		
+				getView().findViewById(R.id.MyBookDetailsFragment_dim_bg).setVisibility(View.GONE);		
 				
 			}
 		});
@@ -295,9 +295,9 @@ public class MyBooksDetailsFragment extends Fragment implements OnClickListener,
 	private void showCancelBookConfirmationDialog() {
 		// The dim background is shown at once here; only hideCancelBookConfirmationDialog hides it
 		// again, at the end of its slide-out.
-		getView().findViewById(R.idMyBookDetailsFragment.dim_bg).setVisibility(View.VISIBLE);
+		getView().findViewById(R.id.MyBookDetailsFragment_dim_bg).setVisibility(View.VISIBLE);
 		
-		final LinearLayout container = (LinearLayout) getView().findViewById(R.idMyBookDetailsFragment.cancel_container);
+		final LinearLayout container = (LinearLayout) getView().findViewById(R.id.MyBookDetailsFragment_cancel_container);
 		Animation slideIn = AnimationUtils.loadAnimation(activity,R.anim.slide_in_from_bot);
 		container.setAnimation(slideIn);
 		container.setVisibility(View.VISIBLE);
@@ -330,9 +330,9 @@ public class MyBooksDetailsFragment extends Fragment implements OnClickListener,
 			break;
 		}
 
-		TextView text = (TextView) dialog.findViewById(R.idBookingCancelDialog.text);
+		TextView text = (TextView) dialog.findViewById(R.id.BookingCancelDialog_text);
 		text.setText(messageText);
-		Button dialogButton = (Button) dialog.findViewById(R.idBookingCancelDialog.btnOk);
+		Button dialogButton = (Button) dialog.findViewById(R.id.BookingCancelDialog_btnOk);
 		
 		// The stored booking is removed as soon as the result dialog is built, before the user
 		// taps OK, and only when the server message maps to case 0.
@@ -440,7 +440,7 @@ public class MyBooksDetailsFragment extends Fragment implements OnClickListener,
 	 * Reports true only while the cancel panel and all its ancestors are visible.
 	 */
 	public boolean isShowingCancelConfirmationDialog() {
-		return getView().findViewById(R.idMyBookDetailsFragment.cancel_container).isShown();
+		return getView().findViewById(R.id.MyBookDetailsFragment_cancel_container).isShown();
 	}
 	
 	
@@ -496,7 +496,7 @@ public class MyBooksDetailsFragment extends Fragment implements OnClickListener,
 		try {  
 			// Removes the child map fragment along with the view so it isn't left in the child
 			// manager when the view is rebuilt; failures are only logged.
-			Fragment fragment = (getChildFragmentManager().findFragmentById(R.idMyBookDetailsFragment.map));
+			Fragment fragment = (getChildFragmentManager().findFragmentById(R.id.MyBookDetailsFragment_map));
 			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 			ft.remove(fragment);
 			ft.commit();

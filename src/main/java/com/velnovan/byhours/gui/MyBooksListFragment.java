@@ -228,7 +228,7 @@ public class MyBooksListFragment extends Fragment implements View.OnClickListene
 			HotelDataController.getInstance(getActivity()).setSelectedMyBook(myBooksPreviousList.get(position));
 		}
 
-		GuiUtil.attachFragment(getActivity(), R.id.fragment, fragment);
+		GuiUtil.attachFragment(getActivity(), R.id.TabsActivity_fragment, fragment);
 		
 	}
 

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 
 import com.velnovan.byhours.R;
 import com.velnovan.byhours.ws.WSController;
-import com.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidFragment;
 
 public class NavigatorFragment extends Fragment {
 

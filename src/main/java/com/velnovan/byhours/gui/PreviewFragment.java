@@ -350,10 +350,10 @@ public class PreviewFragment extends Fragment implements OnClickListener {
 						Context.LAYOUT_INFLATER_SERVICE);
 		View extraItem = inflater.inflate(R.layout.extra_list_item, null);
 
-		TextView name = (TextView) extraItem.findViewById(R.id.name);
+		TextView name = (TextView) extraItem.findViewById(R.id.ExtraListItem_name);
 		name.setText(current.getName());
 
-		TextView quantity = (TextView) extraItem.findViewById(R.id.quantity);
+		TextView quantity = (TextView) extraItem.findViewById(R.id.ExtraListItem_quantity);
 		// Quantities from 0 to 9 are padded to two digits, so 3 shows as "03".
 		if (current.getCantidad() <= 9) {
 			quantity.setText("0" + current.getCantidad());
@@ -361,11 +361,11 @@ public class PreviewFragment extends Fragment implements OnClickListener {
 			quantity.setText("" + current.getCantidad());
 		}
 
-		ImageView image = (ImageView) extraItem.findViewById(R.id.image);
+		ImageView image = (ImageView) extraItem.findViewById(R.id.ExtraListItem_image);
 		image.setImageResource(GuiUtil.getExtraResourceIdByExtraId(current
 				.getGlobal_extra_id()));
 
-		TextView price = (TextView) extraItem.findViewById(R.id.price);
+		TextView price = (TextView) extraItem.findViewById(R.id.ExtraListItem_price);
 		price.setText(current.getTotal_price()
 				+ GuiUtil.normalizeSymbol(HotelDataController.getInstance(
 						activity).getCurrency()));
@@ -400,19 +400,19 @@ public class PreviewFragment extends Fragment implements OnClickListener {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.error_dialog);
 		dialog.getWindow().setBackgroundDrawableResource(R.drawable.rounded_shape);
-		TextView title = (TextView) dialog.findViewById(R.id.title);
+		TextView title = (TextView) dialog.findViewById(R.id.ErrorDialog_title);
 		title.setText("Compartir Reserva");
-		TextView text = (TextView) dialog.findViewById(R.id.text);
+		TextView text = (TextView) dialog.findViewById(R.id.ErrorDialog_text);
 		text.setText(message);
 
-		Button dialogButton = (Button) dialog.findViewById(R.id.btnOk);
+		Button dialogButton = (Button) dialog.findViewById(R.id.ErrorDialog_btnOk);
 		dialogButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 				LocalFragmentManager.getInstance(activity).clearAllStacks();
 				GuiUtil.attachFragmentWithoutSaving(activity,
-						R.id.fragment,
+						R.id.TabsActivity_fragment,
 						new HomeFragment());
 			}
 		});

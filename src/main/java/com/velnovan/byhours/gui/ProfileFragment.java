@@ -16,7 +16,7 @@ import com.velnovan.byhours.gui.utils.GuiUtil;
 import com.emma.android.eMMa;
 
 /**
- * Profile menu. Each row either pushes a fragment into R.id.fragment or opens the walkthrough
+ * Profile menu. Each row either pushes a fragment into R.id.TabsActivity_fragment or opens the walkthrough
  * activity.
  */
 public class ProfileFragment extends Fragment implements OnClickListener {
@@ -72,22 +72,22 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.myBookings:
 			fragment = new MyBooksListFragment();
-			GuiUtil.attachFragment(getActivity(), R.id.fragment, fragment);
+			GuiUtil.attachFragment(getActivity(), R.id.TabsActivity_fragment, fragment);
 			break;
 		case R.id.myData:
 			fragment = new MyDataFragment();
-			GuiUtil.attachFragment(getActivity(), R.id.fragment, fragment);
+			GuiUtil.attachFragment(getActivity(), R.id.TabsActivity_fragment, fragment);
 			break;
 		case R.id.whatIs:
 			startActivity(new Intent(getActivity(), WalkThroughActivity.class));
 			break;
 		case R.id.faq:
 			fragment = newInstance("faq");
-			GuiUtil.attachFragment(getActivity(), R.id.fragment, fragment);
+			GuiUtil.attachFragment(getActivity(), R.id.TabsActivity_fragment, fragment);
 			break;
 		case R.id.help:
 			fragment = newInstance("help");
-			GuiUtil.attachFragment(getActivity(), R.id.fragment, fragment);
+			GuiUtil.attachFragment(getActivity(), R.id.TabsActivity_fragment, fragment);
 			break;
 
 		default:

@@ -97,7 +97,7 @@ public class PromosListFragment extends CustomFragment implements AdapterView.On
 
 		// The list is looked up in the activity, so it must run after the activity has the layout,
 		// which is why it happens here and not in onCreateView.
-		this.promosListView = (ListView) getActivity().findViewById(R.idPromosListFragment.list);
+		this.promosListView = (ListView) getActivity().findViewById(R.id.PromosListFragment_list);
 
 		options = new DisplayImageOptions.Builder().showStubImage(R.drawable.fotocarga).showImageForEmptyUri(R.drawable.fotocarga).showImageOnFail(R.drawable.fotocarga).cacheOnDisc()
 				.displayer(new SimpleBitmapDisplayer()).build();
@@ -120,7 +120,7 @@ public class PromosListFragment extends CustomFragment implements AdapterView.On
 		}
 		HotelDataController.getInstance(activity).setCurrentPromosGroup((GroupPromos) promosData.getGroupsList().get(position));
 		LocalFragmentManager.getInstance(activity).setDetailsOrigin(((GroupPromos) promosData.getGroupsList().get(position)).getApp_promos_name());
-		GuiUtil.attachFragment(getActivity(), R.idTabsActivity.fragment, new PromosSearchFragment());
+		GuiUtil.attachFragment(getActivity(), R.id.TabsActivity_fragment, new PromosSearchFragment());
 	}
 	
 	/**

@@ -30,8 +30,8 @@ import com.velnovan.byhours.model.HotelData;
 import com.velnovan.byhours.model.PackHour;
 import com.velnovan.byhours.model.SearchModel;
 import com.velnovan.byhours.ws.WSControllerClient;
-import com.caldroid.CaldroidFragment;
-import com.caldroid.CaldroidListener;
+import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidListener;
 import com.emma.android.eMMa;
 
 import java.text.ParseException;
@@ -152,13 +152,13 @@ public class PromosSearchFragment extends Fragment implements
 	}
 
 	private void initComponents() {
-		btnCalendar = (Button) getView().findViewById(R.idPromosSearchFragment.imb_calendar);
-		btnTime = (Button) getView().findViewById(R.idPromosSearchFragment.btnTime);
-		btnSearch = (Button) getView().findViewById(R.idPromosSearchFragment.btn_search);
-		weekday = (TextView) getView().findViewById(R.idPromosSearchFragment.weekday);
-		mes = (TextView) getView().findViewById(R.idPromosSearchFragment.month);
-		eventCityView = (TextView) getView().findViewById(R.idPromosSearchFragment.eventCityView);
-		eventLocationView = (TextView) getView().findViewById(R.idPromosSearchFragment.eventLocationView);
+		btnCalendar = (Button) getView().findViewById(R.id.PromosSearchFragment_imb_calendar);
+		btnTime = (Button) getView().findViewById(R.id.PromosSearchFragment_btnTime);
+		btnSearch = (Button) getView().findViewById(R.id.PromosSearchFragment_btn_search);
+		weekday = (TextView) getView().findViewById(R.id.PromosSearchFragment_weekday);
+		mes = (TextView) getView().findViewById(R.id.PromosSearchFragment_month);
+		eventCityView = (TextView) getView().findViewById(R.id.PromosSearchFragment_eventCityView);
+		eventLocationView = (TextView) getView().findViewById(R.id.PromosSearchFragment_eventLocationView);
 		btnTime.setOnClickListener(this);
 		btnSearch.setEnabled(false);
 		btnCalendar.setOnClickListener(this);
@@ -166,9 +166,9 @@ public class PromosSearchFragment extends Fragment implements
 		createEventsHash();
 		initLists();
 
-		ib_3 = (ImageView) getView().findViewById(R.idPromosSearchFragment.imv_three);
-		ib_6 = (ImageView) getView().findViewById(R.idPromosSearchFragment.imv_six);
-		ib_12 = (ImageView) getView().findViewById(R.idPromosSearchFragment.imv_twelve);
+		ib_3 = (ImageView) getView().findViewById(R.id.PromosSearchFragment_imv_three);
+		ib_6 = (ImageView) getView().findViewById(R.id.PromosSearchFragment_imv_six);
+		ib_12 = (ImageView) getView().findViewById(R.id.PromosSearchFragment_imv_twelve);
 	}
 
 	/**
@@ -392,14 +392,14 @@ public class PromosSearchFragment extends Fragment implements
 		bundle.putString("start", start);
 		bundle.putString("end", end);
 		calendarFragment.setArguments(bundle);
-		GuiUtil.attachFragment(getActivity(), R.idTabsActivity.fragment, calendarFragment);
+		GuiUtil.attachFragment(getActivity(), R.id.TabsActivity_fragment, calendarFragment);
 	}
 
 	/**
 	 * Sets the promos name as TextView title
 	 */
 	public void setTitle() {
-		TextView title = (TextView) getView().findViewById(R.idPromosSearchFragment.title);
+		TextView title = (TextView) getView().findViewById(R.id.PromosSearchFragment_title);
 		title.setText(selectedPromosGroup.getApp_promos_name());
 	}
 
@@ -433,15 +433,15 @@ public class PromosSearchFragment extends Fragment implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.idPromosSearchFragment.eventCityView:
+		case R.id.PromosSearchFragment_eventCityView:
 			showEventCityListAlert();
 			break;
 			
-		case R.idPromosSearchFragment.eventLocationView:
+		case R.id.PromosSearchFragment_eventLocationView:
 			showLocationAlertList();
 			break;
 
-		case R.idPromosSearchFragment.imv_three:
+		case R.id.PromosSearchFragment_imv_three:
 			if (!searchFor3Hours) {
 				ib_3.setImageResource(R.drawable.threehon);
 				searchFor3Hours = true;
@@ -453,7 +453,7 @@ public class PromosSearchFragment extends Fragment implements
 			}
 			break;
 
-		case R.idPromosSearchFragment.imv_six:
+		case R.id.PromosSearchFragment_imv_six:
 			if (!searchFor6Hours) {
 				ib_6.setImageResource(R.drawable.sixhon);
 				searchFor6Hours = true;
@@ -465,7 +465,7 @@ public class PromosSearchFragment extends Fragment implements
 			}
 			break;
 
-		case R.idPromosSearchFragment.imv_twelve:
+		case R.id.PromosSearchFragment_imv_twelve:
 			if (!searchFor12Hours) {
 				ib_12.setImageResource(R.drawable.twelvehon);
 				searchFor12Hours = true;
@@ -477,7 +477,7 @@ public class PromosSearchFragment extends Fragment implements
 			}
 			break;
 
-		case R.idPromosSearchFragment.imb_calendar:
+		case R.id.PromosSearchFragment_imb_calendar:
 			if (useIntervals) {
 				try {							
 					// The lock and the flag stop a second tap from opening a second calendar while
@@ -502,11 +502,11 @@ public class PromosSearchFragment extends Fragment implements
 			}
 			break;
 
-		case R.idPromosSearchFragment.btnTime:
+		case R.id.PromosSearchFragment_btnTime:
 			GuiUtil.showTimePicker(activity);
 			break;
 
-		case R.idPromosSearchFragment.btn_search:
+		case R.id.PromosSearchFragment_btn_search:
 			new PromosSearchTask().execute();
 			break;
 		}
@@ -726,7 +726,7 @@ public class PromosSearchFragment extends Fragment implements
 				HotelDataController.getInstance(activity).setHotelDataArrayList(hotelDataList);
 				// The results and search model are stored in the shared controller before the list
 				// fragment is attached, so that fragment reads them from there.
-				GuiUtil.attachFragment((FragmentActivity) activity, R.idTabsActivity.fragment, new HotelListFragment());
+				GuiUtil.attachFragment((FragmentActivity) activity, R.id.TabsActivity_fragment, new HotelListFragment());
 			}
 			super.onPostExecute(result);
 		}

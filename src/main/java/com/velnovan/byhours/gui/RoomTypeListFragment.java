@@ -55,7 +55,7 @@ public class RoomTypeListFragment extends Fragment implements AdapterView.OnItem
         View v = inflater.inflate(R.layout.roomtype_list_fragment,container,false);
 
         // Lookup in the inflated view, so the list is ready before onActivityCreated uses it.
-        roomTypeListView = (ListView) v.findViewById(R.idRoomTypeListFragment.list);
+        roomTypeListView = (ListView) v.findViewById(R.id.RoomTypeListFragment_list);
        
         return v;
 	}
@@ -109,6 +109,6 @@ public class RoomTypeListFragment extends Fragment implements AdapterView.OnItem
 		Fragment fragment = LocalFragmentManager.getInstance(getActivity()).getFragmentStack(-1).pop();
 		fragment.setArguments(bundle);
 		// Attached without saving, so this list is not pushed back onto the stack.
-		GuiUtil.attachFragmentWithoutSaving(getActivity(), R.idTabsActivity.fragment, fragment,true);
+		GuiUtil.attachFragmentWithoutSaving(getActivity(), R.id.TabsActivity_fragment, fragment,true);
 	}
 }

@@ -84,21 +84,21 @@ public class ShareBookFragment extends Fragment implements View.OnClickListener 
 	}
 
 	private void initComponents(View view) {
-		this.imgvWithprice = (ImageView) view.findViewById(R.idShareBookFragment.imv_withPrice);
-		this.imgvWithOutprice = (ImageView) view.findViewById(R.idShareBookFragment.imv_withoutPrice);
+		this.imgvWithprice = (ImageView) view.findViewById(R.id.ShareBookFragment_imv_withPrice);
+		this.imgvWithOutprice = (ImageView) view.findViewById(R.id.ShareBookFragment_imv_withoutPrice);
 
-		this.etxtSender = (EditText) view.findViewById(R.idShareBookFragment.etxt_sender);
-		this.etxtTo = (EditText) view.findViewById(R.idShareBookFragment.etxt_to);
-		this.etxtEmail = (EditText) view.findViewById(R.idShareBookFragment.etxt_email);
-		this.etxtMessage = (EditText) view.findViewById(R.idShareBookFragment.etxt_message);
+		this.etxtSender = (EditText) view.findViewById(R.id.ShareBookFragment_etxt_sender);
+		this.etxtTo = (EditText) view.findViewById(R.id.ShareBookFragment_etxt_to);
+		this.etxtEmail = (EditText) view.findViewById(R.id.ShareBookFragment_etxt_email);
+		this.etxtMessage = (EditText) view.findViewById(R.id.ShareBookFragment_etxt_message);
 
 		this.imgvWithprice.setOnClickListener(this);
 		this.imgvWithOutprice.setOnClickListener(this);
 
-		this.btnSend = (Button) view.findViewById(R.idShareBookFragment.btn_send);
+		this.btnSend = (Button) view.findViewById(R.id.ShareBookFragment_btn_send);
 		this.btnSend.setOnClickListener(this);
 
-		this.btnPreview = (Button) view.findViewById(R.idShareBookFragment.btn_vista);
+		this.btnPreview = (Button) view.findViewById(R.id.ShareBookFragment_btn_vista);
 		this.btnPreview.setOnClickListener(this);
 	}
 
@@ -107,7 +107,7 @@ public class ShareBookFragment extends Fragment implements View.OnClickListener 
 		// The keyboard is hidden on every click, including the checkbox toggles.
 		GuiUtil.hideKeyBoard(getActivity());
 		switch (v.getId()) {
-			case R.idShareBookFragment.imv_withPrice:
+			case R.id.ShareBookFragment_imv_withPrice:
 
 				// Works like a radio pair that can also be cleared: selecting one clears the
 				// other, and tapping the selected one unselects it, leaving both false.
@@ -122,7 +122,7 @@ public class ShareBookFragment extends Fragment implements View.OnClickListener 
 					onPrice = false;
 				}
 				break;
-			case R.idShareBookFragment.imv_withoutPrice:
+			case R.id.ShareBookFragment_imv_withoutPrice:
 
 				if (!onNoPrice) {
 					imgvWithOutprice.setImageResource(R.drawable.boxok);
@@ -134,16 +134,16 @@ public class ShareBookFragment extends Fragment implements View.OnClickListener 
 					onNoPrice = false;
 				}
 				break;
-			case R.idShareBookFragment.btn_vista:
+			case R.id.ShareBookFragment_btn_vista:
 				if (!this.areAnyEmptyFields()) {
 					this.createSharedBook();
 					// The SharedBook is stored on the current reservation first, and the preview
 					// is expected to read it from there.
-					GuiUtil.attachFragment((FragmentActivity) this.activity, R.idTabsActivity.fragment, new PreviewFragment());
+					GuiUtil.attachFragment((FragmentActivity) this.activity, R.id.TabsActivity_fragment, new PreviewFragment());
 				}
 				break;
 
-			case R.idShareBookFragment.btn_send:
+			case R.id.ShareBookFragment_btn_send:
 				if (!this.areAnyEmptyFields()) {
 					this.createSharedBook();
 					new ShareBookTask().execute();

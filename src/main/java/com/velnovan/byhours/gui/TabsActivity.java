@@ -42,7 +42,7 @@ import com.velnovan.byhours.gui.utils.OriginHelper;
 import com.velnovan.byhours.local.HotelDataController;
 import com.velnovan.byhours.local.LocalFragmentManager;
 import com.velnovan.byhours.model.SearchModel;
-import com.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidFragment;
 import com.emma.android.eMMa;
 import com.emma.android.eMMaFragmentWebView;
 import com.emma.android.eMMaNotificationInterface;
@@ -225,7 +225,7 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
 		
 		// Progress Bar
 		
-		progress = (ProgressBar)findViewById(R.id.progress);
+		progress = (ProgressBar)findViewById(R.id.TabsActivity_progress);
 		
 		// Promos View
 		
@@ -297,7 +297,7 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
 	
 	public void checkBackground()
 	{
-		Fragment lastFragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
+		Fragment lastFragment = getSupportFragmentManager().findFragmentById(R.id.TabsActivity_fragment);
 		
 		if ( lastFragment instanceof HomeFragment ) showBackgroundImage(true);
 		else showBackgroundImage(false);
@@ -387,7 +387,7 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
 		Bundle b = new Bundle();
 		b.putInt("hotel-id", hotelID);
 		fragment.setArguments(b);
-		GuiUtil.attachFragment(this, R.id.fragment, fragment);
+		GuiUtil.attachFragment(this, R.id.TabsActivity_fragment, fragment);
 	}
 	
 	/**
@@ -446,7 +446,7 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
 		// branches matters: the drawer, the AroundMe calendar and the tab roots are handled before
 		// the stack.
 		Stack<Fragment> backStack = LocalFragmentManager.getInstance(this).getFragmentStack(-1);
-		Fragment lastFragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
+		Fragment lastFragment = getSupportFragmentManager().findFragmentById(R.id.TabsActivity_fragment);
 		
 		if(mDrawerLayout.isDrawerOpen(mDrawerList)) mDrawerLayout.closeDrawer(mDrawerList);
 		else if (lastFragment instanceof AroundMeFragment && ((AroundMeFragment)lastFragment).isShowingCalendar()) ((AroundMeFragment)lastFragment).hideCalendar();
@@ -472,7 +472,7 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
 			// Once a booking has been confirmed, the next back press from a non-Home screen clears
 			// all stacks and leaves the activity. confirmed is never reset in this class.
 			confirmed=true;
-			GuiUtil.attachFragment(this, R.id.fragment, new HomeFragment());
+			GuiUtil.attachFragment(this, R.id.TabsActivity_fragment, new HomeFragment());
 		} else if ( lastFragment instanceof MyBooksDetailsFragment ) {
 			if ( ((MyBooksDetailsFragment) lastFragment).isShowingCancelConfirmationDialog() ) ((MyBooksDetailsFragment) lastFragment).hideCancelBookConfirmationDialog();
 			else {
@@ -546,7 +546,7 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
 			
 			checkIncomingFragment(fragment);
 
-			int id = R.id.fragment;
+			int id = R.id.TabsActivity_fragment;
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			if(show_animation){
@@ -642,7 +642,7 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
 	 */
 	private void pushLastFragmentIntoStack() {
 		
-		Fragment lastFragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
+		Fragment lastFragment = getSupportFragmentManager().findFragmentById(R.id.TabsActivity_fragment);
 		
 		if(lastFragment != null){
 			
@@ -670,7 +670,7 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
 		// When focus returns, a calendar fragment that is flagged as a dialog has its fragment
 		// marked as no longer showing a dialog.
 		if(hasFocus == true) {
-			Fragment lastFragment = this.getSupportFragmentManager().findFragmentById(R.id.fragment);
+			Fragment lastFragment = this.getSupportFragmentManager().findFragmentById(R.id.TabsActivity_fragment);
 			if ( lastFragment instanceof HomeFragment) {
 				CaldroidFragment caldroidFragment = ((HomeFragment)lastFragment).getDialogCaldroidFragment();
 				if ( caldroidFragment != null && caldroidFragment.getShowsDialog() ) {
@@ -712,7 +712,7 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
 		case R.id.btnFilters: 
 			
 			newFragment = LocalFragmentManager.getInstance(this).getFilterFragmentInstance();
-			GuiUtil.attachFragment(this, R.id.fragment, newFragment);
+			GuiUtil.attachFragment(this, R.id.TabsActivity_fragment, newFragment);
 			
 			return;
 			
@@ -786,11 +786,11 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
 				this.onBackPressed();
 			}
 			
-			Fragment lastFragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
+			Fragment lastFragment = getSupportFragmentManager().findFragmentById(R.id.TabsActivity_fragment);
 			
 			if ( lastFragment instanceof HomeFragment ) {
 				if ( !(newFragment instanceof HomeFragment) ) {
-					GuiUtil.attachFragment(this, R.id.fragment, new HomeFragment());
+					GuiUtil.attachFragment(this, R.id.TabsActivity_fragment, new HomeFragment());
 				}
 
 			} else if ( lastFragment instanceof NavigatorFragment ) {
@@ -968,7 +968,7 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
 		if (requestCode == 1) {
 		     if(resultCode == Activity.RESULT_OK){
 		    	 
-		    	  Fragment lastFragment = this.getSupportFragmentManager().findFragmentById(R.id.fragment);
+		    	  Fragment lastFragment = this.getSupportFragmentManager().findFragmentById(R.id.TabsActivity_fragment);
 		    	  
 		    	  if ( lastFragment instanceof HomeFragment ) {
 		    		  String strEditText = data.getStringExtra("result");
@@ -987,7 +987,7 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
 		if (requestCode == GarantiaTpvFragment.REQUEST_CODE_ZOOZ) {
 			switch (resultCode) {
 			case Activity.RESULT_OK: // Transaction was successful
-				GuiUtil.attachFragment(this, R.id.fragment, new ConfirmationFragment());
+				GuiUtil.attachFragment(this, R.id.TabsActivity_fragment, new ConfirmationFragment());
 				
 				new ZooZResponseTask("OK").execute();
 				
@@ -1118,7 +1118,7 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
         	switch(position) {
         	
         	case 0:
-            	prevFragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
+            	prevFragment = getSupportFragmentManager().findFragmentById(R.id.TabsActivity_fragment);
             	isActualFragmentAMenuItem(prevFragment);
             	
             	// Selecting the screen already shown re-attaches the same instance rather than
@@ -1131,7 +1131,7 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
             	break;
             	
         	case 1:
-        		prevFragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
+        		prevFragment = getSupportFragmentManager().findFragmentById(R.id.TabsActivity_fragment);
             	isActualFragmentAMenuItem(prevFragment);
             	
             	if(prevFragment instanceof MyDataFragment) fragment = prevFragment;
@@ -1141,7 +1141,7 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
             	}
             	break;
             case 2:
-            	prevFragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
+            	prevFragment = getSupportFragmentManager().findFragmentById(R.id.TabsActivity_fragment);
             	isActualFragmentAMenuItem(prevFragment);
             	
             	if(prevFragment instanceof CurrencyListFragment) fragment = prevFragment;
@@ -1154,7 +1154,7 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
             	startActivity(new Intent(activity, WalkThroughActivity.class));
             	break;
             case 4:
-            	prevFragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
+            	prevFragment = getSupportFragmentManager().findFragmentById(R.id.TabsActivity_fragment);
             	isActualFragmentAMenuItem(prevFragment);
             	
             	// The FAQ or help page is reused only when a NavigatorFragment already shows that
@@ -1165,7 +1165,7 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
             	} else fragment = prevFragment;
             	break;      
             case 5:
-            	prevFragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
+            	prevFragment = getSupportFragmentManager().findFragmentById(R.id.TabsActivity_fragment);
             	isActualFragmentAMenuItem(prevFragment);
             	
             	if (!(prevFragment instanceof NavigatorFragment) || !((NavigatorFragment)prevFragment).getPageType().contains(getString(R.string.help_page))) {

@@ -27,8 +27,8 @@ public class WalkThroughActivity extends FragmentActivity implements Runnable{
 	    
         setContentView(R.layout.walk_through_activity);
         
-        ViewPager pager = (ViewPager) findViewById(R.idWalkThroughActivity.pager);
-        CirclePageIndicator mIndicator = (CirclePageIndicator) findViewById(R.idWalkThroughActivity.indicator);
+        ViewPager pager = (ViewPager) findViewById(R.id.WalkThroughActivity_pager);
+        CirclePageIndicator mIndicator = (CirclePageIndicator) findViewById(R.id.WalkThroughActivity_indicator);
         
         pager.setAdapter(new MyAdapter(getSupportFragmentManager(), this));
         pager.setCurrentItem(0);
@@ -46,7 +46,7 @@ public class WalkThroughActivity extends FragmentActivity implements Runnable{
         	editor.commit();
         }
         
-        Button btnClose = (Button) findViewById(R.idWalkThroughActivity.btnClose);
+        Button btnClose = (Button) findViewById(R.id.WalkThroughActivity_btnClose);
         
         btnClose.setOnClickListener(new View.OnClickListener() {
 			

@@ -127,7 +127,7 @@ public class GuiUtil {
 		FragmentManager fragmentManager = activity.getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		Fragment lastFragment = activity.getSupportFragmentManager().findFragmentById(
-				R.idTabsActivity.fragment);
+				R.id.TabsActivity_fragment);
 		if (lastFragment != null && lastFragment instanceof FiltersFragment) {
 			fragmentTransaction.setCustomAnimations(R.anim.fragment_left_in_animation,
 					R.anim.fragment_right_out_animation);
@@ -213,7 +213,7 @@ public class GuiUtil {
 
 		// On the first attach the container is empty, so null is pushed.
 		Fragment lastFragment = activity.getSupportFragmentManager().findFragmentById(
-				R.idTabsActivity.fragment);
+				R.id.TabsActivity_fragment);
 		fragmentStack.push(lastFragment);
 		return true;
 	}
@@ -292,9 +292,9 @@ public class GuiUtil {
 	}
 
 	public static void hideTabsAnimation(final Activity activity) {
-		final RelativeLayout tabsBar = (RelativeLayout) activity.findViewById(R.idTabsActivity.tabs_layout);
+		final RelativeLayout tabsBar = (RelativeLayout) activity.findViewById(R.id.TabsActivity_tabs_layout);
 		if (tabsBar.isShown()) {
-			final FrameLayout fragment = (FrameLayout) activity.findViewById(R.idTabsActivity.fragment);
+			final FrameLayout fragment = (FrameLayout) activity.findViewById(R.id.TabsActivity_fragment);
 			final Animation slideUpIn = AnimationUtils.loadAnimation(activity, R.anim.slide_out);
 			final Animation slideFragment = AnimationUtils.loadAnimation(activity,
 					android.R.anim.fade_in);
@@ -326,19 +326,19 @@ public class GuiUtil {
 	}
 
 	public static void hideTabsAnimationWithoutAnimation(final Activity activity) {
-		final RelativeLayout tabsBar = (RelativeLayout) activity.findViewById(R.idTabsActivity.tabs_layout);
+		final RelativeLayout tabsBar = (RelativeLayout) activity.findViewById(R.id.TabsActivity_tabs_layout);
 		if (tabsBar.isShown()) {
 			tabsBar.setVisibility(View.GONE);
 		}
 	}
 
 	public static void showTabsAnimationWithoutAnimation(final Activity activity) {
-		activity.findViewById(R.idTabsActivity.tabs_layout).setVisibility(View.VISIBLE);
+		activity.findViewById(R.id.TabsActivity_tabs_layout).setVisibility(View.VISIBLE);
 	}
 
 	public static void showTabsAnimation(final Activity activity) {
-		final FrameLayout fragment = (FrameLayout) activity.findViewById(R.idTabsActivity.fragment);
-		final RelativeLayout tabsBar = (RelativeLayout) activity.findViewById(R.idTabsActivity.tabs_layout);
+		final FrameLayout fragment = (FrameLayout) activity.findViewById(R.id.TabsActivity_fragment);
+		final RelativeLayout tabsBar = (RelativeLayout) activity.findViewById(R.id.TabsActivity_tabs_layout);
 		if (!tabsBar.isShown()) {
 			final Animation slideIn = AnimationUtils.loadAnimation(activity,
 					R.anim.slide_in_from_top);
@@ -803,16 +803,16 @@ public class GuiUtil {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.error_dialog);
 		dialog.getWindow().setBackgroundDrawableResource(R.drawable.rounded_shape);
-		TextView text = (TextView) dialog.findViewById(R.idErrorDialog.text);
+		TextView text = (TextView) dialog.findViewById(R.id.ErrorDialog_text);
 		text.setText(message);
-		Button dialogButton = (Button) dialog.findViewById(R.idErrorDialog.btnOk);
+		Button dialogButton = (Button) dialog.findViewById(R.id.ErrorDialog_btnOk);
 		dialogButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 				if (callOnBackPressed) {
 					Fragment fragment = activity.getSupportFragmentManager().findFragmentById(
-							R.idTabsActivity.fragment);
+							R.id.TabsActivity_fragment);
 					LocalFragmentManager.getInstance(activity).removeFromStack(fragment);
 					activity.onBackPressed();
 				}
@@ -831,18 +831,18 @@ public class GuiUtil {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.error_dialog);
 		dialog.getWindow().setBackgroundDrawableResource(R.drawable.rounded_shape);
-		TextView text = (TextView) dialog.findViewById(R.idErrorDialog.text);
+		TextView text = (TextView) dialog.findViewById(R.id.ErrorDialog_text);
 		text.setText(message);
-		TextView tvTitle = (TextView) dialog.findViewById(R.idErrorDialog.title);
+		TextView tvTitle = (TextView) dialog.findViewById(R.id.ErrorDialog_title);
 		tvTitle.setText(title);
-		Button dialogButton = (Button) dialog.findViewById(R.idErrorDialog.btnOk);
+		Button dialogButton = (Button) dialog.findViewById(R.id.ErrorDialog_btnOk);
 		dialogButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 				if (callOnBackPressed) {
 					Fragment fragment = activity.getSupportFragmentManager().findFragmentById(
-							R.idTabsActivity.fragment);
+							R.id.TabsActivity_fragment);
 					LocalFragmentManager.getInstance(activity).removeFromStack(fragment);
 					activity.onBackPressed();
 				}
@@ -861,18 +861,18 @@ public class GuiUtil {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.error_dialog);
 		dialog.getWindow().setBackgroundDrawableResource(R.drawable.rounded_shape);
-		TextView text = (TextView) dialog.findViewById(R.idErrorDialog.text);
+		TextView text = (TextView) dialog.findViewById(R.id.ErrorDialog_text);
 		text.setText(message);
-		TextView tvTitle = (TextView) dialog.findViewById(R.idErrorDialog.title);
+		TextView tvTitle = (TextView) dialog.findViewById(R.id.ErrorDialog_title);
 		tvTitle.setText(title);
-		Button dialogButton = (Button) dialog.findViewById(R.idErrorDialog.btnOk);
+		Button dialogButton = (Button) dialog.findViewById(R.id.ErrorDialog_btnOk);
 		dialogButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 				if (callOnBackPressed) {
 					Fragment fragment = activity.getSupportFragmentManager().findFragmentById(
-							R.idTabsActivity.fragment);
+							R.id.TabsActivity_fragment);
 					LocalFragmentManager.getInstance(activity).removeFromStack(fragment);
 					activity.onBackPressed();
 				}
