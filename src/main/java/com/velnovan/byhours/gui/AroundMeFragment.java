@@ -273,7 +273,7 @@ public class AroundMeFragment extends Fragment implements GoogleMap.OnCameraChan
 	    tabsActivity = (TabsActivity) getActivity();
 	    tabsActivity.checkBackground();
 	    mapWrapper = (TouchableWrapper) getView().findViewById(R.id.AroundMe_mapWrapper);
-	    map = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.AroundMe_map)).getMap();
+	    map = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.AroundMe_map)).getMap();
         if (map != null)
         	setupMap();
 
@@ -427,9 +427,8 @@ public class AroundMeFragment extends Fragment implements GoogleMap.OnCameraChan
     public double distanceBetweenTwoPoints(LatLng StartP, LatLng EndP) {
         float[] results = new float[3];
         Location.distanceBetween(StartP.latitude, StartP.longitude, EndP.latitude, EndP.longitude, results);
-        // Returns the distance in metres modulo 1000. For example, 2300 m gives 300 and 999 m
-        // gives 999.
-        return results[0] % 1000;
+        // Returns the distance in metres, the radius that retrieveHotelsMarkers takes.
+        return results[0];
     }
     
 	@Override
@@ -480,7 +479,7 @@ public class AroundMeFragment extends Fragment implements GoogleMap.OnCameraChan
 		savedCameraPosition = map.getCameraPosition();
 		try {
 			Fragment fragment = (getFragmentManager().findFragmentById(R.id.AroundMe_map));
-			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			ft.remove(fragment);
 			ft.commit();
 		} catch (Exception e) {

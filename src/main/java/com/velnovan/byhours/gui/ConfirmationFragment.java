@@ -135,6 +135,8 @@ public class ConfirmationFragment extends Fragment implements View.OnClickListen
 
 		if (hasExtras()) addExtrasViews(bookingConfirmation.getExtraBookList());
 		else hideExtrasList();
+		// The myBook null check stops a second entry from being written for this fragment instance.
+		if (myBook == null) saveBook();
 		fillHotelInfo();
 		fillCustomerInfo();
 		fillBookInfo();
@@ -144,10 +146,6 @@ public class ConfirmationFragment extends Fragment implements View.OnClickListen
 
 	private void hideExtrasList() {
 		getView().findViewById(R.id.ConfirmationFragment_extrasContainer).setVisibility(View.GONE);
-		// The booking is saved to preferences only from here, so only when the confirmation has no
-		// extras. The myBook null check stops a second entry from being written for this fragment
-		// instance.
-		if (myBook == null) saveBook();
 	}
 
 	private boolean hasExtras() {

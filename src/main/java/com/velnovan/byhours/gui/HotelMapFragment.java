@@ -124,7 +124,7 @@ public class HotelMapFragment extends Fragment implements View.OnClickListener
 		
 		// The map lives in a fragment nested in this fragment's layout, so it is looked up through
 		// the child fragment manager.
-		map = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.HotelMapFragment_map)).getMap();
+		map = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.HotelMapFragment_map)).getMap();
 		Marker hotel = map.addMarker(new MarkerOptions().position(hotelCoordenate).title(markerTitle).icon(BitmapDescriptorFactory.fromResource(R.drawable.pino)));
 		
 		// Centres the camera on the hotel marker at zoom level 15.
@@ -163,7 +163,7 @@ public class HotelMapFragment extends Fragment implements View.OnClickListener
 					getFragmentManager().findFragmentById(R.id.HotelMapFragment_map);
 			
 			FragmentTransaction aFragmentTransaction = 
-					getChildFragmentManager().beginTransaction();
+					getFragmentManager().beginTransaction();
 			
 			aFragmentTransaction.remove(aMapFragment);
 			aFragmentTransaction.commit();

@@ -131,7 +131,7 @@ public class MyBooksDetailsFragment extends Fragment implements OnClickListener,
 	}
     
 	private void setHotelMarker() {
-		map = ((SupportMapFragment)getChildFragmentManager().findFragmentById(R.id.MyBookDetailsFragment_map)).getMap();
+		map = ((SupportMapFragment)getFragmentManager().findFragmentById(R.id.MyBookDetailsFragment_map)).getMap();
 		LatLng hotelCoordenate = new LatLng(myBook.getLatitude(), myBook.getLongitude());
 		hotel = map.addMarker(new MarkerOptions()
         .position(hotelCoordenate)
@@ -494,10 +494,10 @@ public class MyBooksDetailsFragment extends Fragment implements OnClickListener,
 		
 		
 		try {  
-			// Removes the child map fragment along with the view so it isn't left in the child
+			// Removes the map fragment along with the view so it isn't left in the fragment
 			// manager when the view is rebuilt; failures are only logged.
-			Fragment fragment = (getChildFragmentManager().findFragmentById(R.id.MyBookDetailsFragment_map));
-			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+			Fragment fragment = (getFragmentManager().findFragmentById(R.id.MyBookDetailsFragment_map));
+			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			ft.remove(fragment);
 			ft.commit();
 		} catch (Exception e) { 

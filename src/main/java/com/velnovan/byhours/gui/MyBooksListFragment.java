@@ -216,7 +216,7 @@ public class MyBooksListFragment extends Fragment implements View.OnClickListene
 		TabsActivity tabsActivity = (TabsActivity) getActivity();
 		tabsActivity.checkIncomingFragment(fragment);
 		Bundle bundle = new Bundle();
-		bundle.putInt("position", position);
+		bundle.putInt("position", getIndexOfBooking(isPresentSelected ? myBooksPresentList.get(position) : myBooksPreviousList.get(position)));
 		fragment.setArguments(bundle);
 
 		

@@ -31,6 +31,7 @@ public class WSControllerClient {
 	private static API currentAPI=null;
 
 	public static void init(API api) {
+		currentAPI = api;
 		if(mInstance==null){
 			mInstance = new WSController(); 
 		}
