@@ -71,7 +71,7 @@ public class BaseRequest {
                     // A missing READ_PHONE_STATE permission marks the checkout to exit; the
                     // context must be a CheckoutActivity here.
                     put("FORCE_EXIT", true);
-                    ((CheckoutActivity) context).showError(LocalizedStrings.get(R$string.missing_permission) + "READ_PHONE_STATE" + LocalizedStrings.get(R$string.missing_premission_instructions));
+                    ((CheckoutActivity) context).showError(LocalizedStrings.get(R.string.missing_permission) + "READ_PHONE_STATE" + LocalizedStrings.get(R.string.missing_premission_instructions));
                 }
             }
             // Falls back from device id to ANDROID_ID to a stored id, skipping empty or shared
@@ -170,6 +170,21 @@ public class BaseRequest {
         this.values.put(str, obj);
     }
 
+    public final void putString(String str, String value) {
+        put(str, value);
+    }
+
+    public final void setPaymentResult(PaymentResult paymentResult) {
+        put("PAYMENT_RESULT", paymentResult);
+    }
+
+    /**
+     * The payer's open session with the server (saved fund sources), or null for a new payer.
+     */
+    public final Object getPaymentSession() {
+        return get("PAYMENT_SESSION");
+    }
+
     public final Object remove(String str) {
         return this.values.remove(str);
     }
@@ -223,7 +238,7 @@ public class BaseRequest {
         Intent intent = new Intent();
         // A fund source must have been selected before finish, or the casts and calls below fail.
         FundSource fundSource = (FundSource) get("SELECTED_FUND_SOURCE");
-        String type = fundSource.getType();
+        String type = fundSource.getType().name();
         intent.putExtra("com.elnerio.android.lib.ZOOZ_FUND_SOURCE_TYPE", type);
         String lastFourDigits = fundSource.getLastFourDigits();
         // Non-card sources send their type in place of last four digits.

@@ -1,0 +1,6 @@
+package com.elnerio.android.lib.model;
+
+public enum FundSourceStatus {
+    PENDING,
+    APPROVED
+}

@@ -1,0 +1,6 @@
+package com.elnerio.android.lib.model.enums;
+
+public enum PaymentStatus {
+    Succeed,
+    Pending
+}

@@ -1,0 +1,115 @@
+package com.velnovan.byhours;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import java.time.Duration;
+import java.time.Instant;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandIn;
+
+/**
+ * Drives the app as Android would: starts the manifest's launcher activity, follows the activities
+ * it starts, and runs the main looper while background work (Volley, AsyncTask, image loading)
+ * answers from the stand-in server.
+ */
+public final class AppDriver {
+
+	private AppDriver() {
+	}
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * Starts the stand-in server (once per JVM), sets the device clock to today (Robolectric's starts
+	 * in 1970) and marks the walkthrough as seen or not.
+	 */
+	public static void prepare(boolean firstLaunch) {
+		StandIn.start();
+		SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+		PreferenceManager.getDefaultSharedPreferences(context()).edit()
+				.putBoolean("isFirstTime", firstLaunch).commit();
+	}
+
+	/** Starts the launcher activity and returns the activity the splash opens after its delay. */
+	public static Activity launch() {
+		Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+		assertNotNull("no launcher activity in the manifest", launcher);
+		Activity splash = start(launcher);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		return follow(splash);
+	}
+
+	/** Starts the activity an intent names, as the system would. */
+	public static Activity start(Intent intent) {
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Starts the activity that the given one asked for last. */
+	public static Activity follow(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull(from.getClass().getSimpleName() + " started no activity", next);
+		return start(next);
+	}
+
+	/** Opens the app on its home tab (walkthrough already seen). */
+	public static FragmentActivity openTabs() {
+		prepare(false);
+		FragmentActivity tabs = (FragmentActivity) launch();
+		waitFor("home tab", () -> shown(tabs) != null);
+		return tabs;
+	}
+
+	/** The fragment shown in the tabs' container. */
+	public static Fragment shown(FragmentActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.TabsActivity_fragment);
+	}
+
+	/** Runs the main looper until the condition holds; background threads answer meanwhile. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
