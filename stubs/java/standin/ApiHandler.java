@@ -129,8 +129,12 @@ public class ApiHandler implements HttpHandler {
 			LocalTime time = p.containsKey("hour") ? parseTime(p.get("hour")) : null;
 			if (time == null) {
 				LocalDateTime now = LocalDateTime.now();
-				// With no hour, the next half-hour slot today, or noon on another day.
+				// With no hour, the next half-hour slot (after 23:30 that is tomorrow's midnight), or
+				// noon on another day.
 				time = date.equals(now.toLocalDate()) ? nextSlot(now.toLocalTime()) : LocalTime.NOON;
+				if (date.equals(now.toLocalDate()) && time.isBefore(now.toLocalTime())) {
+					date = date.plusDays(1);
+				}
 			}
 			checkin = LocalDateTime.of(date, time);
 			String list = p.get("packhour");
@@ -507,7 +511,7 @@ public class ApiHandler implements HttpHandler {
 		}
 	}
 
-	/** hotels_nearby.json: every hotel within "distance" metres of lat/long, nearest first. */
+	/** hotels_nearby.json: every hotel within "distance" km of lat/long, nearest first. */
 	private JsonObject nearby(Map<String, String> p) {
 		try {
 			Query q = new Query(p);
@@ -515,8 +519,8 @@ public class ApiHandler implements HttpHandler {
 			List<JsonObject> found = new ArrayList<JsonObject>();
 			List<Double> distances = new ArrayList<Double>();
 			if (p.containsKey("lat") && p.containsKey("long")) {
-				double metres = p.containsKey("distance") ? Double.parseDouble(p.get("distance")) : 10000;
-				near(Double.parseDouble(p.get("lat")), Double.parseDouble(p.get("long")), metres / 1000, q,
+				double km = p.containsKey("distance") ? Double.parseDouble(p.get("distance")) : 10;
+				near(Double.parseDouble(p.get("lat")), Double.parseDouble(p.get("long")), km, q,
 						considered, found, distances, false);
 			}
 			return hotelsAnswer(found, distances, considered, q, p);

@@ -13,6 +13,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.velnovan.byhours.local.FiltersController;
+import com.velnovan.byhours.local.HotelDataController;
+import com.velnovan.byhours.local.LocalFragmentManager;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.function.BooleanSupplier;
@@ -38,10 +43,21 @@ public final class AppDriver {
 
 	/**
 	 * Starts the stand-in server (once per JVM), sets the device clock to today (Robolectric's starts
-	 * in 1970) and marks the walkthrough as seen or not.
+	 * in 1970), marks the walkthrough as seen or not, and starts without the process-wide singletons
+	 * that a new process wouldn't have (currency, last search, screen stacks, filters).
 	 */
 	public static void prepare(boolean firstLaunch) {
 		StandIn.start();
+		try {
+			for (Class<?> type : new Class<?>[] { HotelDataController.class, LocalFragmentManager.class }) {
+				Field instance = type.getDeclaredField("instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		FiltersController.getInstance().reset();
 		SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
 		PreferenceManager.getDefaultSharedPreferences(context()).edit()
 				.putBoolean("isFirstTime", firstLaunch).commit();

@@ -427,8 +427,8 @@ public class AroundMeFragment extends Fragment implements GoogleMap.OnCameraChan
     public double distanceBetweenTwoPoints(LatLng StartP, LatLng EndP) {
         float[] results = new float[3];
         Location.distanceBetween(StartP.latitude, StartP.longitude, EndP.latitude, EndP.longitude, results);
-        // Returns the distance in metres, the radius that retrieveHotelsMarkers takes.
-        return results[0];
+        // Returns the distance in km, the radius that retrieveHotelsMarkers takes.
+        return results[0] / 1000;
     }
     
 	@Override

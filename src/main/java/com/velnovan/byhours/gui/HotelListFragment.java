@@ -703,11 +703,11 @@ public class HotelListFragment extends Fragment implements
 				dialog.dismiss();
 
 				// A new search runs only when the picked time differs from the stored one. The
-				// stored time is written without padding, so 9 and 0 become "9:0".
+				// stored time has an unpadded hour and a two-digit minute, so 9 and 0 become "9:00".
 				if (tPicker.getHour() != hour || tPicker.getMinitue() != minute) {
 					hour = tPicker.getHour();
 					minute = tPicker.getMinitue();
-					searchModel.setTime(hour + ":" + minute);
+					searchModel.setTime(hour + ":" + String.format("%02d", minute));
 					HotelDataController.getInstance(activity)
 						.getCurrentSearchModel()
 						.setTime(searchModel.getTime());

@@ -1032,7 +1032,7 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
 				} else {
 					msg = getResources().getString(R.string.zooz_error);
 				}
-				GuiUtil.showErrorDialog(this, msg, true);
+				GuiUtil.showErrorDialog(this, msg, true).show();
 				break;
 			default:
 				break;

@@ -1,6 +1,8 @@
 package com.velnovan.byhours.model;
 
 import com.velnovan.byhours.gui.utils.GuiUtil;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,6 +105,10 @@ public class HotelsPackHour {
         packhour.setPack_id(packhourid);
         packhour.setMob_price(pack.getString("price"));
         packhour.setPrice(Float.parseFloat(pack.getString("price")));
+        if (pack.has("RestrictedHour")) {
+            packhour.setRestrictedHours(new Gson().<ArrayList<RestrictedHour>>fromJson(pack.getJSONArray("RestrictedHour").toString(),
+                    new TypeToken<ArrayList<RestrictedHour>>() {}.getType()));
+        }
         return packhour;
 
 

@@ -1,7 +1,8 @@
 // Stand-in for the maps API's GoogleMap, in place of the renderer: it keeps the markers, the
 // camera position and the listeners. Camera moves take effect at once and are reported to the
 // camera listener; the visible region is worked out from the camera and the view's size. With
-// the my-location layer on, locations come from the framework's LocationManager.
+// the my-location layer on, locations come from the framework's LocationManager. A user's taps
+// on a marker or its info window come in through clickMarker and clickInfoWindow.
 package com.google.android.gms.maps;
 
 import java.util.ArrayList;
@@ -69,6 +70,7 @@ public class GoogleMap {
     private OnMarkerClickListener onMarkerClickListener;
     private OnMyLocationChangeListener onMyLocationChangeListener;
     private InfoWindowAdapter infoWindowAdapter;
+    private View infoWindow;
 
     private final LocationListener locationListener = new LocationListener() {
         @Override
@@ -88,8 +90,11 @@ public class GoogleMap {
         Marker marker = new Marker(options) {
             @Override
             public void showInfoWindow() {
-                if (infoWindowAdapter != null && infoWindowAdapter.getInfoWindow(this) == null) {
-                    infoWindowAdapter.getInfoContents(this);
+                if (infoWindowAdapter != null) {
+                    infoWindow = infoWindowAdapter.getInfoWindow(this);
+                    if (infoWindow == null) {
+                        infoWindow = infoWindowAdapter.getInfoContents(this);
+                    }
                 }
             }
         };
@@ -99,6 +104,30 @@ public class GoogleMap {
 
     public void clear() {
         markers.clear();
+    }
+
+    /** The markers now on the map. */
+    public List<Marker> getMarkers() {
+        return new ArrayList<Marker>(markers);
+    }
+
+    /** A tap on a marker: its listener, or when that leaves the tap unhandled, the marker's window. */
+    public void clickMarker(Marker marker) {
+        if (onMarkerClickListener == null || !onMarkerClickListener.onMarkerClick(marker)) {
+            marker.showInfoWindow();
+        }
+    }
+
+    /** The view of the info window shown last, as the renderer would draw it. */
+    public View getInfoWindow() {
+        return infoWindow;
+    }
+
+    /** A tap on a marker's open info window. */
+    public void clickInfoWindow(Marker marker) {
+        if (onInfoWindowClickListener != null) {
+            onInfoWindowClickListener.onInfoWindowClick(marker);
+        }
     }
 
     public void moveCamera(CameraUpdate update) {
