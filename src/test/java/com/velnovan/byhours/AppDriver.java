@@ -103,15 +103,18 @@ public final class AppDriver {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.TabsActivity_fragment);
 	}
 
-	/** Runs the main looper until the condition holds; background threads answer meanwhile. */
+	/**
+	 * Runs the main looper until the condition holds; background threads answer meanwhile. The
+	 * deadline is on the host's clock: the device's stands still.
+	 */
 	public static void waitFor(String what, BooleanSupplier condition) {
-		long deadline = System.currentTimeMillis() + 20000;
+		Instant deadline = Instant.now().plusSeconds(20);
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}
-			if (System.currentTimeMillis() > deadline) {
+			if (Instant.now().isAfter(deadline)) {
 				throw new AssertionError("timed out waiting for " + what);
 			}
 			try {
