@@ -16,6 +16,7 @@ import android.view.View;
 import com.velnovan.byhours.local.FiltersController;
 import com.velnovan.byhours.local.HotelDataController;
 import com.velnovan.byhours.local.LocalFragmentManager;
+import com.velnovan.byhours.ws.WSControllerClient;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -44,7 +45,8 @@ public final class AppDriver {
 	/**
 	 * Starts the stand-in server (once per JVM), sets the device clock to today (Robolectric's starts
 	 * in 1970), marks the walkthrough as seen or not, and starts without the process-wide singletons
-	 * that a new process wouldn't have (currency, last search, screen stacks, filters).
+	 * that a new process wouldn't have (currency, last search, screen stacks, filters, web-service
+	 * client).
 	 */
 	public static void prepare(boolean firstLaunch) {
 		StandIn.start();
@@ -53,6 +55,11 @@ public final class AppDriver {
 				Field instance = type.getDeclaredField("instance");
 				instance.setAccessible(true);
 				instance.set(null, null);
+			}
+			for (String name : new String[] { "mInstance", "currentAPI" }) {
+				Field client = WSControllerClient.class.getDeclaredField(name);
+				client.setAccessible(true);
+				client.set(null, null);
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
@@ -68,6 +75,8 @@ public final class AppDriver {
 		Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
 		assertNotNull("no launcher activity in the manifest", launcher);
 		Activity splash = start(launcher);
+		// The splash's version check answers within its three seconds on a device.
+		waitFor("version check", () -> WSControllerClient.getCurrentAPI() != null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		return follow(splash);
 	}
