@@ -1,7 +1,6 @@
 package com.velnovan.byhours;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
@@ -63,7 +62,7 @@ public class AccountJobsTest {
 		tabs.onBackPressed();
 
 		// Hostal Lavapies' 3-hour pack is 19 EUR: 16.34 GBP.
-		AroundMeJobsTest.placeDevice(40.4087, -3.7009);
+		AppDriver.placeDevice(40.4087, -3.7009);
 		AroundMeJobsTest.tapHotel(AroundMeJobsTest.openAroundMe(tabs), "Hostal Lavapies");
 		AroundMeJobsTest.pickDate(tabs, 1);
 		AppDriver.click(tabs, R.id.AroundMe_btn_search);

@@ -2,13 +2,8 @@ package com.velnovan.byhours;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -35,27 +30,12 @@ import hirondelle.date4j.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 15: around me, with the hotels nearby as map markers, the date/time panel and the details. */
 @RunWith(RobolectricTestRunner.class)
 public class AroundMeJobsTest {
-
-	/** Grants the location permission, turns GPS and network location on and places the device. */
-	static void placeDevice(double latitude, double longitude) {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager manager = (LocationManager) AppDriver.context().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setTime(System.currentTimeMillis());
-		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-	}
 
 	/** Opens the around-me tab and returns its map once the markers are on it. */
 	static GoogleMap openAroundMe(FragmentActivity tabs) {
@@ -111,7 +91,7 @@ public class AroundMeJobsTest {
 	@Test
 	public void aroundMeShowsTheHotelsNearbyAndOpensOneFromItsMarker() throws Exception {
 		FragmentActivity tabs = AppDriver.openTabs();
-		placeDevice(40.4150, -3.7040);
+		AppDriver.placeDevice(40.4150, -3.7040);
 		GoogleMap map = openAroundMe(tabs);
 		assertEquals(List.of("Gran Via Suites", "Hostal Lavapies", "Hotel Puerta del Sol"), titles(map));
 		assertEquals(40.4150, map.getCameraPosition().target.latitude, 1e-6);
@@ -129,7 +109,7 @@ public class AroundMeJobsTest {
 	@Test
 	public void movingTheMapFetchesTheHotelsThereAndAPastTimeIsRefused() throws Exception {
 		FragmentActivity tabs = AppDriver.openTabs();
-		placeDevice(40.4150, -3.7040);
+		AppDriver.placeDevice(40.4150, -3.7040);
 		GoogleMap map = openAroundMe(tabs);
 
 		// A finger drags the map to Barcelona and lifts. At zoom 15 the map shows about a kilometre

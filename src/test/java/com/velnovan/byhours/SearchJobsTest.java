@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -79,7 +77,7 @@ public class SearchJobsTest {
 	@Test
 	public void searchHereAndNowListsTheHotelsAroundTheDevice() {
 		FragmentActivity tabs = openHome();
-		placeDevice(40.4170, -3.7036);
+		AppDriver.placeDevice(40.4170, -3.7036);
 
 		AppDriver.click(tabs, R.id.home_imb_aqui);
 		HotelListFragment list = waitShown(tabs, HotelListFragment.class);
@@ -170,7 +168,7 @@ public class SearchJobsTest {
 		AppDriver.click(tabs, R.id.home_imb_aqui);
 		AppDriver.waitFor("gps dialog", () -> tabs.getSupportFragmentManager().findFragmentByTag("enableGpsDialog") != null);
 
-		placeDevice(40.7128, -74.0060);
+		AppDriver.placeDevice(40.7128, -74.0060);
 		AppDriver.click(tabs, R.id.home_imb_aqui);
 		AppDriver.waitFor("no rooms dialog", () -> {
 			Dialog d = ShadowDialog.getLatestDialog();
@@ -268,19 +266,6 @@ public class SearchJobsTest {
 		AppDriver.click(picker, R.id.TimePickerActivity_btnOk);
 		assertTrue(picker.isFinishing());
 		shadowOf(tabs).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
-	/** Grants the location permission and gives the GPS a last known position. */
-	private static void placeDevice(double latitude, double longitude) {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager manager = (LocationManager) AppDriver.context().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setTime(System.currentTimeMillis());
-		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 	}
 
 	// --- what the user sees ---
