@@ -10,6 +10,8 @@ import android.support.v4.view.ViewPager;
 import com.velnovan.byhours.gui.HomeFragment;
 import com.velnovan.byhours.gui.TabsActivity;
 import com.velnovan.byhours.gui.WalkThroughActivity;
+import com.velnovan.byhours.local.HotelDataController;
+import com.velnovan.byhours.ws.WSControllerClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,9 @@ public class StartTest {
 		FragmentActivity tabs = (FragmentActivity) AppDriver.follow(walkthrough);
 		assertTrue(tabs instanceof TabsActivity);
 		AppDriver.waitFor("home tab", () -> AppDriver.shown(tabs) instanceof HomeFragment);
+		// The splash's version check chose the new web-service API; the currency comes from the locale (en-US).
+		assertEquals(WSControllerClient.API.NEW, WSControllerClient.getCurrentAPI());
+		assertEquals("USD", HotelDataController.getInstance(tabs).getCurrency().getCurrencyCode());
 	}
 
 	@Test
