@@ -2,36 +2,29 @@ package com.elnerio.android.lib.util;
 
 import android.content.Context;
 
-import com.elnerio.android.lib.BaseRequest;
-import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.cvvpayment.BasePaymentView;
 import com.elnerio.android.lib.model.FundSource;
-import com.elnerio.android.lib.model.PaymentResult;
 import com.elnerio.android.lib.request.DoPayRequest;
 
 /**
  * Pays inside an open payment session with a fund source the server already holds; the secure
  * call needs the stored symmetric key.
  */
-public class ProcessPaymentTask extends ProgressTask {
-    private final Context context;
+public class ProcessPaymentTask extends PaymentStepTask {
     private final FundSource fundSource;
     private final String trxGuid;
     private final double amount;
     private final String currencyCode;
     private final boolean hasSymmetricKey;
-    private final BasePaymentView view;
 
     public ProcessPaymentTask(Context context, FundSource fundSource, String trxGuid, double amount,
             String currencyCode, boolean hasSymmetricKey, BasePaymentView view) {
-        super(context, ResourceUtils.getString(R.string.connecting));
-        this.context = context;
+        super(context, view);
         this.fundSource = fundSource;
         this.trxGuid = trxGuid;
         this.amount = amount;
         this.currencyCode = currencyCode;
         this.hasSymmetricKey = hasSymmetricKey;
-        this.view = view;
     }
 
     @Override
@@ -40,16 +33,5 @@ public class ProcessPaymentTask extends ProgressTask {
             throw new ApiException("No symmetric key is stored for the payment session.");
         }
         return new DoPayRequest(context, null, amount, currencyCode, fundSource, trxGuid).parseResponse();
-    }
-
-    @Override
-    protected void onFailure() {
-        AppState.getInstance().handleError(this.error.getMessage());
-    }
-
-    @Override
-    protected void onSuccess(Object result) {
-        BaseRequest.getInstance().setPaymentResult((PaymentResult) result);
-        view.goToStep(4);
     }
 }

@@ -2,11 +2,8 @@ package com.elnerio.android.lib.util;
 
 import android.content.Context;
 
-import com.elnerio.android.lib.BaseRequest;
-import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.cvvpayment.BasePaymentView;
 import com.elnerio.android.lib.model.FundSource;
-import com.elnerio.android.lib.model.PaymentResult;
 import com.elnerio.android.lib.request.EWalletOpenPayment;
 import com.elnerio.android.lib.request.EWalletPayment;
 
@@ -15,17 +12,13 @@ import com.elnerio.android.lib.request.EWalletPayment;
  * the key, a new one is added in the same call. Amount, currency and transaction come from the
  * checkout's state.
  */
-public class SubmitFundSourceTask extends ProgressTask {
-    private final Context context;
+public class SubmitFundSourceTask extends PaymentStepTask {
     private final FundSource fundSource;
-    private final BasePaymentView view;
 
     public SubmitFundSourceTask(Context context, FundSource fundSource, String trxGuid, double amount,
             String currencyCode, Object extra, BasePaymentView view) {
-        super(context, ResourceUtils.getString(R.string.connecting));
-        this.context = context;
+        super(context, view);
         this.fundSource = fundSource;
-        this.view = view;
     }
 
     @Override
@@ -35,16 +28,5 @@ public class SubmitFundSourceTask extends ProgressTask {
             return new EWalletOpenPayment(context, fundSource.getType()).processPaymentResponse();
         }
         return new EWalletPayment(context, fundSource.getType()).processPaymentResponse();
-    }
-
-    @Override
-    protected void onFailure() {
-        AppState.getInstance().handleError(this.error.getMessage());
-    }
-
-    @Override
-    protected void onSuccess(Object result) {
-        BaseRequest.getInstance().setPaymentResult((PaymentResult) result);
-        view.goToStep(4);
     }
 }

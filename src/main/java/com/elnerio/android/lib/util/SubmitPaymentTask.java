@@ -3,13 +3,11 @@ package com.elnerio.android.lib.util;
 import android.content.Context;
 
 import com.elnerio.android.lib.BaseRequest;
-import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.cvvpayment.BasePaymentView;
 import com.elnerio.android.lib.model.BankAccount;
 import com.elnerio.android.lib.model.CreditCard;
 import com.elnerio.android.lib.model.FundSource;
 import com.elnerio.android.lib.model.KlarnaFundSource;
-import com.elnerio.android.lib.model.PaymentResult;
 import com.elnerio.android.lib.request.AddUserPaymentOptionPayRequest;
 import com.elnerio.android.lib.request.CreditCardSubscription;
 import com.elnerio.android.lib.request.KlarnaPayRequest;
@@ -22,25 +20,21 @@ import com.elnerio.android.lib.request.UserCreditCardSubscription;
  * subscription). With a symmetric key stored the payer is known and the signed requests go out;
  * without one the payer is added in the same call.
  */
-public class SubmitPaymentTask extends ProgressTask {
-    private final Context context;
+public class SubmitPaymentTask extends PaymentStepTask {
     private final FundSource fundSource;
     private final String trxGuid;
     private final double amount;
     private final String currencyCode;
     private final boolean hasSymmetricKey;
-    private final BasePaymentView view;
 
     public SubmitPaymentTask(Context context, FundSource fundSource, String trxGuid, double amount,
             String currencyCode, boolean hasSymmetricKey, BasePaymentView view, Object extra) {
-        super(context, ResourceUtils.getString(R.string.connecting));
-        this.context = context;
+        super(context, view);
         this.fundSource = fundSource;
         this.trxGuid = trxGuid;
         this.amount = amount;
         this.currencyCode = currencyCode;
         this.hasSymmetricKey = hasSymmetricKey;
-        this.view = view;
     }
 
     @Override
@@ -65,16 +59,5 @@ public class SubmitPaymentTask extends ProgressTask {
             return new KlarnaPayRequest(context, appKey, amount, currencyCode, trxGuid).parseResponse();
         }
         throw new ApiException("Can't pay with fund source " + fundSource.getName() + ".");
-    }
-
-    @Override
-    protected void onFailure() {
-        AppState.getInstance().handleError(this.error.getMessage());
-    }
-
-    @Override
-    protected void onSuccess(Object result) {
-        BaseRequest.getInstance().setPaymentResult((PaymentResult) result);
-        view.goToStep(4);
     }
 }
