@@ -1,6 +1,7 @@
 package com.velnovan.byhours;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,6 +16,10 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+
+import com.roomorama.caldroid.CaldroidFragment;
 
 import com.velnovan.byhours.local.FiltersController;
 import com.velnovan.byhours.local.HotelDataController;
@@ -24,7 +29,10 @@ import com.velnovan.byhours.ws.WSControllerClient;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
+
+import hirondelle.date4j.DateTime;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -115,6 +123,13 @@ public final class AppDriver {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.TabsActivity_fragment);
 	}
 
+	/** Waits until the tabs' container shows a fragment of that type with its view, and returns it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Fragment> T waitShown(FragmentActivity tabs, Class<T> type) {
+		waitFor(type.getSimpleName(), () -> type.isInstance(shown(tabs)) && shown(tabs).getView() != null);
+		return (T) shown(tabs);
+	}
+
 	/**
 	 * Runs the main looper until the condition holds; background threads answer meanwhile. The
 	 * deadline is on the host's clock: the device's stands still.
@@ -156,5 +171,29 @@ public final class AppDriver {
 		assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The row of a list or grid at that position, once laid out: a finger only taps a row on screen. */
+	public static View row(AbsListView list, int position) {
+		waitFor("row " + position, () -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Opens the calendar dialog with its button, turns on to the day's month and taps the day. */
+	public static void pickDate(FragmentActivity tabs, int button, Calendar day) {
+		click(tabs, button);
+		CaldroidFragment calendar = (CaldroidFragment) tabs.getSupportFragmentManager().findFragmentByTag("CALDROID_DIALOG_FRAGMENT");
+		assertNotNull("no calendar dialog", calendar);
+		while (calendar.getYear() * 12 + calendar.getMonth() < day.get(Calendar.YEAR) * 12 + day.get(Calendar.MONTH) + 1) {
+			calendar.getRightArrowButton().performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		int page = calendar.getDateViewPager().getCurrentItem() % CaldroidFragment.NUMBER_OF_PAGES;
+		DateTime wanted = new DateTime(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH), 0, 0, 0, 0);
+		int position = calendar.getDatePagerAdapters().get(page).getDatetimeList().indexOf(wanted);
+		assertTrue(day.getTime() + " not in the calendar", position >= 0);
+		GridView grid = calendar.getFragments().get(page).getGridView();
+		grid.performItemClick(row(grid, position), position, position);
+		waitFor("calendar closed", () -> !calendar.isAdded());
 	}
 }

@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -19,13 +18,11 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.roomorama.caldroid.CaldroidFragment;
 
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.List;
 
-import hirondelle.date4j.DateTime;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,14 +59,7 @@ public class AroundMeJobsTest {
 	static void pickDate(FragmentActivity tabs, int daysAhead) {
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, daysAhead);
-		AppDriver.click(tabs, R.id.AroundMe_imb_calendar);
-		CaldroidFragment calendar = (CaldroidFragment) tabs.getSupportFragmentManager().findFragmentByTag("CALDROID_DIALOG_FRAGMENT");
-		int page = calendar.getDateViewPager().getCurrentItem() % CaldroidFragment.NUMBER_OF_PAGES;
-		GridView grid = calendar.getFragments().get(page).getGridView();
-		DateTime wanted = new DateTime(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DATE), 0, 0, 0, 0);
-		int position = calendar.getDatePagerAdapters().get(page).getDatetimeList().indexOf(wanted);
-		grid.performItemClick(grid.getChildAt(position), position, position);
-		AppDriver.waitFor("calendar closed", () -> !calendar.isAdded());
+		AppDriver.pickDate(tabs, R.id.AroundMe_imb_calendar, day);
 		assertEquals(String.format("%02d", day.get(Calendar.DATE)), MyBooksJobsTest.text(tabs, R.id.AroundMe_imb_calendar));
 	}
 

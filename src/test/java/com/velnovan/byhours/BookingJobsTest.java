@@ -26,7 +26,6 @@ import android.widget.TimePicker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.roomorama.caldroid.CaldroidFragment;
 import com.velnovan.byhours.gui.ConfirmationFragment;
 import com.velnovan.byhours.gui.CustomerInfoFragment;
 import com.velnovan.byhours.gui.ExtrasFragment;
@@ -43,7 +42,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
-import hirondelle.date4j.DateTime;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,7 +144,7 @@ public class BookingJobsTest {
 		waitShown(ExtrasFragment.class);
 		GridView extras = (GridView) tabs.findViewById(R.id.ExtrasFragment_gridview);
 		assertEquals(3, extras.getAdapter().getCount());
-		View breakfast = extras.getChildAt(0);
+		View breakfast = AppDriver.row(extras, 0);
 		float breakfastPrice = price(((TextView) breakfast.findViewById(R.id.ExtrasGridItem_price_txt)).getText().toString());
 		breakfast.findViewById(R.id.ExtrasGridItem_image).performClick();
 		assertEquals(room + breakfastPrice, price(text(R.id.ReservationFooter_txt_price)), 0.01);
@@ -240,26 +238,24 @@ public class BookingJobsTest {
 		}
 	}
 
-	/**
-	 * From the home tab: the destination typed, tomorrow picked on the calendar, 10:00 on the time
-	 * picker, the given pack buttons tapped (3 hours is on at first); one hotel opens its details.
-	 */
+	/** From the home tab: the destination typed, tomorrow picked, one hotel opens its details. */
 	private void search(String destination, int... packTaps) {
 		if (tabs == null) {
 			tabs = AppDriver.openTabs();
 		}
-		AppDriver.waitFor("destinations", () -> tabs.findViewById(R.id.home_btn_search).isEnabled());
-		type(R.id.home_etxt_search, destination);
-
-		AppDriver.click(tabs, R.id.home_imb_calendar);
-		CaldroidFragment calendar = (CaldroidFragment) tabs.getSupportFragmentManager().findFragmentByTag("CALDROID_DIALOG_FRAGMENT");
-		int page = calendar.getDateViewPager().getCurrentItem() % CaldroidFragment.NUMBER_OF_PAGES;
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DATE, 1);
-		int day = calendar.getDatePagerAdapters().get(page).getDatetimeList().indexOf(new DateTime(tomorrow.get(Calendar.YEAR),
-				tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.DAY_OF_MONTH), 0, 0, 0, 0));
-		GridView days = calendar.getFragments().get(page).getGridView();
-		days.performItemClick(days.getChildAt(day), day, day);
+		search(tabs, destination, tomorrow, packTaps);
+	}
+
+	/**
+	 * From the home tab: the destination typed, the day picked on the calendar, 10:00 on the time
+	 * picker, the given pack buttons tapped (3 hours is on at first); one hotel opens its details.
+	 */
+	static void search(FragmentActivity tabs, String destination, Calendar day, int... packTaps) {
+		AppDriver.waitFor("destinations", () -> tabs.findViewById(R.id.home_btn_search).isEnabled());
+		type(tabs, R.id.home_etxt_search, destination);
+		AppDriver.pickDate(tabs, R.id.home_imb_calendar, day);
 
 		AppDriver.click(tabs, R.id.home_imb_clock);
 		ShadowActivity.IntentForResult request = shadowOf(tabs).getNextStartedActivityForResult();
@@ -273,7 +269,7 @@ public class BookingJobsTest {
 			AppDriver.click(tabs, pack);
 		}
 		AppDriver.click(tabs, R.id.home_btn_search);
-		waitShown(HotelDetailsFragment.class);
+		AppDriver.waitShown(tabs, HotelDetailsFragment.class);
 	}
 
 	/** Turns the time dialog's hour drum as a finger would, so its change listener hears it. */
@@ -291,20 +287,28 @@ public class BookingJobsTest {
 	}
 
 	private void fillCustomer(String email) {
-		waitShown(CustomerInfoFragment.class);
-		type(R.id.datos_etxt_name, "Luis");
-		type(R.id.datos_etxt_surname, "Garcia");
-		type(R.id.datos_etxt_mail, email);
-		type(R.id.datos_etxt_cp, "28012");
+		fillCustomer(tabs, email);
+	}
+
+	static void fillCustomer(FragmentActivity tabs, String email) {
+		AppDriver.waitShown(tabs, CustomerInfoFragment.class);
+		type(tabs, R.id.datos_etxt_name, "Luis");
+		type(tabs, R.id.datos_etxt_surname, "Garcia");
+		type(tabs, R.id.datos_etxt_mail, email);
+		type(tabs, R.id.datos_etxt_cp, "28012");
 		AppDriver.click(tabs, R.id.datos_imb_checkterms);
 	}
 
 	private void fillCard(String number) {
-		type(R.id.garantia_etxt_card_name, "Luis Garcia");
-		type(R.id.garantia_etxt_card_number, number);
-		type(R.id.garantia_etxt_exp_month, "12");
-		type(R.id.garantia_etxt_exp_year, String.valueOf(Calendar.getInstance().get(Calendar.YEAR) % 100 + 2));
-		type(R.id.garantia_etxt_card_cvc, "123");
+		fillCard(tabs, number);
+	}
+
+	static void fillCard(FragmentActivity tabs, String number) {
+		type(tabs, R.id.garantia_etxt_card_name, "Luis Garcia");
+		type(tabs, R.id.garantia_etxt_card_number, number);
+		type(tabs, R.id.garantia_etxt_exp_month, "12");
+		type(tabs, R.id.garantia_etxt_exp_year, String.valueOf(Calendar.getInstance().get(Calendar.YEAR) % 100 + 2));
+		type(tabs, R.id.garantia_etxt_card_cvc, "123");
 	}
 
 	/** Opens the promo code dialog of the guarantee screen and sends one code. */
@@ -318,14 +322,19 @@ public class BookingJobsTest {
 
 	/** Waits for the confirmation screen's reference and returns it. */
 	private String confirmed() {
-		waitShown(ConfirmationFragment.class);
+		return confirmed(tabs);
+	}
+
+	static String confirmed(FragmentActivity tabs) {
+		AppDriver.waitShown(tabs, ConfirmationFragment.class);
 		// The screen asks the server for the active booking by its reference; no error follows.
 		Dialog progress = ShadowDialog.getLatestDialog();
 		AppDriver.waitFor("active booking", () -> !progress.isShowing());
 		assertSame(progress, ShadowDialog.getLatestDialog());
 		assertEquals(View.VISIBLE, AppDriver.shown(tabs).getView().getVisibility());
-		assertTrue(text(R.id.ConfirmationFragment_localizador_txt).startsWith("BH"));
-		return text(R.id.ConfirmationFragment_localizador_txt);
+		String reference = MyBooksJobsTest.text(tabs, R.id.ConfirmationFragment_localizador_txt);
+		assertTrue(reference.startsWith("BH"));
+		return reference;
 	}
 
 	/** The bookings the stand-in server keeps. */
@@ -346,10 +355,14 @@ public class BookingJobsTest {
 	}
 
 	private void waitShown(Class<? extends Fragment> type) {
-		AppDriver.waitFor(type.getSimpleName(), () -> type.isInstance(AppDriver.shown(tabs)) && AppDriver.shown(tabs).getView() != null);
+		AppDriver.waitShown(tabs, type);
 	}
 
 	private void type(int id, String text) {
+		type(tabs, id, text);
+	}
+
+	private static void type(FragmentActivity tabs, int id, String text) {
 		((EditText) tabs.findViewById(id)).setText(text);
 	}
 

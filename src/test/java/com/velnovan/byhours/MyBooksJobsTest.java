@@ -5,23 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.velnovan.byhours.gui.ConfirmationFragment;
+import com.velnovan.byhours.gui.CustomerInfoFragment;
+import com.velnovan.byhours.gui.ExtrasFragment;
+import com.velnovan.byhours.gui.GarantiaFragment;
+import com.velnovan.byhours.gui.HomeFragment;
 import com.velnovan.byhours.gui.MyBooksDetailsFragment;
 import com.velnovan.byhours.gui.MyBooksListFragment;
 import com.velnovan.byhours.gui.utils.GuiUtil;
-import com.velnovan.byhours.local.HotelDataController;
-import com.velnovan.byhours.model.Book;
-import com.velnovan.byhours.model.Customer;
-import com.velnovan.byhours.model.HotelData;
 import com.velnovan.byhours.model.MyBook;
-import com.velnovan.byhours.model.SearchModel;
-import com.velnovan.byhours.ws.WSControllerClient;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.Gson;
@@ -45,46 +43,38 @@ import org.robolectric.shadows.ShadowDialog;
 public class MyBooksJobsTest {
 
 	/**
-	 * Books the room for 3 hours at 12:30 so many days ahead through the app's web-service client
-	 * (books.json), then shows the app's confirmation, which stores it into "myBooks" with savedEmail.
+	 * The first day from tomorrow in a month whose short name the home screen writes otherwise in
+	 * English than in Spanish (JAN, APR, AUG, DEC), as the booking stores it.
 	 */
-	static String book(FragmentActivity tabs, int hotelId, int roomId, int days, String savedEmail) throws Exception {
+	static Calendar dayInAnEnglishNamedMonth() {
 		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DATE, days);
-		String date = day.get(Calendar.YEAR) + "-" + (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.DATE);
-		HotelData hotel = WSControllerClient.getHotelDetails(tabs, new SearchModel(hotelId, "12:30", date));
-		Book book = new Book();
-		book.setHotelData(hotel);
-		book.setHotelName(hotel.getHotel().getName());
-		book.setRoomTypeId(roomId);
-		book.setRoomName(hotel.getRoomTypeById(roomId).getName());
-		book.setRooms(1);
-		book.setPrice(GuiUtil.formatPrice(hotel.getRoomTypeById(roomId).getHotelPackHour().get(0).getPrice(), tabs));
-		book.setHours("3h");
-		book.setDuration(3);
-		book.setSelectedDate(date);
-		book.setTimeEntry("12:30");
-		book.setDayOfMonth(String.valueOf(day.get(Calendar.DATE)));
-		book.setDayOfWeek(GuiUtil.numericalWeekDayToSpanish(day.get(Calendar.DAY_OF_WEEK)));
-		book.setMonth(GuiUtil.numericalMonthToSpanish(day.get(Calendar.MONTH)));
-		book.setYear(String.valueOf(day.get(Calendar.YEAR)));
-		Customer customer = new Customer("Ana", "Ruiz", "ana@example.com", "28012", Customer.FEMALE);
-		customer.setCard_number("4111111111111111");
-		customer.setCardName("Ana Ruiz");
-		customer.setCard_exp_month("12");
-		customer.setCard_exp_year(String.valueOf(day.get(Calendar.YEAR) + 2));
-		customer.setCard_cvc("123");
-		book.setCustomer(customer);
-		String reference = WSControllerClient.confirmBooking(tabs, book).getReference();
+		do {
+			day.add(Calendar.DATE, 1);
+		} while (!List.of(Calendar.JANUARY, Calendar.APRIL, Calendar.AUGUST, Calendar.DECEMBER).contains(day.get(Calendar.MONTH)));
+		return day;
+	}
 
-		customer.setEmail(savedEmail);
-		HotelDataController.getInstance(tabs).setCurrentReservation(book);
-		GuiUtil.attachFragment(tabs, R.id.TabsActivity_fragment, new ConfirmationFragment());
-		AppDriver.waitFor("confirmation", () -> AppDriver.shown(tabs) instanceof ConfirmationFragment);
-		Dialog progress = ShadowDialog.getLatestDialog();
-		AppDriver.waitFor("confirmed", () -> !progress.isShowing());
-		assertEquals(reference, text(tabs, R.id.ConfirmationFragment_localizador_txt));
+	/**
+	 * Books the hotel's first room for 3 hours at 10:00 on that day through the screens (search with
+	 * the given pack taps, details, extras, customer info, card guarantee); the confirmation stores
+	 * it into "myBooks".
+	 */
+	static String book(FragmentActivity tabs, String hotel, Calendar day, String email, int... packTaps) {
+		BookingJobsTest.search(tabs, hotel, day, packTaps);
+		AppDriver.click(tabs, R.id.ReservationFooter_btnReserve);
+		AppDriver.waitFor("extras or customer info", () -> AppDriver.shown(tabs) instanceof ExtrasFragment
+				|| AppDriver.shown(tabs) instanceof CustomerInfoFragment);
+		if (AppDriver.shown(tabs) instanceof ExtrasFragment) {
+			AppDriver.click(tabs, R.id.ReservationFooter_btnReserve);
+		}
+		BookingJobsTest.fillCustomer(tabs, email);
+		AppDriver.click(tabs, R.id.ReservationFooter_btnReserve);
+		AppDriver.waitShown(tabs, GarantiaFragment.class);
+		BookingJobsTest.fillCard(tabs, "4111111111111111");
+		AppDriver.click(tabs, R.id.ReservationFooter_btnReserve);
+		String reference = BookingJobsTest.confirmed(tabs);
 		AppDriver.click(tabs, R.id.ConfirmationFragment_btnExit);
+		AppDriver.waitShown(tabs, HomeFragment.class);
 		return reference;
 	}
 
@@ -148,8 +138,9 @@ public class MyBooksJobsTest {
 		PreferenceManager.getDefaultSharedPreferences(tabs).edit().putString("myBooks", "[" + new Gson().toJson(new MyBook(
 				"Thames Side Hotel", "Thames Street 2", "2020-01-10", "10:00", "45", "GBP", "3", "", "BH-OLD", "River view room",
 				1, 51.5055f, -0.0754f, null, "old@example.com", "")) + "]").commit();
-		String first = book(tabs, 3, 31, 1, "ana@example.com");
-		book(tabs, 1, 11, 2, "ana@example.com");
+		String first = book(tabs, "Hostal Lavapies", dayInAnEnglishNamedMonth(), "ana@example.com");
+		// Back home after a booking, no pack is on until the user taps one.
+		book(tabs, "Hotel Puerta del Sol", dayInAnEnglishNamedMonth(), "ana@example.com", R.id.home_imv_three);
 
 		ListView list = openMyBookings(tabs);
 		assertEquals(List.of("Hostal Lavapies", "Hotel Puerta del Sol"), rows(list));
@@ -187,11 +178,11 @@ public class MyBooksJobsTest {
 	@Test
 	public void bookingDetailsShowTheMapAndCancellingRemovesTheBooking() throws Exception {
 		FragmentActivity tabs = AppDriver.openTabs();
-		String reference = book(tabs, 3, 31, 1, "ana@example.com");
+		String reference = book(tabs, "Hostal Lavapies", dayInAnEnglishNamedMonth(), "ana@example.com");
 		Dialog result = openAndCancel(tabs);
 		assertEquals("Hostal Lavapies", text(tabs, R.id.MyBookDetailsFragment_hotelName));
 		assertEquals(reference, text(tabs, R.id.MyBookDetailsFragment_localizer));
-		assertEquals("12:30", text(tabs, R.id.MyBookDetailsFragment_txt_entry_time));
+		assertEquals("10:00", text(tabs, R.id.MyBookDetailsFragment_txt_entry_time));
 		GoogleMap map = ((SupportMapFragment) tabs.getSupportFragmentManager().findFragmentById(R.id.MyBookDetailsFragment_map)).getMap();
 		assertEquals(40.4087, map.getCameraPosition().target.latitude, 0.0001);
 		assertEquals(-3.7009, map.getCameraPosition().target.longitude, 0.0001);
@@ -206,7 +197,10 @@ public class MyBooksJobsTest {
 	@Test
 	public void aCancelWithAnotherEmailIsRefusedAndTheBookingKept() throws Exception {
 		FragmentActivity tabs = AppDriver.openTabs();
-		String reference = book(tabs, 3, 31, 1, "other@example.com");
+		String reference = book(tabs, "Hostal Lavapies", dayInAnEnglishNamedMonth(), "ana@example.com");
+		// Kept on this device under another email than the booking's.
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(tabs);
+		preferences.edit().putString("myBooks", preferences.getString("myBooks", "").replace("ana@example.com", "other@example.com")).commit();
 		Dialog result = openAndCancel(tabs);
 		assertEquals(tabs.getString(R.string.KO_DELETE_BOOK_2), ((TextView) result.findViewById(R.id.BookingCancelDialog_text)).getText().toString());
 		assertEquals("confirmed", serverStatus(reference));

@@ -18,14 +18,12 @@ import android.view.View;
 import android.view.ViewRootImpl;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
-import android.widget.GridView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.roomorama.caldroid.CaldroidFragment;
 import com.velnovan.byhours.gui.FiltersFragment;
 import com.velnovan.byhours.gui.HomeFragment;
 import com.velnovan.byhours.gui.HotelDetailsFragment;
@@ -38,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import hirondelle.date4j.DateTime;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,7 +65,7 @@ public class SearchJobsTest {
 		AppDriver.click(tabs, R.id.home_imv_twelve);
 
 		AppDriver.click(tabs, R.id.home_btn_search);
-		HotelDetailsFragment details = waitShown(tabs, HotelDetailsFragment.class);
+		HotelDetailsFragment details = AppDriver.waitShown(tabs, HotelDetailsFragment.class);
 		AppDriver.waitFor("hotel name", () -> details.getView() != null
 				&& "Hotel Puerta del Sol".equals(text(tabs, R.id.HotelDeitalFragment_hotelName)));
 		assertEquals(1, HotelDataController.getInstance(tabs).getHotelDataArrayList().size());
@@ -80,7 +77,7 @@ public class SearchJobsTest {
 		AppDriver.placeDevice(40.4170, -3.7036);
 
 		AppDriver.click(tabs, R.id.home_imb_aqui);
-		HotelListFragment list = waitShown(tabs, HotelListFragment.class);
+		HotelListFragment list = AppDriver.waitShown(tabs, HotelListFragment.class);
 		// The Madrid hotels within 10 km; Gran Via Suites only while its hours are open.
 		List<String> names = names(list);
 		assertTrue(names.toString(), names.containsAll(List.of("Hotel Puerta del Sol", "Hostal Lavapies")));
@@ -128,11 +125,11 @@ public class SearchJobsTest {
 
 		assertEquals(View.VISIBLE, tabs.findViewById(R.id.btnFilters).getVisibility());
 		AppDriver.click(tabs, R.id.btnFilters);
-		waitShown(tabs, FiltersFragment.class);
+		AppDriver.waitShown(tabs, FiltersFragment.class);
 		((TextView) tabs.findViewById(R.id.filters_etxt_maxprice)).setText("50");
 		AppDriver.click(tabs, R.id.filters_imv_twostar);
 		AppDriver.click(tabs, R.id.filters_btn_filter);
-		HotelListFragment list = waitShown(tabs, HotelListFragment.class);
+		HotelListFragment list = AppDriver.waitShown(tabs, HotelListFragment.class);
 		assertEquals(List.of("Hotel Puerta del Sol"), names(list));
 		assertEquals(3, HotelDataController.getInstance(tabs).getHotelDataArrayList().size());
 	}
@@ -200,7 +197,7 @@ public class SearchJobsTest {
 		pickDate(tabs, 1);
 		pickTime(tabs, 12, 0);
 		AppDriver.click(tabs, R.id.home_btn_search);
-		return waitShown(tabs, HotelListFragment.class);
+		return AppDriver.waitShown(tabs, HotelListFragment.class);
 	}
 
 	private static void type(FragmentActivity tabs, String text) {
@@ -219,7 +216,7 @@ public class SearchJobsTest {
 		ListView suggestions = popup.getListView();
 		for (int i = 0; i < suggestions.getAdapter().getCount(); i++) {
 			if (label.equals(((AutoCompleteItem) suggestions.getAdapter().getItem(i)).getLabel())) {
-				suggestions.performItemClick(suggestions.getChildAt(i), i, i);
+				suggestions.performItemClick(AppDriver.row(suggestions, i), i, i);
 				AppDriver.waitFor("completion", () -> label.equals(field.getText().toString()));
 				return;
 			}
@@ -231,18 +228,7 @@ public class SearchJobsTest {
 	private static Calendar pickDate(FragmentActivity tabs, int daysAhead) {
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, daysAhead);
-		AppDriver.click(tabs, R.id.home_imb_calendar);
-		CaldroidFragment calendar = (CaldroidFragment) tabs.getSupportFragmentManager()
-				.findFragmentByTag("CALDROID_DIALOG_FRAGMENT");
-		assertNotNull("no calendar dialog", calendar);
-		int page = calendar.getDateViewPager().getCurrentItem() % CaldroidFragment.NUMBER_OF_PAGES;
-		GridView grid = calendar.getFragments().get(page).getGridView();
-		DateTime wanted = new DateTime(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH), 0, 0, 0, 0);
-		List<DateTime> dates = calendar.getDatePagerAdapters().get(page).getDatetimeList();
-		int position = dates.indexOf(wanted);
-		assertTrue(day.getTime() + " not in the calendar", position >= 0);
-		grid.performItemClick(grid.getChildAt(position), position, position);
-		AppDriver.waitFor("calendar closed", () -> !calendar.isAdded());
+		AppDriver.pickDate(tabs, R.id.home_imb_calendar, day);
 		return day;
 	}
 
@@ -269,13 +255,6 @@ public class SearchJobsTest {
 	}
 
 	// --- what the user sees ---
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Fragment> T waitShown(FragmentActivity tabs, Class<T> type) {
-		AppDriver.waitFor(type.getSimpleName(), () -> type.isInstance(AppDriver.shown(tabs))
-				&& AppDriver.shown(tabs).getView() != null);
-		return (T) AppDriver.shown(tabs);
-	}
 
 	/** The distances in the list's rows ("a 1.23 km"), top to bottom. */
 	private static List<Float> distances(HotelListFragment list) {

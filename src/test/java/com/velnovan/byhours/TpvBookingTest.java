@@ -19,8 +19,6 @@ import android.widget.TimePicker;
 import com.elnerio.android.lib.CheckoutActivity;
 import com.elnerio.android.lib.PaymentRequestsTest;
 import com.elnerio.android.lib.model.ZooZInvoice;
-import com.roomorama.caldroid.CaldroidFragment;
-import com.roomorama.caldroid.DateGridFragment;
 import com.velnovan.byhours.gui.ConfirmationFragment;
 import com.velnovan.byhours.gui.CustomerInfoFragment;
 import com.velnovan.byhours.gui.ExtrasFragment;
@@ -28,7 +26,6 @@ import com.velnovan.byhours.gui.GarantiaTpvFragment;
 import com.velnovan.byhours.gui.HomeFragment;
 import com.velnovan.byhours.gui.HotelDetailsFragment;
 
-import hirondelle.date4j.DateTime;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -125,18 +122,7 @@ public class TpvBookingTest {
 
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-		AppDriver.click(tabs, R.id.home_imb_calendar);
-		CaldroidFragment calendar = (CaldroidFragment) tabs.getSupportFragmentManager().findFragmentByTag("CALDROID_DIALOG_FRAGMENT");
-		AppDriver.waitFor("calendar", () -> calendar.getDateViewPager() != null);
-		DateGridFragment page = calendar.getFragments().get(calendar.getDateViewPager().getCurrentItem() % 4);
-		AppDriver.waitFor("calendar page", () -> page.getGridView() != null);
-		List<DateTime> days = page.getGridAdapter().getDatetimeList();
-		int position = 0;
-		while (days.get(position).getDay() != tomorrow.get(Calendar.DAY_OF_MONTH)
-				|| days.get(position).getMonth() != tomorrow.get(Calendar.MONTH) + 1) {
-			position++;
-		}
-		page.getGridView().performItemClick(null, position, position);
+		AppDriver.pickDate(tabs, R.id.home_imb_calendar, tomorrow);
 		AppDriver.waitFor("day chosen", () -> ((TextView) tabs.findViewById(R.id.home_imb_calendar)).getText().toString()
 				.equals(String.format("%02d", tomorrow.get(Calendar.DAY_OF_MONTH))));
 

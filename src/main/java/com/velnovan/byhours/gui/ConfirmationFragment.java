@@ -406,17 +406,17 @@ public class ConfirmationFragment extends Fragment implements View.OnClickListen
 	}
 	
 	/**
-	 * Maps a three-letter Spanish month code to a two-digit number. An unknown code is returned as
+	 * Maps a three-letter Spanish or English month code to a two-digit number. An unknown code is returned as
 	 * it is.
 	 */
 	private String getNumericalMonth(String month){
-			if(month.equals("ENE"))
+			if(month.equals("ENE") || month.equals("JAN"))
 				month = "01";
 			else if(month.equals("FEB"))
 				month = "02";
 			else if (month.equals("MAR"))
 				month = "03";
-			else if (month.equals("ABR"))
+			else if (month.equals("ABR") || month.equals("APR"))
 				month = "04";
 			else if (month.equals("MAY"))
 				month = "05";
@@ -424,7 +424,7 @@ public class ConfirmationFragment extends Fragment implements View.OnClickListen
 				month = "06";
 			else if (month.equals("JUL"))
 				month = "07";
-			else if (month.equals("AGO"))
+			else if (month.equals("AGO") || month.equals("AUG"))
 				month = "08";
 			else if (month.equals("SEP"))
 				month = "09";
@@ -432,7 +432,7 @@ public class ConfirmationFragment extends Fragment implements View.OnClickListen
 				month = "10";
 			else if (month.equals("NOV"))
 				month = "11";
-			else if (month.equals("DIC"))
+			else if (month.equals("DIC") || month.equals("DEC"))
 				month = "12";
 		
 		return month;
