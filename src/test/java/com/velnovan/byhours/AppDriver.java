@@ -175,7 +175,15 @@ public final class AppDriver {
 
 	/** The row of a list or grid at that position, once laid out: a finger only taps a row on screen. */
 	public static View row(AbsListView list, int position) {
-		waitFor("row " + position, () -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
+		waitFor("row " + position, () -> onScreen(list, position) != null);
+		return onScreen(list, position);
+	}
+
+	/** The row at that position if it is laid out; a row below the last one shown is scrolled to, as a finger would. */
+	public static View onScreen(AbsListView list, int position) {
+		if (list.getChildCount() > 0 && position > list.getLastVisiblePosition()) {
+			list.setSelection(position);
+		}
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 

@@ -214,14 +214,20 @@ public class SearchJobsTest {
 		AppDriver.waitFor("suggestions", field::isPopupShowing);
 		ListPopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
 		ListView suggestions = popup.getListView();
-		for (int i = 0; i < suggestions.getAdapter().getCount(); i++) {
-			if (label.equals(((AutoCompleteItem) suggestions.getAdapter().getItem(i)).getLabel())) {
-				suggestions.performItemClick(AppDriver.row(suggestions, i), i, i);
-				AppDriver.waitFor("completion", () -> label.equals(field.getText().toString()));
-				return;
+		// The list reloaded meanwhile may show other rows (all destinations): the row is found and
+		// tapped in one go, once it is on screen.
+		int[] at = { -1 };
+		AppDriver.waitFor(label + " suggested", () -> {
+			at[0] = -1;
+			for (int i = 0; i < suggestions.getAdapter().getCount() && at[0] < 0; i++) {
+				if (label.equals(((AutoCompleteItem) suggestions.getAdapter().getItem(i)).getLabel())) {
+					at[0] = i;
+				}
 			}
-		}
-		throw new AssertionError(label + " not suggested");
+			return at[0] >= 0 && AppDriver.onScreen(suggestions, at[0]) != null;
+		});
+		suggestions.performItemClick(AppDriver.onScreen(suggestions, at[0]), at[0], at[0]);
+		AppDriver.waitFor("completion", () -> label.equals(field.getText().toString()));
 	}
 
 	/** Opens the calendar dialog and taps the day so many days from today. */
