@@ -23,7 +23,6 @@ import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.List;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

@@ -26,7 +26,6 @@ import com.velnovan.byhours.gui.GarantiaTpvFragment;
 import com.velnovan.byhours.gui.HomeFragment;
 import com.velnovan.byhours.gui.HotelDetailsFragment;
 
-
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
