@@ -143,6 +143,9 @@ public class DestacadosSearchFragment extends Fragment implements
 	
 	private boolean isFirstItem;
 
+	/** Última búsqueda lanzada, cuyo diálogo de progreso se cierra con la vista. */
+	private DestacadosSearchTask seachTask;
+
 	// Métodos
 
 	@Override
@@ -195,13 +198,25 @@ public class DestacadosSearchFragment extends Fragment implements
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The progress dialog belongs to the activity of this view, so it is closed before that
+		// activity goes. The search runs on: attachFragment retains this fragment, so onPostExecute
+		// uses the activity it is attached to by then.
+		if (seachTask != null && seachTask.dialog != null && seachTask.dialog.isShowing()) {
+			seachTask.dialog.dismiss();
+		}
+		super.onDestroyView();
+	}
+
 	/**
 	 * En caso de recrear el fragment, se restauran los datos seleccionados.
 	 */
 	private void restoreSelectedData() {
 		
-		// The selection is restored only if a city was chosen earlier. eventHash is always rebuilt
-		// by initComponents before this runs, so that check always passes here.
+		// The selection is restored only if a city was chosen earlier, or initLists took the only
+		// event as chosen. eventHash is always rebuilt by initComponents before this runs, so that
+		// check always passes here.
 		if (null != this.eventHash && null != this.selectedCity
 				&& !"".equals(this.selectedCity)) {
 			eventCityView.setText(this.selectedCity);
@@ -345,9 +360,12 @@ public class DestacadosSearchFragment extends Fragment implements
 		this.eventCityView.setText(this.getString(R.string.ciudad));
 
 		// With a single event there is nothing to choose, so the city view is shown greyed out and
-		// not clickable.
+		// not clickable, and that event is taken as chosen: restoreSelectedData then shows it and
+		// enables the search.
 		if (this.selectedGroup.getEvents().size() == 1) {
 			disableTextView(this.eventCityView);
+			this.selectedCity = this.selectedGroup.getEvents().get(0).getCity();
+			this.selectedEventIndex = 0;
 		}
 		
 		if (this.selectedGroup.getShow_label() == 0) {
@@ -550,7 +568,7 @@ public class DestacadosSearchFragment extends Fragment implements
 
 		case R.id.DestacadosSearchFragment_btn_search:
 
-			DestacadosSearchTask seachTask = new DestacadosSearchTask();
+			seachTask = new DestacadosSearchTask();
 			seachTask.execute();
 
 			break;
@@ -626,9 +644,9 @@ public class DestacadosSearchFragment extends Fragment implements
 			public void onClick(DialogInterface dialog, int item) {
 				eventCityView.setText(items[item]);
 				selectedCity = items[item];
-				// The city's list index is stored as the event index. When show_label is 1, the
-				// location dialog overwrites it with the chosen location index.
-				selectedEventIndex = item;
+				// A new city clears the chosen event. When show_label is 1, the location dialog
+				// sets it to the chosen location index.
+				selectedEventIndex = -1;
 				
 				// If show_label is 1, a location is also required. Search stays disabled until one
 				// is picked in showLocationsAlertList.

@@ -103,6 +103,9 @@ public class PromosSearchFragment extends Fragment implements
 	private boolean isFirstItem;
 
 	private boolean useIntervals;
+
+	/** The last search started; its progress dialog is closed with the view. */
+	private PromosSearchTask searchTask;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -151,6 +154,17 @@ public class PromosSearchFragment extends Fragment implements
 		setAvailablePromoDates();
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The progress dialog belongs to the activity of this view, so it is closed before that
+		// activity goes. The search runs on: attachFragment retains this fragment, so onPostExecute
+		// uses the activity it is attached to by then.
+		if (searchTask != null && searchTask.dialog != null && searchTask.dialog.isShowing()) {
+			searchTask.dialog.dismiss();
+		}
+		super.onDestroyView();
+	}
+
 	private void initComponents() {
 		btnCalendar = (Button) getView().findViewById(R.id.PromosSearchFragment_imb_calendar);
 		btnTime = (Button) getView().findViewById(R.id.PromosSearchFragment_btnTime);
@@ -196,11 +210,16 @@ public class PromosSearchFragment extends Fragment implements
 	public void setAvailablePromoDates() {
 		startDate = selectedPromosGroup.getApp_promos_act_date();
 		expDate = selectedPromosGroup.getApp_promos_exp_date();
-		// Both dates are compared as raw strings. If they are equal the promo lasts a single day
-		// and the date cannot be changed; otherwise the picker is limited to the range. A null
-		// start date throws here.
+		// Both dates are compared as raw strings. If they are equal the promo lasts a single day:
+		// that day becomes the date, which cannot be changed; otherwise the picker is limited to
+		// the range. A null start date throws here.
 		if (startDate.equals(expDate)) {
 			disableCalendarButton();
+			try {
+				setBtnCalendarText(new SimpleDateFormat("yyyy-MM-dd").parse(startDate));
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
 		} else {
 			useIntervals = true;
 		}
@@ -507,7 +526,8 @@ public class PromosSearchFragment extends Fragment implements
 			break;
 
 		case R.id.PromosSearchFragment_btn_search:
-			new PromosSearchTask().execute();
+			searchTask = new PromosSearchTask();
+			searchTask.execute();
 			break;
 		}
 	}
@@ -566,9 +586,9 @@ public class PromosSearchFragment extends Fragment implements
 				// Display the selected City into eventCityView Text
 				eventCityView.setText(items[item]);
 				selectedCity = items[item];
-				// This stores the position in the city list, not the event index. When a label is
-				// shown, choosing a location replaces it afterwards.
-				selectedEventIndex = item;
+				// A new city clears the chosen event. When a label is shown, choosing a location
+				// sets it afterwards.
+				selectedEventIndex = -1;
 				if(selectedPromosGroup.getShow_label() == 1){
 					enableLocationView();
 				}else{
