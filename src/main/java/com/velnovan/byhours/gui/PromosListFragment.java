@@ -87,6 +87,7 @@ public class PromosListFragment extends CustomFragment implements AdapterView.On
 		if (updateListAdapter) {
 			PromosListAdapter adapter = new PromosListAdapter(getActivity(), R.layout.promos_list_item, promosData.getGroupsList(), options);
 			this.promosListView.setAdapter(adapter);
+			updateListAdapter = false;
 		}
 	}
 
