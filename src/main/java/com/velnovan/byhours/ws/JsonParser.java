@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.velnovan.byhours.R;
 import com.velnovan.byhours.exceptions.BookingException;
 import com.velnovan.byhours.exceptions.CodeVerificationException;
+import com.velnovan.byhours.gui.utils.GuiUtil;
 import com.velnovan.byhours.local.HotelDataController;
 import com.velnovan.byhours.model.AutoCompleteItem;
 import com.velnovan.byhours.model.BookingConfirmation;
@@ -44,17 +45,13 @@ import org.json.JSONObject;
 public class JsonParser {
 	
 	/**
-	 * Returns the nested "response" object, or null when the text is not JSON or lacks that key;
-	 * the exception is swallowed, so callers fail later with a NullPointerException, not a
-	 * JSONException.
+	 * Returns the nested "response" object; throws JSONException when the text is not JSON or
+	 * lacks that key.
 	 */
-	private static JSONObject getResponse(String response) {
+	private static JSONObject getResponse(String response) throws JSONException {
 		JSONObject responseObj = null;
-		try {
-			JSONObject jsonObject = new JSONObject(response);
-			responseObj =  jsonObject.getJSONObject("response");
-		} catch (Exception e) {
-		}
+		JSONObject jsonObject = new JSONObject(response);
+		responseObj =  jsonObject.getJSONObject("response");
 		return responseObj;
 	}
 	
@@ -195,19 +192,18 @@ public class JsonParser {
 		}
 		
         if (isArray) {
-        	// In the array form, index i supplies both the times list and the pack key, so element
-        	// i must be readable both as an array and as a string.
+        	// In the array form, element i lists the available times of the i-th searched pack.
         	for (int i = 0; i < checkinTimesArray.length(); i++) {
         		
         		HashMap<String, Integer> pack = new HashMap<String, Integer>();
         		times = checkinTimesArray.getJSONArray(i);
         		int j=0;
         		for (; j < times.length(); j++)   {
-        			// 0 = available, -1 = not available
-        			pack.put(times.getString(j),times.getBoolean(j)?0:-1);
+        			// 0 = available
+        			pack.put(times.getString(j),0);
         		}
         		
-        		packList.put(checkinTimesArray.getString(i),pack);
+        		packList.put(distincPacks != null && i < distincPacks.size() ? String.valueOf(GuiUtil.packHoursIdToHours(distincPacks.get(i))) : String.valueOf(i),pack);
         	}
 			
 		} else {

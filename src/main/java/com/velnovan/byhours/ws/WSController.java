@@ -1,6 +1,7 @@
 package com.velnovan.byhours.ws;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.format.Time;
 import android.util.Log;
 
@@ -146,7 +147,7 @@ public class WSController extends WSControllerBase {
 	private Code requestVerifyCodPromo(
 			Context context, String[] codes, Book book) throws Exception {
 		
-		RestClient client = new RestClient("http://api.roomtime.example/codes/calculate-promotion-price.json", context);
+		RestClient client = new RestClient("https://api.roomtime.example/codes/calculate-promotion-price.json", context);
 		
 		client.addParam("email", book.getCustomer().getEmail());
 		client.addParam("date", book.getSelectedDate());
@@ -192,8 +193,8 @@ public class WSController extends WSControllerBase {
 		
 		String reference = myBook.getReference();
 		String email = myBook.getEmail();
-		String url = "http://api.roomtime.example/books/*.json";
-		String bookingIdParam = reference + "/" + email;
+		String url = "https://api.roomtime.example/books/*.json";
+		String bookingIdParam = Uri.encode(reference) + "/" + Uri.encode(email);
 		
 		url = url.replace("*", bookingIdParam);
 		
@@ -253,6 +254,10 @@ public class WSController extends WSControllerBase {
 			{
 				client = searchClient(context, ByHoursConfig.BYHOURS_SEARCH_URL, selectedItem.getId(), parseHoursPackList(hoursPackList), date, time);				
 			}
+		}
+		else
+		{
+			client = searchClient(context, ByHoursConfig.BYHOURS_SEARCH_URL, 0, parseHoursPackList(hoursPackList), date, time);
 		}
 		
 		if( destination != null )
