@@ -23,6 +23,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.flurry.android.FlurryAgent;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -40,7 +41,10 @@ import com.velnovan.byhours.gui.RoomTypeListFragment;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -376,5 +380,24 @@ public class BookingJobsTest {
 
 	private String text(int id) {
 		return ((TextView) tabs.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aBookingDaysAheadReportsItsBookingWindowInDays() {
+		tabs = AppDriver.openTabs();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 3);
+		FlurryAgent.calls.clear();
+		MyBooksJobsTest.book(tabs, "Hostal Lavapies", day, "window@example.com");
+		day.set(Calendar.HOUR_OF_DAY, 10);
+		day.set(Calendar.MINUTE, 0);
+		long days = (day.getTimeInMillis() - System.currentTimeMillis()) / (24 * 3600 * 1000L);
+		Object window = null;
+		for (List<Object> call : new ArrayList<List<Object>>(FlurryAgent.calls)) {
+			if (call.get(1).equals("Reserva Completada")) {
+				window = ((Map<?, ?>) call.get(2)).get("Booking window");
+			}
+		}
+		assertEquals(days + "d", window);
 	}
 }

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 /**
  * When we require send some event to Flurry, we do it here.
@@ -65,11 +66,10 @@ public class FlurryController {
 				Integer.parseInt(hourArray[0]), Integer.parseInt(hourArray[1]));
 
 		Period period = new Period(nowTime.getTimeInMillis(), bookTime
-				.getTimeInMillis());
-		// Period fields are not totals: getHours is only the hours part after days, weeks and
-		// larger units, so under 24 nearly always holds. A booking 3 days 5 hours ahead reports
-		// "5h".
-		if (period.getHours() < 24)
+				.getTimeInMillis(), PeriodType.dayTime());
+		// Under a day ahead reports the hours, e.g. "5h"; a booking 3 days 5 hours ahead reports
+		// "3d".
+		if (period.getDays() < 1)
 			result = period.getHours() + "h";
 		else
 			result = period.getDays() + "d";
@@ -80,9 +80,9 @@ public class FlurryController {
 	public static void extraEvent(Context ctx, ArrayList<Extra> extras) {
 		Map<String, String> params = new HashMap<String, String>();
 		for (Extra extra : extras) {
-			// The same key is used for every extra, so only the last extra's name is kept in the
-			// map.
-			params.put("Tipo de Extra", extra.getName());
+			// Every extra's name goes under the one key, comma-separated.
+			String names = params.get("Tipo de Extra");
+			params.put("Tipo de Extra", names == null ? extra.getName() : names + "," + extra.getName());
 		}
 		FlurryAgent.logEvent(EXTRA_EVENT, params);
 	}

@@ -203,10 +203,10 @@ public class LocalFragmentManager {
 	}
 
 	public String getCurrentOrigin() {
-		// This call changes the stored field, so each later call adds detailsOrigin again; after
-		// two calls "Promos" becomes "Promos x x" when detailsOrigin is "x".
+		// "Destacados" and "Promos" are followed by detailsOrigin, e.g. "Promos x"; the stored
+		// origin stays as it was set.
 		if (currentOrigin != null && (currentOrigin.equals(Constants.DESTACADOS_ORIGIN) || currentOrigin.equals(Constants.PROMOS_ORIGIN))) {
-			currentOrigin = currentOrigin + " " + detailsOrigin;
+			return currentOrigin + " " + detailsOrigin;
 		}
 		return currentOrigin;
 	}

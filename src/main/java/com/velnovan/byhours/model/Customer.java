@@ -112,21 +112,19 @@ public class Customer {
     }
 
     /**
-     * Writes the given customer, not this one. It uses the app-wide default preferences, so other
-     * code must not keep values there.
+     * Writes the given customer, not this one, into the app-wide default preferences, keeping
+     * their other keys.
      */
     public void saveCustomerIntoPreferences(Context context, Customer customer) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         SharedPreferences.Editor editor = preferences.edit();
-        // clear() wipes every key in the default preferences file before the four fields are
-        // written, so gender is not kept and reads back as 1.
-        editor.clear();
 
         // Appending "" turns a null field into the text "null" instead of removing the key.
         editor.putString("name", customer.getName() + "");
         editor.putString("surname", customer.getSurname() + "");
         editor.putString("email", customer.getEmail() + "");
         editor.putString("cp", customer.getCp() + "");
+        editor.putInt("gender", customer.getGender());
 
         // commit() writes synchronously, so it blocks the calling thread until the write finishes.
         editor.commit();

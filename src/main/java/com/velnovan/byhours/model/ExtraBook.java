@@ -125,12 +125,14 @@ public class ExtraBook {
 
             extraBook.setId(object.getInt("id"));
 
-            // Extra.createFromJson returns null on a JSON error, so extra.getName() then throws a
-            // NullPointerException that is not caught here.
+            // Extra.createFromJson returns null on a JSON error; the line then keeps no name or
+            // image.
             Extra extra = Extra.createFromJson(object.getJSONObject("Extra"));
 
-            extraBook.setName(extra.getName());
-            extraBook.setImage__book_process(extra.getImage__book_process());
+            if (extra != null) {
+                extraBook.setName(extra.getName());
+                extraBook.setImage__book_process(extra.getImage__book_process());
+            }
             extraBook.setCantidad(quantity);
             extraBook.setPrice(price);
             extraBook.setTotal_price(total_price);
