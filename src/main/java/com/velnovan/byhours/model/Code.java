@@ -46,45 +46,50 @@ public class Code {
      */
     public static Code createFromJson(JSONObject object, Context context) throws JSONException {
         Code code = null;
-        code = new Code();
-        JSONObject shoppingCartObject = object.getJSONObject("price");
+        try {
+            code = new Code();
+            JSONObject shoppingCartObject = object.getJSONObject("price");
 
-        // Commas become dots so a decimal-comma price such as "12,50" parses as 12.5.
-        float precio = Float.parseFloat(shoppingCartObject.getString("newPrice").replaceAll(",", "."));
-        code.setPrice(precio);
+            // Commas become dots so a decimal-comma price such as "12,50" parses as 12.5.
+            float precio = Float.parseFloat(shoppingCartObject.getString("newPrice").replaceAll(",", "."));
+            code.setPrice(precio);
 
-        String basicinfo = shoppingCartObject.getString("discount");
-        boolean encontrado=true;
+            String basicinfo = shoppingCartObject.getString("discount");
+            boolean encontrado=true;
 
-        int i=0;
-        String percentage = "%";
+            int i=0;
+            String percentage = "%";
 
-        // A "%" discount such as "15%" gives discount 15 and type "%", where the type keeps
-        // the sign and everything after it.
-        if(basicinfo.contains(percentage)){
-            int position = basicinfo.indexOf("%");
-            float discount = Float.valueOf(basicinfo.substring(0, position).replaceAll(",", "."));
-            code.setDiscount(discount);
-            String discountType = basicinfo.substring(position, basicinfo.length());
-            code.setDiscountType(discountType);
-        }else {
+            // A "%" discount such as "15%" gives discount 15 and type "%", where the type keeps
+            // the sign and everything after it.
+            if(basicinfo.contains(percentage)){
+                int position = basicinfo.indexOf("%");
+                float discount = Float.valueOf(basicinfo.substring(0, position).replaceAll(",", "."));
+                code.setDiscount(discount);
+                String discountType = basicinfo.substring(position, basicinfo.length());
+                code.setDiscountType(discountType);
+            }else {
 
-            // The discount type starts at the first letter or currency sign; everything before
-            // it is the amount
-            while (i < basicinfo.length() && encontrado) {
-                String letra = basicinfo.substring(i, i + 1);
-                if (LETTERS.contains(letra) || Character.getType(letra.charAt(0)) == Character.CURRENCY_SYMBOL) {
-                    encontrado = false;
-                    String discountType = basicinfo.substring(i, basicinfo.length());
-                    code.setDiscountType(discountType);
-                } else {
-                    i++;
+                // The discount type starts at the first letter or currency sign; everything before
+                // it is the amount
+                while (i < basicinfo.length() && encontrado) {
+                    String letra = basicinfo.substring(i, i + 1);
+                    if (LETTERS.contains(letra) || Character.getType(letra.charAt(0)) == Character.CURRENCY_SYMBOL) {
+                        encontrado = false;
+                        String discountType = basicinfo.substring(i, basicinfo.length());
+                        code.setDiscountType(discountType);
+                    } else {
+                        i++;
+                    }
                 }
+                // When the string starts with a letter, i is 0 and the empty substring makes
+                // Float.valueOf throw.
+                float discount = Float.valueOf(basicinfo.substring(0, i).replaceAll(",", "."));
+                code.setDiscount(discount);
             }
-            // When the string starts with a letter, i is 0 and the empty substring makes
-            // Float.valueOf throw.
-            float discount = Float.valueOf(basicinfo.substring(0, i).replaceAll(",", "."));
-            code.setDiscount(discount);
+
+        } catch (JSONException e) {
+            throw e;
         }
 
         return code;
