@@ -41,10 +41,10 @@ public class Code {
     static  final String LETTERS = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
     /**
-     * Returns a Code, or a partly filled Code if a JSON key is missing, since the JSONException is
-     * only logged. A bad number throws NumberFormatException, which is not caught.
+     * Returns a Code; a missing JSON key throws JSONException. A bad number throws
+     * NumberFormatException, which is not caught.
      */
-    public static Code createFromJson(JSONObject object, Context context){
+    public static Code createFromJson(JSONObject object, Context context) throws JSONException {
         Code code = null;
         try {
             code = new Code();
@@ -64,16 +64,17 @@ public class Code {
             // the sign and everything after it.
             if(basicinfo.contains(percentage)){
                 int position = basicinfo.indexOf("%");
-                float discount = Float.valueOf(basicinfo.substring(0, position));
+                float discount = Float.valueOf(basicinfo.substring(0, position).replaceAll(",", "."));
                 code.setDiscount(discount);
                 String discountType = basicinfo.substring(position, basicinfo.length());
                 code.setDiscountType(discountType);
             }else {
 
-                // The discount type starts at the first letter; everything before it is the amount
+                // The discount type starts at the first letter or currency sign; everything before
+                // it is the amount
                 while (i < basicinfo.length() && encontrado) {
                     String letra = basicinfo.substring(i, i + 1);
-                    if (LETTERS.contains(letra)) {
+                    if (LETTERS.contains(letra) || Character.getType(letra.charAt(0)) == Character.CURRENCY_SYMBOL) {
                         encontrado = false;
                         String discountType = basicinfo.substring(i, basicinfo.length());
                         code.setDiscountType(discountType);
@@ -83,12 +84,12 @@ public class Code {
                 }
                 // When the string starts with a letter, i is 0 and the empty substring makes
                 // Float.valueOf throw.
-                float discount = Float.valueOf(basicinfo.substring(0, i));
+                float discount = Float.valueOf(basicinfo.substring(0, i).replaceAll(",", "."));
                 code.setDiscount(discount);
             }
 
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw e;
         }
 
         return code;
