@@ -119,8 +119,8 @@ public class MirirexBroadcastReceiver extends BroadcastReceiver {
 		String[] params = referral.split("&");
 		String[] pair = null;
 		for (String kv : params) {
-			pair = kv.split("=");
-			referralParams.put(pair[0], pair[1]);
+			pair = kv.split("=", 2);
+			referralParams.put(pair[0], pair.length > 1 ? pair[1] : "");
 		}
 
 		// Only referrals whose utm_campaign matches the ad network are handled

@@ -10,6 +10,7 @@ import com.mirirex.tracker.dao.MirirexTrackerDAO;
 import com.mirirex.tracker.other.MirirexUtils;
 
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -236,7 +237,7 @@ public class MirirexTracker {
 		} catch (Exception e) {
 			if (LOG)
 				Log.d("Error initializing MirirexTracker singleton", String.valueOf(e).toString());
-			return;
+			throw new InvalidCredentialsException("Error initializing MirirexTracker singleton", e);
 		}
 
 		// Check for pending downloads and events
@@ -369,7 +370,7 @@ public class MirirexTracker {
 			throw new Exception("Param list is empty");
 
 		try {
-			String s = BASEURLEVENTS + "credentials=" + mirirexCredentials + "&" + "eventid=" + params.getString("eventid") + "&" + "reqid=" + params.getString("reqid")
+			String s = BASEURLEVENTS + "credentials=" + mirirexCredentials + "&" + "eventid=" + URLEncoder.encode(params.getString("eventid"), "UTF-8") + "&" + "reqid=" + params.getString("reqid")
 					+ "&" + "androidid=" + params.getString("androidId") + "&" + "deviceid=" + params.getString("deviceId") + "&" + "bundleid="
 					+ params.getString("packageName") + "&" + "date=" + params.getString("eventTime") + "&" + "bundleversion=" + params.getString("softver") + "&"
 					+ "appid=" + params.getString("appid");

@@ -206,4 +206,14 @@ public class TrackerJobsTest {
 		field.setAccessible(true);
 		field.set(null, value);
 	}
+
+	@Test
+	public void bareReferrerSegmentsAndEventIdsWithSpacesStillReachTheTracker() throws Exception {
+		referrer("utm_source=ads&utm_medium&utm_term=&utm_campaign=mirirex&utm_content=click9");
+		MirirexTracker.getInstance(context).eventNotify("room booked", Collections.singletonMap("hotel", "Hotel Sol"));
+
+		JSONArray sent = waitForReceived(2);
+		assertEquals("click9", record(sent, "download").getString("clickId"));
+		assertEquals("room booked", record(sent, "event").getJSONObject("params").getString("eventid"));
+	}
 }

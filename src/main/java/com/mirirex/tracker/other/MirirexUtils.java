@@ -250,8 +250,10 @@ public class MirirexUtils {
 		try {
 			PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
 					0);
-			// versionName may be null; "na" is returned only when the package is not found.
-			version = pinfo.versionName;
+			// versionName may be null; "na" is returned then and when the package is not found.
+			if (pinfo.versionName != null) {
+				version = pinfo.versionName;
+			}
 
 		} catch (final PackageManager.NameNotFoundException e) { }
 

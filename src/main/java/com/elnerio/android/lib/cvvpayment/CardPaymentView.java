@@ -97,7 +97,10 @@ public class CardPaymentView extends BasePaymentView implements View.OnClickList
    */
   @SuppressWarnings("deprecation")
   public final void bindFundSource() {
-    BaseRequest.getInstance().put("TRX_GUID", UUID.randomUUID().toString());
+    // A restored view keeps the guid of the payment under way, so a retry is not a new transaction.
+    if (!restoring) {
+      BaseRequest.getInstance().put("TRX_GUID", UUID.randomUUID().toString());
+    }
     this.inputMethodManager =
         (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     currencyCode = BaseRequest.getInstance().getString("CURRENCY_CODE");
