@@ -139,13 +139,15 @@ public class BookingJobsTest {
 		float room = price(text(R.id.ReservationFooter_txt_price));
 		AppDriver.click(tabs, R.id.ReservationFooter_btnReserve);
 
-		// Extras: breakfast added to the price.
+		// Extras: breakfast added to the price; one more and one less leaves one breakfast.
 		waitShown(ExtrasFragment.class);
 		GridView extras = (GridView) tabs.findViewById(R.id.ExtrasFragment_gridview);
 		assertEquals(3, extras.getAdapter().getCount());
 		View breakfast = AppDriver.row(extras, 0);
 		float breakfastPrice = price(((TextView) breakfast.findViewById(R.id.ExtrasGridItem_price_txt)).getText().toString());
 		breakfast.findViewById(R.id.ExtrasGridItem_image).performClick();
+		breakfast.findViewById(R.id.ExtrasGridItem_btn_plus).performClick();
+		breakfast.findViewById(R.id.ExtrasGridItem_btn_minus).performClick();
 		assertEquals(room + breakfastPrice, price(text(R.id.ReservationFooter_txt_price)), 0.01);
 		AppDriver.click(tabs, R.id.ReservationFooter_btnReserve);
 

@@ -45,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandIn;
+
 /** Jobs 2-4: search by destination, date, time and packs; here and now; the hotel list. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
@@ -293,5 +295,26 @@ public class SearchJobsTest {
 
 	private static String string(int id) {
 		return AppDriver.context().getString(id);
+	}
+
+	@Test
+	public void hotelWhoseDetailsCannotBeFetchedLeavesTheListWithAnError() {
+		FragmentActivity tabs = openHome();
+		HotelListFragment list = searchMadridTomorrowAtNoon(tabs);
+		ListView hotels = (ListView) list.getView().findViewById(R.id.HotelListFragment_hotelListView);
+		// The connection is lost before the user taps a hotel.
+		StandIn.stop();
+		try {
+			AppDriver.row(hotels, 0).findViewById(R.id.HotelListItem_hoursContainer).performClick();
+			AppDriver.waitFor("server error", () -> {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(R.id.ErrorDialog_text) != null;
+			});
+			TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ErrorDialog_text);
+			assertEquals(string(R.string.server_error), message.getText().toString());
+			assertTrue(AppDriver.shown(tabs) instanceof HotelListFragment);
+		} finally {
+			StandIn.start();
+		}
 	}
 }

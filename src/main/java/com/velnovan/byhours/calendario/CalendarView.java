@@ -237,12 +237,12 @@ public class CalendarView extends Fragment {
 		calendarSwitcher.setOutAnimation(getActivity(), R.anim.out_to_left);
 		calendarSwitcher.showNext();
 
-		// December wraps to January of the next year; the day is reset to 1 so the month change
-		// cannot overflow from a day such as 31.
+		// December wraps to January of the next year; in both branches the day is reset to 1 so
+		// the month change cannot overflow from a day such as 31.
 		if (calendar.get(Calendar.MONTH) == Calendar.DECEMBER)
 			calendar.set(calendar.get(Calendar.YEAR) + 1, Calendar.JANUARY, 1);
 		else
-			calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
+			calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, 1);
 
 		updateCurrentMonth();
 	}
@@ -255,11 +255,11 @@ public class CalendarView extends Fragment {
 		calendarSwitcher.setOutAnimation(getActivity(), R.anim.out_to_right);
 		calendarSwitcher.showPrevious();
 
-		// January wraps to December of the previous year, with the day reset to 1.
+		// January wraps to December of the previous year; in both branches the day is reset to 1.
 		if (calendar.get(Calendar.MONTH) == Calendar.JANUARY)
 			calendar.set(calendar.get(Calendar.YEAR) - 1, Calendar.DECEMBER, 1);
 		else
-			calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
+			calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) - 1, 1);
 
 		updateCurrentMonth();
 	}

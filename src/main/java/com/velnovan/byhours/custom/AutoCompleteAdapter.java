@@ -92,9 +92,9 @@ public class AutoCompleteAdapter extends ArrayAdapter<AutoCompleteItem> {
 			// "leave the list as it is".
 			FilterResults filterResults = null;
 			if (constraint != null) {
-				// suggestions is reused on every call and handed out as results.values, so the
-				// published list is the same object the next filtering pass clears.
-				suggestions.clear();
+				// Each pass fills a new suggestions list, handed out as results.values, so a later
+				// pass never changes a list that publishResults is still reading.
+				suggestions = new ArrayList<AutoCompleteItem>();
 				// Prefix matches are collected first, then any remaining substring matches, so
 				// typing "ma" adds "Madrid" before "Alma"; the contains() check keeps an item from
 				// appearing twice.

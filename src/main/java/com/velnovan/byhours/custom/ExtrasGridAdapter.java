@@ -69,9 +69,9 @@ public class ExtrasGridAdapter extends ArrayAdapter<Extra> {
 		final int itemPosition = position;
 
 		// The holder is built only for a newly inflated view, and the icon, texts and click
-		// listeners are bound to this position then. A recycled convertView keeps whatever the
-		// earlier position put on it.
-		if (convertView == null) {
+		// listeners are bound to this position then. A recycled convertView is kept only for the
+		// position it was bound to; for another one a new view is inflated.
+		if (convertView == null || ((ViewHolder) convertView.getTag()).position != position) {
 
 			view = (LinearLayout) inflater.inflate(resource, null);
 
@@ -87,6 +87,7 @@ public class ExtrasGridAdapter extends ArrayAdapter<Extra> {
 			ImageButton minus = (ImageButton) view.findViewById(R.id.ExtrasGridItem_btn_minus);
 
 			final ViewHolder holder = new ViewHolder();
+			holder.position = itemPosition;
 			holder.stepperContainer = container;
 			holder.tvTitle = title;
 			holder.image = image;
@@ -113,6 +114,17 @@ public class ExtrasGridAdapter extends ArrayAdapter<Extra> {
 
 				holder.tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getApplicationContext().getResources().getDimensionPixelOffset(R.dimen.extras_big_text_size));
 
+			}
+
+			// An extra selected before its view was recycled shows its stepper, amount and price
+			// again.
+			if (selectedItems != null && selectedItems.contains(items.get(itemPosition))) {
+				image.setSelected(true);
+				container.setVisibility(View.VISIBLE);
+				holder.tvCount.setText("" + items.get(itemPosition).getSelectedAmount());
+				if (items.get(itemPosition).getPrice() != 0) {
+					holder.tvPrice.setText(items.get(itemPosition).getSelectedAmount() * items.get(itemPosition).getPrice() + currencySymbol);
+				}
 			}
 
 			setOnclickListeners(holder, itemPosition);
@@ -265,16 +277,13 @@ public class ExtrasGridAdapter extends ArrayAdapter<Extra> {
 			@Override
 			public void onClick(View v) {
 
-				// Minus lowers the count down to 1 at most, and once the count reads "1" it also
-				// runs the image click, which deselects the extra. Pressing minus at 2 therefore
-				// both decrements and removes the extra.
+				// Minus lowers the count down to 1 at most; pressed while the count reads "1" it
+				// runs the image click instead, which deselects the extra.
 				if (!holder.tvCount.getText().toString().equals("1")) {
 					int count = setCountText(1, holder.tvCount, items.get(itemPosition));
 
 					setPriceText(1, count, holder.tvPrice, items.get(itemPosition).getPrice());
-				}
-
-				if (holder.tvCount.getText().toString().equals("1")) {
+				} else if (holder.tvCount.getText().toString().equals("1")) {
 
 					holder.image.performClick();
 
@@ -300,6 +309,7 @@ public class ExtrasGridAdapter extends ArrayAdapter<Extra> {
 	}
 
 	private class ViewHolder {
+		public int position;
 		public LinearLayout stepperContainer;
 		public TextView tvTitle;
 		public ImageView image;

@@ -37,6 +37,13 @@ public class ExtrasListAdapter extends ArrayAdapter<ExtraBook> {
 
 	}
 
+	// Counts the list that setItems last gave, which getView reads, not the one the superclass
+	// was built with.
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
@@ -83,6 +90,7 @@ public class ExtrasListAdapter extends ArrayAdapter<ExtraBook> {
 
 	public void setItems(ArrayList<ExtraBook> items) {
 		this.items = items;
+		notifyDataSetChanged();
 	}
 
 	private void setExtraInfo(TextView name, TextView quantity, TextView price, int position) {

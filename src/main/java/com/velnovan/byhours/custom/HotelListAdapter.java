@@ -398,12 +398,13 @@ public class HotelListAdapter extends ArrayAdapter<HotelData> {
 						searchModel);
 
 			} catch (JSONException e) {
-				// A JSON error cancels the task so onCancelled shows the error; any other
-				// exception leaves hotelData null and still reaches onPostExecute.
+				// A JSON error, like any other exception, cancels the task so onCancelled shows
+				// the error.
 				dialog.dismiss();
 				cancel(true);
 				e.printStackTrace();
 			} catch (Exception e) {
+				cancel(true);
 				e.printStackTrace();
 			}
 
@@ -446,8 +447,7 @@ public class HotelListAdapter extends ArrayAdapter<HotelData> {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			// Reached with isCancelled false after a non-JSON failure, in which case the fragment
-			// receives null data.
+			// Reached only when the details were fetched, since a failure cancels the task.
 			if (!isCancelled()) {
 
 				showHotelDetailsFragment(hotelData);
@@ -487,8 +487,8 @@ public class HotelListAdapter extends ArrayAdapter<HotelData> {
 			SimpleImageLoadingListener {
 
 		/**
-		 * Static, so it is shared across all instances of this listener and grows with every
-		 * loaded image.
+		 * Static, so it is shared across all instances of this listener; each URI is kept once,
+		 * from its first load.
 		 */
 		static final List<String> displayedImages = Collections
 				.synchronizedList(new LinkedList<String>());
@@ -513,7 +513,9 @@ public class HotelListAdapter extends ArrayAdapter<HotelData> {
 
 				imageView.setImageBitmap(bitmap);
 
-				displayedImages.add(imageUri);
+				if (!displayedImages.contains(imageUri)) {
+					displayedImages.add(imageUri);
+				}
 			}
 		}
 	}

@@ -218,7 +218,9 @@ public class MyBooksListAdapter extends ArrayAdapter<MyBook> {
 
 				imageView.setImageBitmap(bitmap);
 
-				displayedImages.add(imageUri);
+				if (!displayedImages.contains(imageUri)) {
+					displayedImages.add(imageUri);
+				}
 			}
 		}
 	}

@@ -67,9 +67,8 @@ public class RoomTypeListAdapter extends ArrayAdapter<RoomType> {
 			view = (RelativeLayout) inflater.inflate(resource, null);
 
 			ImageView image = (ImageView) view.findViewById(R.id.image);
-			// The image list is checked for null but not for being empty, so an empty list throws
-			// when get(0) is called.
-			if (items!=null && items.size()>0 && items.get(position).getImages()!=null)
+			// The image list is checked for null and for being empty before get(0) is called.
+			if (items!=null && items.size()>0 && items.get(position).getImages()!=null && !items.get(position).getImages().isEmpty())
 						image.setImageBitmap(items.get(position).getImages().get(0).getHotelListThumb());			
 
 			ImageView isSelectedImageView = (ImageView) view.findViewById(R.id.currentImg);
@@ -98,12 +97,16 @@ public class RoomTypeListAdapter extends ArrayAdapter<RoomType> {
 			holder.isSelectedImage.setVisibility(View.GONE);
 		}
 		
-		// Without this check a recycled row would keep the previous row's image, because nothing
-		// clears holder.image here.
-		if (items!=null && items.size()>0 && items.get(position).getImages()!=null)
+		// A room without images gets a null URI, for which the loader shows the empty-URI image
+		// and drops a load still pending on a recycled row, so no row keeps another room's image.
+		if (items!=null && items.size()>0 && items.get(position).getImages()!=null && !items.get(position).getImages().isEmpty())
 		{
 			imageLoader.displayImage(items.get(position).getImages().get(0).getName__cerca(), holder.image, 
 					options, animateFirstListener); 		
+		}
+		else
+		{
+			imageLoader.displayImage(null, holder.image, options, animateFirstListener);
 		}
 		return view; 
 	}
@@ -115,8 +118,8 @@ public class RoomTypeListAdapter extends ArrayAdapter<RoomType> {
 	private static class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 
 		/**
-		 * Shared by every adapter instance, since it is static; URIs are added on each load and
-		 * never removed, so duplicates pile up.
+		 * Shared by every adapter instance, since it is static; each URI is added once, on its
+		 * first load.
 		 */
 		static final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 	 
@@ -126,7 +129,8 @@ public class RoomTypeListAdapter extends ArrayAdapter<RoomType> {
 				Bitmap bitmap = GuiUtil.cropBitmap(view.getContext(), loadedImage, view.getContext().getResources().getInteger(R.integer.room_thumb_width),view.getContext().getResources().getInteger(R.integer.room_thumb_height));				
 			    ImageView imageView = (ImageView) view; 
 		    	imageView.setImageBitmap(bitmap);
-	      		displayedImages.add(imageUri); 
+	      		if (!displayedImages.contains(imageUri))
+	      			displayedImages.add(imageUri); 
 				
 			}
 		}
