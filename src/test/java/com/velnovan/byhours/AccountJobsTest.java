@@ -125,4 +125,23 @@ public class AccountJobsTest {
 		assertEquals("http://static.roomtime.example/promo/summer",
 				shadowOf((WebView) ((ViewGroup) AppDriver.shown(tabs).getView()).getChildAt(0)).getLastLoadedUrl());
 	}
+
+	@Test
+	public void theCurrencyListOpensWithNoCurrencyStoredYet() {
+		FragmentActivity tabs = AppDriver.openTabs();
+		// As after a launch whose locale gave no currency: the splash stored none.
+		prefs().edit().remove("currency").commit();
+		chooseCurrency(tabs, R.id.CurrencyListFragment_eurContainer);
+		assertEquals("EUR", prefs().getString("currency", ""));
+	}
+
+	@Test
+	public void theEmmaTabTappedAgainKeepsItsPage() {
+		FragmentActivity tabs = AppDriver.openTabs();
+		AppDriver.click(tabs, R.id.btn_emmatab);
+		AppDriver.waitFor("eMMa tab", () -> AppDriver.shown(tabs) instanceof NavigatorFragment);
+		AppDriver.click(tabs, R.id.btn_emmatab);
+		AppDriver.waitFor("eMMa tab again", () -> AppDriver.shown(tabs) instanceof NavigatorFragment
+				&& "http://static.roomtime.example/aplicacion-movil/promo".equals(webPage(tabs)));
+	}
 }

@@ -23,6 +23,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.emma.android.eMMa;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -40,7 +41,13 @@ import com.velnovan.byhours.gui.RoomTypeListFragment;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -376,5 +383,42 @@ public class BookingJobsTest {
 
 	private String text(int id) {
 		return ((TextView) tabs.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theTimeDialogKeepsAnUnchangedTimeAndFetchesAgainForTheFirstTime() {
+		search("Hotel Puerta del Sol");
+		AppDriver.click(tabs, R.id.HotelDeitalFragment_btnTime);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_tim_ok).performClick();
+		assertEquals("10:00", text(R.id.HotelDeitalFragment_btnTime));
+		for (int hour : new int[] { 12, 10 }) {
+			AppDriver.click(tabs, R.id.HotelDeitalFragment_btnTime);
+			scrollHourTo(ShadowDialog.getLatestDialog(), hour);
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_tim_ok).performClick();
+			String time = hour + ":00";
+			AppDriver.waitFor("details at " + time, () -> time.equals(text(R.id.ReservationFooter_txt_time)));
+		}
+	}
+
+	@Test
+	public void aBookingMadeAtMiddayIsTrackedInItsHourRange() {
+		// The device is in a time zone where it is 13:xx now.
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(13 - Instant.now().atZone(ZoneOffset.UTC).getHour())));
+		try {
+			tabs = AppDriver.openTabs();
+			Calendar tomorrow = Calendar.getInstance();
+			tomorrow.add(Calendar.DATE, 1);
+			MyBooksJobsTest.book(tabs, "Hostal Lavapies", tomorrow, "midday@example.com");
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		Map<?, ?> tracked = null;
+		for (List<Object> call : new ArrayList<List<Object>>(eMMa.calls)) {
+			if (call.get(0).equals("trackExtraUserInfo")) {
+				tracked = (Map<?, ?>) call.get(1);
+			}
+		}
+		assertEquals("12:00-16:00", tracked.get("Hora reserva"));
 	}
 }

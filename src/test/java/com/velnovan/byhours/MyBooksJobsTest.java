@@ -1,6 +1,7 @@
 package com.velnovan.byhours;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -205,5 +206,20 @@ public class MyBooksJobsTest {
 		assertEquals(tabs.getString(R.string.KO_DELETE_BOOK_2), ((TextView) result.findViewById(R.id.BookingCancelDialog_text)).getText().toString());
 		assertEquals("confirmed", serverStatus(reference));
 		assertEquals(List.of(reference), stored(tabs));
+	}
+
+	@Test
+	public void deletingTheOnlyPastBookingGoesBackHomeOnce() {
+		FragmentActivity tabs = AppDriver.openTabs();
+		PreferenceManager.getDefaultSharedPreferences(tabs).edit().putString("myBooks", "[" + new Gson().toJson(new MyBook(
+				"Thames Side Hotel", "Thames Street 2", "2020-01-10", "10:00", "45", "GBP", "3", "", "BH-OLD", "River view room",
+				1, 51.5055f, -0.0754f, null, "old@example.com", "")) + "]").commit();
+		ListView list = openMyBookings(tabs);
+		AppDriver.click(tabs, R.id.btn_past);
+		longPress(list, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		AppDriver.waitFor("home", () -> AppDriver.shown(tabs) instanceof HomeFragment);
+		assertFalse(tabs.isFinishing());
+		assertTrue(stored(tabs).isEmpty());
 	}
 }

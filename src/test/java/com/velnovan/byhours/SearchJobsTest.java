@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -43,6 +45,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2-4: search by destination, date, time and packs; here and now; the hotel list. */
@@ -293,5 +296,21 @@ public class SearchJobsTest {
 
 	private static String string(int id) {
 		return AppDriver.context().getString(id);
+	}
+
+	@Test
+	public void aSearchAnsweredWhileTheAppIsAwayIsShownOnReturn() {
+		FragmentActivity tabs = openHome();
+		pickDestination(tabs, "madr", "Madrid");
+		pickDate(tabs, 1);
+		pickTime(tabs, 12, 0);
+		AppDriver.click(tabs, R.id.home_btn_search);
+		// The user leaves before the answer; Android saves the screens' state; the user comes back.
+		Instrumentation system = ShadowInstrumentation.getInstrumentation();
+		system.callActivityOnPause(tabs);
+		AppDriver.waitFor("answer", () -> HotelDataController.getInstance(tabs).getHotelDataArrayList() != null);
+		system.callActivityOnSaveInstanceState(tabs, new Bundle());
+		system.callActivityOnResume(tabs);
+		AppDriver.waitShown(tabs, HotelListFragment.class);
 	}
 }

@@ -41,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.StandIn;
+
 /**
  * Job 9: a TPV hotel is booked from the home tab, then paid through the checkout library, whose
  * result comes back to TabsActivity.
@@ -219,5 +221,22 @@ public class TpvBookingTest {
 			}
 		}
 		throw new AssertionError("the server keeps no booking " + reference);
+	}
+
+	@Test
+	public void aCancellationPolicyThatCannotBeFetchedShowsAnErrorAndKeepsTheCustomerInfo() {
+		FragmentActivity tabs = AppDriver.openTabs();
+		openTheHotelsCustomerInfo(tabs);
+		BookingJobsTest.fillCustomer(tabs, "ana@example.com");
+		// The network is down while the policy is asked for.
+		StandIn.stop();
+		try {
+			click(AppDriver.shown(tabs).getView(), R.id.ReservationFooter_btnReserve);
+			AppDriver.waitFor("error", () -> ShadowDialog.getLatestDialog().isShowing()
+					&& ShadowDialog.getLatestDialog().findViewById(R.id.ErrorDialog_text) != null);
+		} finally {
+			StandIn.start();
+		}
+		assertTrue(AppDriver.shown(tabs) instanceof CustomerInfoFragment);
 	}
 }

@@ -70,10 +70,10 @@ public class CurrencyListFragment extends Fragment implements View.OnClickListen
 		usdContainer.setOnClickListener(this);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-		// With no stored value the code is "", which Currency.getInstance rejects by throwing, so
-		// the null check below never catches that case.
+		// With no stored value the code is "", which Currency.getInstance would reject by throwing,
+		// so no currency is taken and no check mark is shown.
 		String defaultCurrency = prefs.getString("currency", "");
-		currency = Currency.getInstance(defaultCurrency);
+		currency = defaultCurrency.isEmpty() ? null : Currency.getInstance(defaultCurrency);
 		if (currency != null) {
 			// Passing false restores the check mark without popping back to the previous fragment.
 			setSelectedItem(defaultCurrency, false);

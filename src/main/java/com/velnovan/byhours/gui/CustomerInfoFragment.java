@@ -503,11 +503,12 @@ public class CustomerInfoFragment extends Fragment implements View.OnClickListen
 								roomTypeId);
 
 			} catch (Exception e) {
-				// Failures only set error and dismiss the dialog. The task is not cancelled, so
-				// onPostExecute still stores the policy and continues to the payment screen.
+				// Failures set error, dismiss the dialog and cancel the task, so the error dialog is
+				// shown instead of the payment screen.
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
+				cancel(true);
 				if (e instanceof BookingException) {
 
 					error = e.getMessage();

@@ -531,10 +531,6 @@ public class GarantiaFragment extends Fragment implements
 					Calendar cal = Calendar.getInstance();			
 					String hour = cal.get(Calendar.HOUR_OF_DAY)+":"+cal.get(Calendar.MINUTE);
 					String horaReservaTrack = getHoraReservaTrack(hour);
-					// The range string is parsed again: the "HH:mm" format reads only its leading
-					// time, so "12:00-16:00" maps back to "12:00-16:00", while a boundary range
-					// such as "20:00-00:00" can resolve to the earlier bucket.
-					horaReservaTrack = getHoraReservaTrack(horaReservaTrack);		
 					trackBookingToeMMa(horaReservaTrack, 
 									   book.getHotelName(), 
 									   getHoraReservaTrack(book.getTimeEntry()), 

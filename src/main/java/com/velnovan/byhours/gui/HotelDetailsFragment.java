@@ -833,6 +833,8 @@ public class HotelDetailsFragment extends Fragment implements View.OnClickListen
 		} else {
 			tPicker.setMinitue(minute);
 		}
+		// Until the drums turn, OK keeps the time shown.
+		selectedTime = btnTime.getText().toString();
 
 		final Button bt_ok = (Button) dialog.findViewById(R.id.btn_tim_ok);
 		bt_ok.setOnClickListener(new View.OnClickListener() {
@@ -841,11 +843,12 @@ public class HotelDetailsFragment extends Fragment implements View.OnClickListen
 			public void onClick(View v) {
 				btnTime.setText(selectedTime);
 				searchModel.setTime(selectedTime);
-				// hour and minute are only set in onActivityCreated, so the comparison is against
-				// the time shown when the screen opened. A change triggers a new fetch with the
-				// updated search time.
+				// hour and minute hold the time the details were last fetched for. A change
+				// triggers a new fetch with the updated search time and becomes that time.
 				if (tPicker.getHour() != hour
 						|| tPicker.getMinitue() != minute) {
+					hour = tPicker.getHour();
+					minute = tPicker.getMinitue();
 					new FetchHotelDetailsTask().execute();
 				}
 				dialog.dismiss();

@@ -256,8 +256,9 @@ public class MyBooksListFragment extends Fragment implements View.OnClickListene
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 				removeBooking(position);
-				// After deletion the screen navigates back instead of refreshing in place.
-				getActivity().onBackPressed();
+				// After deletion the screen navigates back instead of refreshing in place; with no
+				// bookings left removeBooking has already gone back.
+				if (myBooksList != null && !myBooksList.isEmpty()) getActivity().onBackPressed();
 
 			}
 		});

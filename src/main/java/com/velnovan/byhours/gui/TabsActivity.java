@@ -794,10 +794,10 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
 				}
 
 			} else if ( lastFragment instanceof NavigatorFragment ) {
-				// Re-tapping while a NavigatorFragment is shown pops the current tab's stack. An
-				// empty stack makes pop throw EmptyStackException.
+				// Re-tapping while a NavigatorFragment is shown pops the current tab's stack; with the
+				// stack empty, the tab's own page taken above is shown.
 				Stack<Fragment> backnav = LocalFragmentManager.getInstance(this).getFragmentStack(-1);
-				this.attachFragment(backnav.pop(), false, show_animation);
+				this.attachFragment(backnav.isEmpty() ? newFragment : backnav.pop(), false, show_animation);
 			}
 		}
 	}

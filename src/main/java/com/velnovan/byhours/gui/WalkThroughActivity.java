@@ -33,6 +33,14 @@ public class WalkThroughActivity extends FragmentActivity implements Runnable{
         pager.setAdapter(new MyAdapter(getSupportFragmentManager(), this));
         pager.setCurrentItem(0);
         mIndicator.setViewPager(pager);
+        mIndicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+
+			@Override
+			public void onPageSelected(int position) {
+				// Last page: move on after a short delay
+				if (position == 8) showTabsActivity();
+			}
+		});
         
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // The flag is read before being cleared, so this instance still sees true on a first
@@ -66,16 +74,20 @@ public class WalkThroughActivity extends FragmentActivity implements Runnable{
 	  }
 	
 	/**
-	 * Schedules run() after 3000 ms; each call posts another run, so repeated calls start
-	 * TabsActivity more than once.
+	 * Schedules run() after 3000 ms; each call posts another run, and only the first one that
+	 * finds this screen still open acts.
 	 */
 	public void showTabsActivity(){
 		new Handler().postDelayed(this, 3000); 
 	}
 	
+	/**
+	 * Moves on as the close button does: a first launch starts TabsActivity, a later one returns
+	 * to the caller. Once close or back has finished this screen, it does nothing.
+	 */
 	public void run(){
-		
-		startActivity(new Intent(this, TabsActivity.class));
+		if(isFinishing()) return;
+		if(isFirstTime) startActivity(new Intent(this, TabsActivity.class));
 		finish(); 
 	}
 	
@@ -144,8 +156,6 @@ public class WalkThroughActivity extends FragmentActivity implements Runnable{
 					tempFragment = new ImageFragment(R.drawable.h8);
 					break;
 				case 8:
-					// Last page: move on to the tabs after a short delay
-					((WalkThroughActivity)activity).showTabsActivity();
 					tempFragment = new ImageFragment(R.drawable.h9);
 					break;
 			}

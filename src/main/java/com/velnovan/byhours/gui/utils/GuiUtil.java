@@ -153,16 +153,12 @@ public class GuiUtil {
 	}
 
 	public static void executePending(FragmentActivity activity) {
-		// Runs only once the activity is no longer paused. If commit still throws because state
-		// was already saved, it retries with commitAllowingStateLoss, so the transition survives
-		// but may be lost on restore.
+		// Runs only once the activity is no longer paused. A transaction can be committed only
+		// once, and a commit refused because state was already saved counts as that one, so it is
+		// committed allowing state loss: the transition survives but may be lost on restore.
 		if (pendingTransaction != null && !isPaused) {
-			try {
-				pendingTransaction.commit();
-			} catch (IllegalStateException ex) {
-				pendingTransaction.commitAllowingStateLoss();
-			}
-			// Cleared after either path so the same transaction is never committed twice.
+			pendingTransaction.commitAllowingStateLoss();
+			// Cleared so the same transaction is never committed twice.
 			pendingTransaction = null;
 		}
 	}
