@@ -359,9 +359,8 @@ public class GarantiaFragment extends Fragment implements
 		  Date date3Start = sdf.parse("16:00");
 		  Date date3End = sdf.parse("20:00");
 		  Date date4Start = sdf.parse("20:00");
-		  // "00:00" parses to the start of the day, so this bucket only holds times equal to
-		  // 20:00; later evening times such as "21:30" fall through every check and return "".
-		  Date date4End = sdf.parse("00:00");
+		  // The bucket runs to the last minute of the day: "00:00" would parse to its start.
+		  Date date4End = sdf.parse("23:59");
 		  // Times from 00:00 to 08:00 inclusive land here, but 08:00 itself was already taken by
 		  // the first bucket.
 		  Date date5Start = sdf.parse("00:00");

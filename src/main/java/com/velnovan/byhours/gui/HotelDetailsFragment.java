@@ -319,7 +319,7 @@ public class HotelDetailsFragment extends Fragment implements View.OnClickListen
 			eMMa.checkForWebview(getActivity(), EMMA_STARTVIEW_HOTEL_LABEL
 					+ hotelData.getHotel().getId());
 		} else {
-			showErrorDialog(getString(R.string.server_error));
+			showErrorDialog(getString(R.string.server_error)).show();
 		}
 
 	}
@@ -944,12 +944,12 @@ public class HotelDetailsFragment extends Fragment implements View.OnClickListen
 	}
 
 	/**
-	 * The hotel's first pack_hour_id is used as a pack id (1 to 3). performClick runs onClick,
+	 * The pack id (1 to 3) of the hotel's first pack hour is selected. performClick runs onClick,
 	 * which selects the pack and fills the footer price.
 	 */
 	private void setAvailablePackHours() {
 		// Selects the first pack hour of the hotel
-		enablePackHour(hotelData.getHotelPackHour().get(0).getPack_hour_id());
+		enablePackHour(hotelData.getHotelPackHour().get(0).getPack_id());
 	}
 
 	private void enablePackHour(int pack_id) {

@@ -311,9 +311,8 @@ public class MyBooksDetailsFragment extends Fragment implements OnClickListener,
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(resId);
 		dialog.setTitle(title);
-		// checkMessage compares English server texts; a response already turned into a localized
-		// string by getMessageByResponse won't match those phrases and falls into case 3 unless
-		// its text is identical.
+		// checkMessage takes the English server texts as well as the localized strings that
+		// getMessageByResponse turns the response codes into.
 		switch(checkMessage(message)){
 		case 0:
 			isOkForDeletion = true;
@@ -356,12 +355,13 @@ public class MyBooksDetailsFragment extends Fragment implements OnClickListener,
 
 	/**
 	 * Order matters: the exact success text is checked first, then the prefix for the date error,
-	 * then the two reference errors; any other message, including an empty one, yields 3.
+	 * then the two reference errors, each also as its localized string; any other message,
+	 * including an empty one, yields 3.
 	 */
 	private int checkMessage(String message) {
-		if(message.equals("Book succesfully cancelled")) return 0;
-		if (message.startsWith("Cancellation date cannot be lower than")) return 1;
-		if (message.equals("Reference is not correct")|| message.equals("Reference and email does not match") ) return 2;
+		if(message.equals("Book succesfully cancelled") || message.equals(getString(R.string.OK_DELETE_BOOK))) return 0;
+		if (message.startsWith("Cancellation date cannot be lower than") || message.equals(getString(R.string.KO_DELETE_BOOK_1))) return 1;
+		if (message.equals("Reference is not correct")|| message.equals("Reference and email does not match") || message.equals(getString(R.string.KO_DELETE_BOOK_2))) return 2;
 		else return 3;
 		
 	}

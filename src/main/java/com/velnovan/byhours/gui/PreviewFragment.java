@@ -309,16 +309,16 @@ public class PreviewFragment extends Fragment implements OnClickListener {
 					}
 
 					// The loaded bitmap is cropped to the hotel_thumb size before being set. The
-					// crop needs getActivity(), so a callback arriving after the fragment has
-					// detached would have no activity to use.
+					// sizes and the crop take the image view's context, which stays usable when the
+					// callback arrives after the fragment has detached.
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
-						int width = getResources().getInteger(
+						int width = view.getContext().getResources().getInteger(
 								R.integer.hotel_thumb_width);
-						int height = getResources().getInteger(
+						int height = view.getContext().getResources().getInteger(
 								R.integer.hotel_thumb_height);
-						Bitmap bmp = GuiUtil.cropBitmap(getActivity(),
+						Bitmap bmp = GuiUtil.cropBitmap(view.getContext(),
 								loadedImage, width, height);
 						image.setImageBitmap(bmp);
 					}
