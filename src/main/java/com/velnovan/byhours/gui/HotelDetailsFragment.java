@@ -319,7 +319,7 @@ public class HotelDetailsFragment extends Fragment implements View.OnClickListen
 			eMMa.checkForWebview(getActivity(), EMMA_STARTVIEW_HOTEL_LABEL
 					+ hotelData.getHotel().getId());
 		} else {
-			showErrorDialog(getString(R.string.server_error));
+			showErrorDialog(getString(R.string.server_error)).show();
 		}
 
 	}
@@ -833,6 +833,8 @@ public class HotelDetailsFragment extends Fragment implements View.OnClickListen
 		} else {
 			tPicker.setMinitue(minute);
 		}
+		// Until the drums turn, OK keeps the time shown.
+		selectedTime = btnTime.getText().toString();
 
 		final Button bt_ok = (Button) dialog.findViewById(R.id.btn_tim_ok);
 		bt_ok.setOnClickListener(new View.OnClickListener() {
@@ -841,11 +843,12 @@ public class HotelDetailsFragment extends Fragment implements View.OnClickListen
 			public void onClick(View v) {
 				btnTime.setText(selectedTime);
 				searchModel.setTime(selectedTime);
-				// hour and minute are only set in onActivityCreated, so the comparison is against
-				// the time shown when the screen opened. A change triggers a new fetch with the
-				// updated search time.
+				// hour and minute hold the time the details were last fetched for. A change
+				// triggers a new fetch with the updated search time and becomes that time.
 				if (tPicker.getHour() != hour
 						|| tPicker.getMinitue() != minute) {
+					hour = tPicker.getHour();
+					minute = tPicker.getMinitue();
 					new FetchHotelDetailsTask().execute();
 				}
 				dialog.dismiss();
@@ -941,12 +944,12 @@ public class HotelDetailsFragment extends Fragment implements View.OnClickListen
 	}
 
 	/**
-	 * The hotel's first pack_hour_id is used as a pack id (1 to 3). performClick runs onClick,
+	 * The pack id (1 to 3) of the hotel's first pack hour is selected. performClick runs onClick,
 	 * which selects the pack and fills the footer price.
 	 */
 	private void setAvailablePackHours() {
 		// Selects the first pack hour of the hotel
-		enablePackHour(hotelData.getHotelPackHour().get(0).getPack_hour_id());
+		enablePackHour(hotelData.getHotelPackHour().get(0).getPack_id());
 	}
 
 	private void enablePackHour(int pack_id) {
