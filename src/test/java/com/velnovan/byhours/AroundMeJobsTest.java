@@ -88,11 +88,24 @@ public class AroundMeJobsTest {
 
 		tapHotel(map, "Hostal Lavapies");
 		assertTrue(tabs.findViewById(R.id.AroundMe_searchView).isShown());
+		// The calendar closed with back opens again; the time dialog's OK without a turn keeps a time.
+		AppDriver.click(tabs, R.id.AroundMe_imb_calendar);
+		AppDriver.closeCalendar(tabs);
 		pickDate(tabs, 1);
+		AppDriver.click(tabs, R.id.AroundMe_imb_clock);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_tim_ok).performClick();
+		assertTrue(MyBooksJobsTest.text(tabs, R.id.AroundMe_imb_clock).matches("\\d{1,2}:\\d\\d"));
 		pickTime(tabs, "12", "00");
 		AppDriver.click(tabs, R.id.AroundMe_btn_search);
 		AppDriver.waitFor("details", () -> AppDriver.shown(tabs) instanceof HotelDetailsFragment
 				&& "Hostal Lavapies".equals(MyBooksJobsTest.text(tabs, R.id.HotelDeitalFragment_hotelName)));
+
+		// Back on the map, its hotels are there again.
+		tabs.onBackPressed();
+		AppDriver.waitFor("around me again", () -> AppDriver.shown(tabs) instanceof AroundMeFragment);
+		GoogleMap again = ((SupportMapFragment) tabs.getSupportFragmentManager().findFragmentById(R.id.AroundMe_map)).getMap();
+		AppDriver.waitFor("markers again", () -> !again.getMarkers().isEmpty());
+		assertEquals(List.of("Gran Via Suites", "Hostal Lavapies", "Hotel Puerta del Sol"), titles(again));
 	}
 
 	@Test
@@ -114,5 +127,24 @@ public class AroundMeJobsTest {
 		AppDriver.click(tabs, R.id.AroundMe_btn_search);
 		assertEquals(tabs.getString(R.string.msg_time_from_past), ShadowToast.getTextOfLatestToast());
 		assertTrue(AppDriver.shown(tabs) instanceof AroundMeFragment);
+	}
+
+	@Test
+	public void withNoHotelsAroundTheUserMovingTheMapFetchesTheHotelsThere() {
+		// No hotel is near New York: the first fetch brings none.
+		FragmentActivity tabs = AppDriver.openTabs();
+		AppDriver.placeDevice(40.7128, -74.0060);
+		AppDriver.click(tabs, R.id.btn_aroundme);
+		AppDriver.waitFor("around me", () -> AppDriver.shown(tabs) instanceof AroundMeFragment);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		AppDriver.waitFor("first fetch", () -> !loading.isShowing());
+		GoogleMap map = ((SupportMapFragment) tabs.getSupportFragmentManager().findFragmentById(R.id.AroundMe_map)).getMap();
+		assertTrue(map.getMarkers().isEmpty());
+
+		// A finger drags the map to Madrid and lifts.
+		map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(40.4150, -3.7040)));
+		long now = SystemClock.uptimeMillis();
+		tabs.findViewById(R.id.AroundMe_mapWrapper).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+		AppDriver.waitFor("Madrid markers", () -> titles(map).contains("Hotel Puerta del Sol"));
 	}
 }

@@ -186,7 +186,7 @@ public class AroundMeFragment extends Fragment implements GoogleMap.OnCameraChan
 						.build();
  			
 	 			// Only the first hotel image is used for the thumbnail.
-	 			if (imageLoader != null && hotelData!=null && hotelData.getImages() != null && hotelData.getImages().get(0)!=null) {
+	 			if (imageLoader != null && hotelData!=null && hotelData.getImages() != null && !hotelData.getImages().isEmpty() && hotelData.getImages().get(0)!=null) {
 	 				imageLoader.displayImage(((Image) hotelData.getImages().get(0)).getName__cerca(), image, opt, 
 	 						new ImageLoadingListener() {
 		 			
@@ -467,7 +467,10 @@ public class AroundMeFragment extends Fragment implements GoogleMap.OnCameraChan
 			// The marker snippet stores this index, which getInfoWindow uses to look the hotel up.
 			// indexOf uses equals(), so two equal hotels would both get the first one's index.
 			int listPosition = hdl.indexOf(h);
-			map.addMarker(new MarkerOptions().position(coordinate).title(hotelName).snippet(""+listPosition).icon(BitmapDescriptorFactory.fromResource(R.drawable.pino)));
+			// The options are kept too, so restoreMapState can put the markers on a recreated map.
+			MarkerOptions marker = new MarkerOptions().position(coordinate).title(hotelName).snippet(""+listPosition).icon(BitmapDescriptorFactory.fromResource(R.drawable.pino));
+			markers.add(marker);
+			map.addMarker(marker);
 		}
 	}
 	
@@ -496,14 +499,14 @@ public class AroundMeFragment extends Fragment implements GoogleMap.OnCameraChan
 		Time today = new Time(Time.getCurrentTimezone());
 		today.setToNow();
 		// Rounds up to the next half hour. 14:10 becomes 14:30, 14:45 becomes 15:00, 23:50 becomes
-		// 0:00 without changing the date, and 14:30 stays unchanged.
+		// 0:00 of the next day, which the calendar button then shows, and 14:30 stays unchanged.
 		if (today.minute < 30)
 			today.minute = 30;
 		else if (today.minute > 30) {
 			today.minute = 0;
 			today.hour++;
 			if (today.hour ==  24)
-				today.hour= 0;
+				setBtnCalendarText(new Date(today.normalize(false)));
 		}
 		hora = String.valueOf(today.hour);
 		min = String.valueOf(today.minute);
@@ -641,12 +644,14 @@ public class AroundMeFragment extends Fragment implements GoogleMap.OnCameraChan
 		@Override
 		protected Void doInBackground(String... params) {
 			try {
-				// The first fetch fills hotelDataList directly. Later fetches go into
-				// provisionalDataList and replace it in onPostExecute only when non-empty. If the
-				// first result is empty, no later fetch runs the request.
+				// The first fetch fills hotelDataList directly, and so does a later one while the list
+				// is empty. Other fetches go into provisionalDataList and replace it in onPostExecute
+				// only when non-empty.
 				if(hotelDataList!=null) {
 					if(!hotelDataList.isEmpty()) {
 						provisionalDataList = WSControllerClient.retrieveHotelsMarkers(activity, myLocation, distance);
+					} else {
+						hotelDataList = WSControllerClient.retrieveHotelsMarkers(activity, myLocation, distance);
 					}
 				} else {
 					hotelDataList = WSControllerClient.retrieveHotelsMarkers(activity, myLocation, distance);
@@ -789,12 +794,15 @@ public class AroundMeFragment extends Fragment implements GoogleMap.OnCameraChan
 		dialogCaldroidFragment.setCaldroidListener(listener);
 		// Show Caldroid
 		dialogCaldroidFragment.show(getActivity().getSupportFragmentManager(), dialogTag);
+		// The dialog exists once the transaction has run. Closing it with back or an outside tap
+		// hands on to the fragment, which removes itself, and frees the calendar button again.
+		getActivity().getSupportFragmentManager().executePendingTransactions();
 	    if(dialogCaldroidFragment.getDialog() != null) {
 	    	dialogCaldroidFragment.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
 	    		   @Override
 	    		   public void onDismiss(DialogInterface dialog) {
-	    		      dialog.dismiss();
-	    		      isShowingCalendarDialog = false;
+	    		      dialogCaldroidFragment.onDismiss(dialog);
+	    		      isDialogShowing = false;
 	    		   }
 	    	});
 	    }
@@ -949,6 +957,8 @@ public class AroundMeFragment extends Fragment implements GoogleMap.OnCameraChan
 	    	tPicker.setHour(time.hour);
 	    	tPicker.setMinitue(31);
 	    }
+	    // OK without turning a drum takes the time the picker opened with.
+	    selectedTime = tPicker.getHour() + ":" + String.format("%02d", tPicker.getMinitue());
 	    tPicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
 			@Override
 			public void onTimeChanged(TimePicker view, int hour, int minute) {
