@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -28,10 +29,13 @@ import com.velnovan.byhours.gui.FiltersFragment;
 import com.velnovan.byhours.gui.HomeFragment;
 import com.velnovan.byhours.gui.HotelDetailsFragment;
 import com.velnovan.byhours.gui.HotelListFragment;
+import com.velnovan.byhours.gui.TabsActivity;
 import com.velnovan.byhours.local.HotelDataController;
 import com.velnovan.byhours.model.AutoCompleteItem;
 
 import java.lang.reflect.Method;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -45,6 +49,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandIn;
+
 /** Jobs 2-4: search by destination, date, time and packs; here and now; the hotel list. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
@@ -54,6 +60,9 @@ public class SearchJobsTest {
 		FragmentActivity tabs = openHome();
 		pickDestination(tabs, "mad", "Madrid");
 
+		// The calendar closed with back opens again.
+		AppDriver.click(tabs, R.id.home_imb_calendar);
+		AppDriver.closeCalendar(tabs);
 		Calendar tomorrow = pickDate(tabs, 1);
 		assertEquals(String.format("%02d", tomorrow.get(Calendar.DAY_OF_MONTH)), text(tabs, R.id.home_imb_calendar));
 
@@ -115,6 +124,9 @@ public class SearchJobsTest {
 		assertFalse(drum.isShowing());
 		assertEquals("8:00", text(tabs, R.id.HotelListFragment_btnTime));
 		assertFalse(names(list).contains("Gran Via Suites"));
+		// Sorting again sorts the new search's hotels.
+		AppDriver.click(tabs, R.id.HotelListFragment_btnPrecio);
+		assertEquals(List.of("Hostal Lavapies", "Hotel Puerta del Sol"), names(list));
 	}
 
 	@Test
@@ -176,6 +188,66 @@ public class SearchJobsTest {
 		assertTrue(AppDriver.shown(tabs) instanceof HomeFragment);
 	}
 
+	@Test
+	public void aHotelTappedInTheListOpensAtTheListsTimeOrShowsAnError() {
+		FragmentActivity tabs = openHome();
+		HotelListFragment list = searchMadridTomorrowAtNoon(tabs);
+		// The time dialog cancelled at once leaves the search's time.
+		AppDriver.click(tabs, R.id.HotelListFragment_btnTime);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_tim_can).performClick();
+		tapRow(list, 0);
+		AppDriver.waitFor("details", () -> AppDriver.shown(tabs) instanceof HotelDetailsFragment
+				&& "Hostal Lavapies".equals(text(tabs, R.id.HotelDeitalFragment_hotelName)));
+		assertEquals("12:00", text(tabs, R.id.HotelDeitalFragment_btnTime));
+
+		// With the server out of reach, the list stays and says so.
+		tabs.onBackPressed();
+		HotelListFragment back = AppDriver.waitShown(tabs, HotelListFragment.class);
+		StandIn.stop();
+		tapRow(back, 0);
+		AppDriver.waitFor("error dialog", () -> ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.ErrorDialog_text) != null);
+		assertEquals(string(R.string.server_error),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ErrorDialog_text)).getText().toString());
+		assertTrue(AppDriver.shown(tabs) instanceof HotelListFragment);
+	}
+
+	@Test
+	public void afterAPushedSearchTheUserSearchesWhatTheyType() {
+		FragmentActivity tabs = AppDriver.openTabs();
+		// A push opens Home with its own search; back there, the user clears the field and types.
+		((TabsActivity) tabs).pushTag("search-city-Madrid");
+		AppDriver.waitShown(tabs, HotelListFragment.class);
+		tabs.onBackPressed();
+		AppDriver.waitShown(tabs, HomeFragment.class);
+		AppDriver.waitFor("destination list", () -> tabs.findViewById(R.id.home_btn_search).isEnabled());
+
+		type(tabs, "");
+		type(tabs, "Barcelona");
+		pickDate(tabs, 1);
+		AppDriver.click(tabs, R.id.home_btn_search);
+		HotelListFragment list = AppDriver.waitShown(tabs, HotelListFragment.class);
+		assertTrue(names(list).toString(), List.of("Hotel Rambla Mar", "Barceloneta Beach Hotel").containsAll(names(list)));
+	}
+
+	@Test
+	public void lateAtNightTheHomeScreenSearchesFromMidnightTomorrow() {
+		// The app started at 23:45: the next half hour is tomorrow's midnight.
+		AppDriver.prepare(false);
+		SystemClock.setCurrentTimeMillis(LocalDate.now().atTime(23, 45).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+		FragmentActivity tabs = (FragmentActivity) AppDriver.launch();
+		AppDriver.waitFor("destination list", () -> AppDriver.shown(tabs) instanceof HomeFragment
+				&& tabs.findViewById(R.id.home_btn_search).isEnabled());
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		assertEquals(String.format("%02d", tomorrow.get(Calendar.DAY_OF_MONTH)), text(tabs, R.id.home_imb_calendar));
+		assertEquals(" 0:00", text(tabs, R.id.home_imb_clock));
+
+		type(tabs, "Madrid");
+		AppDriver.click(tabs, R.id.home_btn_search);
+		AppDriver.waitShown(tabs, HotelListFragment.class);
+	}
+
 	// --- steps a user takes ---
 
 	private static FragmentActivity openHome() {
@@ -235,6 +307,12 @@ public class SearchJobsTest {
 		day.add(Calendar.DATE, daysAhead);
 		AppDriver.pickDate(tabs, R.id.home_imb_calendar, day);
 		return day;
+	}
+
+	/** Taps the list's row at that position. */
+	private static void tapRow(HotelListFragment list, int position) {
+		ListView view = (ListView) list.getView().findViewById(R.id.HotelListFragment_hotelListView);
+		view.performItemClick(AppDriver.row(view, position), position, position);
 	}
 
 	/** Turns a drum to a value as a finger would, telling its listener. */

@@ -184,10 +184,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,TextW
 				 // The search itself used the date that was set before the click.
 				 setBtnCalendarText(new Date());
 			 }
-			 // The "option" key is removed after it is handled, so later calls to checkPushTag do
-			 // nothing. isDestinationFieldCorrect calls it again on each loop pass. The other
-			 // argument keys stay, so isPushSearch still sees them.
-			 b.remove("option");
+			 // The arguments are cleared once handled, so later calls to checkPushTag do nothing
+			 // (isDestinationFieldCorrect calls it again on each loop pass) and isPushSearch holds
+			 // only for the pushed search: later searches check what the user typed.
+			 b.clear();
 		 }		 
 	 }
 	
@@ -251,7 +251,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener,TextW
 		dialogCaldroidFragment.setArguments(bundle);
 		dialogCaldroidFragment.setCaldroidListener(listener);
 		dialogCaldroidFragment.show(getActivity().getSupportFragmentManager(), dialogTag);
-		
+		// The dialog exists once the transaction has run. Closing it with back or an outside tap
+		// hands on to the fragment, which removes itself, and clears the flag.
+		getActivity().getSupportFragmentManager().executePendingTransactions();
+		dialogCaldroidFragment.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				dialogCaldroidFragment.onDismiss(dialog);
+				isDialogShowing=false;
+			}
+		});
 	}
 	protected void setBtnCalendarText(Date date) {
 		Calendar calendar = Calendar.getInstance();
@@ -375,7 +384,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,TextW
 		
 		case R.id.home_imb_calendar:
 			// The same flag stops a second calendar dialog from opening on repeated taps.
-			// onSelectDate clears it.
+			// onSelectDate or closing the dialog clears it.
 			synchronized (this) {
 				if(!isDialogShowing){
 					isDialogShowing=true;
@@ -455,14 +464,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener,TextW
 		if(isPushSearch()){
 			isCorrect=true;
 		}else if(autoCompleteItems!=null){
+			String normalizedText=Normalizer.normalize(searchEditText.getText().toString(), Normalizer.Form.NFD)
+								.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
 			for(int i=0;i<autoCompleteItems.size() && !isCorrect;i++){
-				// Accents are removed from each label (NFD, then combining marks stripped) before
-				// a case-insensitive compare. This lets typed text without accents match an
-				// accented label. The first match becomes the selected city.
+				// Accents are removed from each label and from the typed text (NFD, then combining
+				// marks stripped) before a case-insensitive compare. This lets typed text with or
+				// without accents match an accented label. The first match becomes the selected city.
 				String normalizedItem=Normalizer.normalize(autoCompleteItems.get(i).getLabel(), Normalizer.Form.NFD);
 							normalizedItem = normalizedItem.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
 				this.checkPushTag();
-				if(normalizedItem.equalsIgnoreCase(searchEditText.getText().toString())){
+				if(normalizedItem.equalsIgnoreCase(normalizedText)){
 					selectedItem=autoCompleteItems.get(i);
 					HotelDataController.getInstance(getActivity()).setSelectedCity(selectedItem);
 					isCorrect=true;
@@ -894,10 +905,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,TextW
 		}else if (today.minute>30){
 			today.minute=0;
 			today.hour+=1;
-			// After 23:31 or later, the hour wraps to 0. Only the hour changes here; the day
-			// fields are not touched.
+			// After 23:31 or later, the time moves on to 0:00 of the next day, which the calendar
+			// button then shows.
 			if(today.hour==24){
-				today.hour=0;
+				setBtnCalendarText(new Date(today.normalize(false)));
 			  
 			}
 		}

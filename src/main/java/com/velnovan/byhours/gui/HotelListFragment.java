@@ -146,18 +146,18 @@ public class HotelListFragment extends Fragment implements
 		btnTime.setOnClickListener(this);
 		if (searchModel != null) {
 			btnTime.setText(searchModel.getTime());
-		}
 
-		// seteo del time picker
-		String[] timePartes = (searchModel.getTime()).split(":");
-		String hourString = searchModel.getHour();
-		String minuteString = searchModel.getMinutes();
-		try {
-			hour = Integer.parseInt(timePartes[0]);
-			minute = Integer.parseInt(timePartes[1]);
-		} catch (NumberFormatException e) {
-			hour = Integer.parseInt(hourString);
-			minute = Integer.parseInt(minuteString);
+			// seteo del time picker
+			String[] timePartes = (searchModel.getTime()).split(":");
+			String hourString = searchModel.getHour();
+			String minuteString = searchModel.getMinutes();
+			try {
+				hour = Integer.parseInt(timePartes[0]);
+				minute = Integer.parseInt(timePartes[1]);
+			} catch (NumberFormatException e) {
+				hour = Integer.parseInt(hourString);
+				minute = Integer.parseInt(minuteString);
+			}
 		}
 
 		hotelDataList = HotelDataController.getInstance(getActivity())
@@ -298,10 +298,9 @@ public class HotelListFragment extends Fragment implements
 				public int compare(final Object one, final Object two) {
 					HotelData p1 = (HotelData) one;
 					HotelData p2 = (HotelData) two;
-					// A hotel with a null mobile price sorts after its partner when ascending, and
-					// before it when descending, because the first argument is always reported as
-					// the larger or smaller one. The price strings must parse as floats, or
-					// Float.valueOf throws.
+					// A hotel with a null mobile price sorts after the priced ones when ascending,
+					// and before them when descending; two null prices compare equal. The price
+					// strings must parse as floats, or Float.valueOf throws.
 					if (p1.getHotelPackHour().get(0).getMob_price() != null
 						&& p2.getHotelPackHour().get(0).getMob_price() != null) {
 						return Float.compare(
@@ -309,7 +308,8 @@ public class HotelListFragment extends Fragment implements
 								.getMob_price()), Float.valueOf(p2
 								.getHotelPackHour().get(0).getMob_price()));
 					} else {
-						return 1;
+						return Boolean.compare(p1.getHotelPackHour().get(0).getMob_price() == null,
+							p2.getHotelPackHour().get(0).getMob_price() == null);
 					}
 
 				}
@@ -329,7 +329,8 @@ public class HotelListFragment extends Fragment implements
 								.getMob_price()), Float.valueOf(p1
 								.getHotelPackHour().get(0).getMob_price()));
 					} else {
-						return -1;
+						return Boolean.compare(p2.getHotelPackHour().get(0).getMob_price() == null,
+							p1.getHotelPackHour().get(0).getMob_price() == null);
 					}
 
 				}
@@ -540,8 +541,8 @@ public class HotelListFragment extends Fragment implements
 			break;
 
 		case R.id.HotelListFragment_btnTime:
-			// The dialog shows without blocking, so the time stored on the next lines is the
-			// selectedTime held before this dialog, which may be empty.
+			// The dialog shows without blocking, so the time stored on the next lines is the one
+			// the dialog opened with; OK stores a new one.
 			showTimePickerDialog();
 			searchModel.setTime(selectedTime);
 			HotelDataController
@@ -668,8 +669,9 @@ public class HotelListFragment extends Fragment implements
 			tPicker.setMinitue(minute);
 		}
 
-		// Builds selectedTime with a two-digit minute and an unpadded hour, so 9 and 5 become
-		// "9:05".
+		// selectedTime starts as the stored time and follows the drums, with a two-digit minute
+		// and an unpadded hour, so 9 and 5 become "9:05".
+		selectedTime = searchModel.getTime();
 		tPicker.setOnTimeChangedListener(new OnTimeChangedListener() {
 
 			@Override
@@ -890,6 +892,7 @@ public class HotelListFragment extends Fragment implements
 				cancel(true);
 				e.printStackTrace();
 			} catch (Exception e) {
+				cancel(true);
 				e.printStackTrace();
 			}
 			return null;
@@ -965,8 +968,8 @@ public class HotelListFragment extends Fragment implements
 
 		ProgressDialog dialog;
 		/**
-		 * This task has its own list, separate from the fragment field of the same name. The
-		 * adapter and HotelDataController receive this one.
+		 * This task has its own list, separate from the fragment field of the same name. A
+		 * non-empty result goes to the adapter, HotelDataController and that field.
 		 */
 		ArrayList<HotelData> hotelDataList;
 		String response;
@@ -1091,6 +1094,7 @@ public class HotelListFragment extends Fragment implements
 					HotelDataController
 						.getInstance(activity)
 						.setHotelDataArrayList(hotelDataList);
+					HotelListFragment.this.hotelDataList = hotelDataList;
 	
 					// Fresh results replace any filtered list, so clicks and sorts act on the new
 					// list from here on.

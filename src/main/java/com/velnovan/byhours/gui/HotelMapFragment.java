@@ -122,8 +122,8 @@ public class HotelMapFragment extends Fragment implements View.OnClickListener
 		
 		LatLng hotelCoordenate = new LatLng(selectedHotel.getHotel().getLat(),selectedHotel.getHotel().getLongitude());
 		
-		// The map lives in a fragment nested in this fragment's layout, so it is looked up through
-		// the child fragment manager.
+		// The map lives in a fragment inflated from this fragment's layout, which support-v4 19.1
+		// adds to the activity's fragment manager, so it is looked up there.
 		map = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.HotelMapFragment_map)).getMap();
 		Marker hotel = map.addMarker(new MarkerOptions().position(hotelCoordenate).title(markerTitle).icon(BitmapDescriptorFactory.fromResource(R.drawable.pino)));
 		
