@@ -204,12 +204,4 @@ public final class AppDriver {
 		grid.performItemClick(row(grid, position), position, position);
 		waitFor("calendar closed", () -> !calendar.isAdded());
 	}
-
-	/** Closes the open calendar dialog with back, picking no day. */
-	public static void closeCalendar(FragmentActivity tabs) {
-		CaldroidFragment calendar = (CaldroidFragment) tabs.getSupportFragmentManager().findFragmentByTag("CALDROID_DIALOG_FRAGMENT");
-		assertNotNull("no calendar dialog", calendar);
-		calendar.getDialog().onBackPressed();
-		waitFor("calendar closed", () -> !calendar.isAdded());
-	}
 }

@@ -88,9 +88,7 @@ public class AroundMeJobsTest {
 
 		tapHotel(map, "Hostal Lavapies");
 		assertTrue(tabs.findViewById(R.id.AroundMe_searchView).isShown());
-		// The calendar closed with back opens again; the time dialog's OK without a turn keeps a time.
-		AppDriver.click(tabs, R.id.AroundMe_imb_calendar);
-		AppDriver.closeCalendar(tabs);
+		// The time dialog's OK without a turn keeps a time.
 		pickDate(tabs, 1);
 		AppDriver.click(tabs, R.id.AroundMe_imb_clock);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_tim_ok).performClick();

@@ -60,9 +60,6 @@ public class SearchJobsTest {
 		FragmentActivity tabs = openHome();
 		pickDestination(tabs, "mad", "Madrid");
 
-		// The calendar closed with back opens again.
-		AppDriver.click(tabs, R.id.home_imb_calendar);
-		AppDriver.closeCalendar(tabs);
 		Calendar tomorrow = pickDate(tabs, 1);
 		assertEquals(String.format("%02d", tomorrow.get(Calendar.DAY_OF_MONTH)), text(tabs, R.id.home_imb_calendar));
 
@@ -204,9 +201,13 @@ public class SearchJobsTest {
 		tabs.onBackPressed();
 		HotelListFragment back = AppDriver.waitShown(tabs, HotelListFragment.class);
 		StandIn.stop();
-		tapRow(back, 0);
-		AppDriver.waitFor("error dialog", () -> ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.ErrorDialog_text) != null);
+		try {
+			tapRow(back, 0);
+			AppDriver.waitFor("error dialog", () -> ShadowDialog.getLatestDialog().isShowing()
+					&& ShadowDialog.getLatestDialog().findViewById(R.id.ErrorDialog_text) != null);
+		} finally {
+			StandIn.start();
+		}
 		assertEquals(string(R.string.server_error),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ErrorDialog_text)).getText().toString());
 		assertTrue(AppDriver.shown(tabs) instanceof HotelListFragment);

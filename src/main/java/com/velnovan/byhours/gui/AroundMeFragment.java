@@ -794,15 +794,12 @@ public class AroundMeFragment extends Fragment implements GoogleMap.OnCameraChan
 		dialogCaldroidFragment.setCaldroidListener(listener);
 		// Show Caldroid
 		dialogCaldroidFragment.show(getActivity().getSupportFragmentManager(), dialogTag);
-		// The dialog exists once the transaction has run. Closing it with back or an outside tap
-		// hands on to the fragment, which removes itself, and frees the calendar button again.
-		getActivity().getSupportFragmentManager().executePendingTransactions();
 	    if(dialogCaldroidFragment.getDialog() != null) {
 	    	dialogCaldroidFragment.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
 	    		   @Override
 	    		   public void onDismiss(DialogInterface dialog) {
-	    		      dialogCaldroidFragment.onDismiss(dialog);
-	    		      isDialogShowing = false;
+	    		      dialog.dismiss();
+	    		      isShowingCalendarDialog = false;
 	    		   }
 	    	});
 	    }

@@ -251,16 +251,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,TextW
 		dialogCaldroidFragment.setArguments(bundle);
 		dialogCaldroidFragment.setCaldroidListener(listener);
 		dialogCaldroidFragment.show(getActivity().getSupportFragmentManager(), dialogTag);
-		// The dialog exists once the transaction has run. Closing it with back or an outside tap
-		// hands on to the fragment, which removes itself, and clears the flag.
-		getActivity().getSupportFragmentManager().executePendingTransactions();
-		dialogCaldroidFragment.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
-			@Override
-			public void onDismiss(DialogInterface dialog) {
-				dialogCaldroidFragment.onDismiss(dialog);
-				isDialogShowing=false;
-			}
-		});
+		
 	}
 	protected void setBtnCalendarText(Date date) {
 		Calendar calendar = Calendar.getInstance();
@@ -384,7 +375,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,TextW
 		
 		case R.id.home_imb_calendar:
 			// The same flag stops a second calendar dialog from opening on repeated taps.
-			// onSelectDate or closing the dialog clears it.
+			// onSelectDate clears it.
 			synchronized (this) {
 				if(!isDialogShowing){
 					isDialogShowing=true;
