@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -18,6 +19,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.roomorama.caldroid.CaldroidFragment;
 
@@ -36,6 +38,7 @@ import hirondelle.date4j.DateTime;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIn;
 
@@ -203,5 +206,20 @@ public final class AppDriver {
 		GridView grid = calendar.getFragments().get(page).getGridView();
 		grid.performItemClick(row(grid, position), position, position);
 		waitFor("calendar closed", () -> !calendar.isAdded());
+	}
+
+	/** Runs a tap with the stand-in server out of reach, as with the network lost, and returns the error dialog's text. */
+	public static String errorWithServerDown(Runnable tap) {
+		StandIn.stop();
+		try {
+			tap.run();
+			waitFor("error dialog", () -> {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(R.id.ErrorDialog_text) != null;
+			});
+			return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ErrorDialog_text)).getText().toString();
+		} finally {
+			StandIn.start();
+		}
 	}
 }

@@ -52,8 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandIn;
-
 /** Jobs 2-4: search by destination, date, time and packs; here and now; the hotel list. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
@@ -203,16 +201,7 @@ public class SearchJobsTest {
 		// With the server out of reach, the list stays and says so.
 		tabs.onBackPressed();
 		HotelListFragment back = AppDriver.waitShown(tabs, HotelListFragment.class);
-		StandIn.stop();
-		try {
-			tapRow(back, 0);
-			AppDriver.waitFor("error dialog", () -> ShadowDialog.getLatestDialog().isShowing()
-					&& ShadowDialog.getLatestDialog().findViewById(R.id.ErrorDialog_text) != null);
-		} finally {
-			StandIn.start();
-		}
-		assertEquals(string(R.string.server_error),
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ErrorDialog_text)).getText().toString());
+		assertEquals(string(R.string.server_error), AppDriver.errorWithServerDown(() -> tapRow(back, 0)));
 		assertTrue(AppDriver.shown(tabs) instanceof HotelListFragment);
 	}
 
@@ -383,19 +372,9 @@ public class SearchJobsTest {
 		HotelListFragment list = searchMadridTomorrowAtNoon(tabs);
 		ListView hotels = (ListView) list.getView().findViewById(R.id.HotelListFragment_hotelListView);
 		// The connection is lost before the user taps a hotel.
-		StandIn.stop();
-		try {
-			AppDriver.row(hotels, 0).findViewById(R.id.HotelListItem_hoursContainer).performClick();
-			AppDriver.waitFor("server error", () -> {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && d.findViewById(R.id.ErrorDialog_text) != null;
-			});
-			TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ErrorDialog_text);
-			assertEquals(string(R.string.server_error), message.getText().toString());
-			assertTrue(AppDriver.shown(tabs) instanceof HotelListFragment);
-		} finally {
-			StandIn.start();
-		}
+		assertEquals(string(R.string.server_error), AppDriver.errorWithServerDown(
+				() -> AppDriver.row(hotels, 0).findViewById(R.id.HotelListItem_hoursContainer).performClick()));
+		assertTrue(AppDriver.shown(tabs) instanceof HotelListFragment);
 	}
 
 	@Test

@@ -41,8 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandIn;
-
 /**
  * Job 9: a TPV hotel is booked from the home tab, then paid through the checkout library, whose
  * result comes back to TabsActivity.
@@ -229,14 +227,7 @@ public class TpvBookingTest {
 		openTheHotelsCustomerInfo(tabs);
 		BookingJobsTest.fillCustomer(tabs, "ana@example.com");
 		// The network is down while the policy is asked for.
-		StandIn.stop();
-		try {
-			click(AppDriver.shown(tabs).getView(), R.id.ReservationFooter_btnReserve);
-			AppDriver.waitFor("error", () -> ShadowDialog.getLatestDialog().isShowing()
-					&& ShadowDialog.getLatestDialog().findViewById(R.id.ErrorDialog_text) != null);
-		} finally {
-			StandIn.start();
-		}
+		AppDriver.errorWithServerDown(() -> click(AppDriver.shown(tabs).getView(), R.id.ReservationFooter_btnReserve));
 		assertTrue(AppDriver.shown(tabs) instanceof CustomerInfoFragment);
 	}
 }

@@ -283,7 +283,7 @@ public class ExtrasGridAdapter extends ArrayAdapter<Extra> {
 					int count = setCountText(1, holder.tvCount, items.get(itemPosition));
 
 					setPriceText(1, count, holder.tvPrice, items.get(itemPosition).getPrice());
-				} else if (holder.tvCount.getText().toString().equals("1")) {
+				} else {
 
 					holder.image.performClick();
 
