@@ -40,7 +40,6 @@ import com.velnovan.byhours.gui.utils.OriginHelper;
 import com.velnovan.byhours.local.HotelDataController;
 import com.velnovan.byhours.maps.LocationFinder;
 import com.velnovan.byhours.model.HotelData;
-import com.velnovan.byhours.model.Image;
 import com.velnovan.byhours.model.SearchModel;
 import com.velnovan.byhours.ws.WSControllerClient;
 import com.roomorama.caldroid.CaldroidFragment;
@@ -164,7 +163,7 @@ public class AroundMeFragment extends Fragment implements GoogleMap.OnCameraChan
 			if (!mRefreshingInfoWindow) {
 				currentMarker = marker;
 				LatLng position = marker.getPosition();
-				currentInfoWindow = (View) getActivity().getLayoutInflater().inflate(R.layout.map_snippet, null);
+				currentInfoWindow = getActivity().getLayoutInflater().inflate(R.layout.map_snippet, null);
 				ImageView image = (ImageView)currentInfoWindow.findViewById(R.id.MapSnippet_image);
 				TextView hotelName = (TextView) currentInfoWindow.findViewById(R.id.MapSnippet_hotelName);
 				TextView stars = (TextView) currentInfoWindow.findViewById(R.id.MapSnippet_stars);
@@ -187,7 +186,7 @@ public class AroundMeFragment extends Fragment implements GoogleMap.OnCameraChan
  			
 	 			// Only the first hotel image is used for the thumbnail.
 	 			if (imageLoader != null && hotelData!=null && hotelData.getImages() != null && !hotelData.getImages().isEmpty() && hotelData.getImages().get(0)!=null) {
-	 				imageLoader.displayImage(((Image) hotelData.getImages().get(0)).getName__cerca(), image, opt, 
+	 				imageLoader.displayImage(hotelData.getImages().get(0).getName__cerca(), image, opt, 
 	 						new ImageLoadingListener() {
 		 			
 								@Override

@@ -23,7 +23,6 @@ import com.velnovan.byhours.gui.utils.OriginHelper;
 import com.velnovan.byhours.local.HotelDataController;
 import com.velnovan.byhours.local.LocalFragmentManager;
 import com.velnovan.byhours.model.DestacadosData;
-import com.velnovan.byhours.model.GroupDestacados;
 import com.velnovan.byhours.ws.WSControllerClient;
 import com.emma.android.eMMa;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -112,7 +111,7 @@ public class DestacadosFragment extends CustomFragment implements
 		// The group is stored before the search fragment is attached, so that fragment can read
 		// it. The row position indexes straight into the groups list.
 		HotelDataController.getInstance(activity).setCurrentDestacadosGroup(
-				(GroupDestacados) destacadosData.getGroupsList().get(position));
+				destacadosData.getGroupsList().get(position));
 		// Only the first four rows set an origin and send a tracking event. Later rows keep
 		// whatever origin was set before.
 		if (position == 0) {
@@ -129,8 +128,8 @@ public class DestacadosFragment extends CustomFragment implements
 			eMMa.trackEvent(getActivity(), "bb67939f792d7f663ebc51d6c0066ceb");
 		}
 		LocalFragmentManager.getInstance(activity).setDetailsOrigin(
-				((GroupDestacados) destacadosData.getGroupsList()
-						.get(position)).getApp_destacats_name());
+				destacadosData.getGroupsList()
+						.get(position).getApp_destacats_name());
 		GuiUtil.attachFragment(getActivity(), R.id.TabsActivity_fragment,
 				new DestacadosSearchFragment());
 	}

@@ -276,7 +276,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,TextW
 		this.mes.setText(""+this.ms);
 		// This has the same format as setActualDate: the year, then the month plus one, then the
 		// day, all unpadded.
-		selectedDate = this.year+"-"+(((int)this.month)+1)+"-"+this.monthday;
+		selectedDate = this.year+"-"+(this.month+1)+"-"+this.monthday;
 		
 	}
 	@Override
@@ -554,7 +554,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,TextW
 		if(hora.equals("0")){
 			hora="00";
 		}
-		if(Integer.valueOf(hora)<(int)10 && Integer.valueOf(hora)>0){
+		if(Integer.valueOf(hora)<10 && Integer.valueOf(hora)>0){
 			hora="0"+hora;
 		}
 		btnTime.setText(hora+":"+min);
@@ -1062,7 +1062,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,TextW
 		}
 		// The month is 0-based, so 1 is added. No part is zero-padded, so month 2, day 5 of year Y
 		// gives "Y-3-5".
-		selectedDate = this.year+"-"+(((int)this.month)+1)+"-"+this.monthday;
+		selectedDate = this.year+"-"+(this.month+1)+"-"+this.monthday;
 	}
 	 
 	@Override

@@ -22,7 +22,6 @@ import com.velnovan.byhours.gui.utils.GuiUtil;
 import com.velnovan.byhours.gui.utils.OriginHelper;
 import com.velnovan.byhours.local.HotelDataController;
 import com.velnovan.byhours.local.LocalFragmentManager;
-import com.velnovan.byhours.model.GroupPromos;
 import com.velnovan.byhours.model.PromosData;
 import com.velnovan.byhours.ws.WSControllerClient;
 import com.emma.android.eMMa;
@@ -119,8 +118,8 @@ public class PromosListFragment extends CustomFragment implements AdapterView.On
 		} else if (position == 2) {
 			eMMa.trackEvent(getActivity(), "193b6832cc181b3e0014d8226f67d3df");
 		}
-		HotelDataController.getInstance(activity).setCurrentPromosGroup((GroupPromos) promosData.getGroupsList().get(position));
-		LocalFragmentManager.getInstance(activity).setDetailsOrigin(((GroupPromos) promosData.getGroupsList().get(position)).getApp_promos_name());
+		HotelDataController.getInstance(activity).setCurrentPromosGroup(promosData.getGroupsList().get(position));
+		LocalFragmentManager.getInstance(activity).setDetailsOrigin(promosData.getGroupsList().get(position).getApp_promos_name());
 		GuiUtil.attachFragment(getActivity(), R.id.TabsActivity_fragment, new PromosSearchFragment());
 	}
 	
