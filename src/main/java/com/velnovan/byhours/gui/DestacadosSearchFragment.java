@@ -144,7 +144,7 @@ public class DestacadosSearchFragment extends Fragment implements
 	private boolean isFirstItem;
 
 	/** Última búsqueda lanzada, cuyo diálogo de progreso se cierra con la vista. */
-	private DestacadosSearchTask seachTask;
+	private DestacadosSearchTask searchTask;
 
 	// Métodos
 
@@ -203,8 +203,8 @@ public class DestacadosSearchFragment extends Fragment implements
 		// The progress dialog belongs to the activity of this view, so it is closed before that
 		// activity goes. The search runs on: attachFragment retains this fragment, so onPostExecute
 		// uses the activity it is attached to by then.
-		if (seachTask != null && seachTask.dialog != null && seachTask.dialog.isShowing()) {
-			seachTask.dialog.dismiss();
+		if (searchTask != null && searchTask.dialog != null && searchTask.dialog.isShowing()) {
+			searchTask.dialog.dismiss();
 		}
 		super.onDestroyView();
 	}
@@ -568,8 +568,8 @@ public class DestacadosSearchFragment extends Fragment implements
 
 		case R.id.DestacadosSearchFragment_btn_search:
 
-			seachTask = new DestacadosSearchTask();
-			seachTask.execute();
+			searchTask = new DestacadosSearchTask();
+			searchTask.execute();
 
 			break;
 

@@ -1140,9 +1140,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,TextW
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		GuiUtil.hideKeyBoard(getActivity());
-		selectedItem = (AutoCompleteItem) arg0.getAdapter().getItem(arg2);
+		selectedItem = (AutoCompleteItem) parent.getAdapter().getItem(position);
 		HotelDataController.getInstance(getActivity()).setSelectedCity(selectedItem);
 		searchEditText.clearListSelection();
 

@@ -338,8 +338,8 @@ public class HotelListFragment extends Fragment implements
 		}
 	}
 
-	public void sortByCategory(ArrayList<HotelData> hotelDataList2) {
-		sortCategory(hotelDataList2);
+	public void sortByCategory(ArrayList<HotelData> items) {
+		sortCategory(items);
 	}
 
 	/**

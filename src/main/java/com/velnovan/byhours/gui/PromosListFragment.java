@@ -105,7 +105,7 @@ public class PromosListFragment extends CustomFragment implements AdapterView.On
 		promosListView.setOnItemClickListener(this);
 		 eMMa.checkForWebview(getActivity(), EMMA_STARTVIEW_PROMOS_LABEL);
 		 // Runs after options and the click listener are set, since onPostExecute uses both.
-		 new RetrieveDestacadosTask().execute();
+		 new RetrievePromosTask().execute();
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class PromosListFragment extends CustomFragment implements AdapterView.On
 		}
 	}
 
-	class RetrieveDestacadosTask extends AsyncTask<String, Void, Void> {
+	class RetrievePromosTask extends AsyncTask<String, Void, Void> {
 		ProgressDialog dialog;
 
 		protected void onPreExecute() {

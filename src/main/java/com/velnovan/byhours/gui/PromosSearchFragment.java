@@ -614,26 +614,26 @@ public class PromosSearchFragment extends Fragment implements
 	/**
 	 * Adds selected timeFrame to search
 	 * 
-	 * @param integer
+	 * @param hoursPack
 	 */
-	private void addToSearchableTimes(Integer integer) {
+	private void addToSearchableTimes(Integer hoursPack) {
 		if (searchableTimes == null) {
 			searchableTimes = new ArrayList<Integer>();
 		}
-		if (!searchableTimes.contains(integer)) {
-			searchableTimes.add(integer);
+		if (!searchableTimes.contains(hoursPack)) {
+			searchableTimes.add(hoursPack);
 		}
 	}
 
 	/**
 	 * Removes a timeFrame from searchableTimes
 	 * 
-	 * @param integer
+	 * @param hoursPack
 	 */
-	private void removeFromSearchableTimes(Integer integer) {
+	private void removeFromSearchableTimes(Integer hoursPack) {
 		// remove(Integer) removes the value itself, not the element at that position.
 		if (searchableTimes != null && !searchableTimes.isEmpty()) {
-			searchableTimes.remove(integer);
+			searchableTimes.remove(hoursPack);
 		}
 	}
 
