@@ -68,12 +68,11 @@ public class FiltersFragment extends Fragment implements View.OnClickListener,
 		super.onActivityCreated(savedInstanceState);
 		getActivity().findViewById(R.id.btnFilters).setVisibility(View.GONE);
 		initComponents();
-		ArrayList<HotelData> temp = HotelDataController.getInstance(
-				getActivity()).getHotelDataArrayList();
 		// The filters work on a private copy because every filter step removes matches from the
 		// list it is given. This copy is taken once per activity creation, so pressing Filter
 		// again runs on the list left by the earlier run.
-		hotelDataList = cloneList(temp);
+		hotelDataList = cloneList(HotelDataController.getInstance(
+				getActivity()).getHotelDataArrayList());
 		seekBarKms.getProgressDrawable().setColorFilter(
 				getResources().getColor(R.color.orange_btn),
 				PorterDuff.Mode.SRC_IN);
