@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velnovan.byhours.R;
+import com.velnovan.byhours.gui.utils.Constants;
 import com.velnovan.byhours.gui.utils.GuiUtil;
 import com.velnovan.byhours.local.HotelDataController;
 import com.velnovan.byhours.model.Event;
@@ -266,15 +267,15 @@ public class DestacadosSearchFragment extends Fragment implements
 		if (searchableTimes != null) {
 			for (Integer hoursPack : searchableTimes) {
 				switch (hoursPack) {
-				case 1:
+				case Constants.THREE_HOURS_PACK:
 					this.searchFor3Hours = true;
 					ib_3.setImageResource(R.drawable.threehon);
 					break;
-				case 2:
+				case Constants.SIX_HOURS_PACK:
 					this.searchFor6Hours = true;
 					ib_6.setImageResource(R.drawable.sixhon);
 					break;
-				case 3:
+				case Constants.TWELVE_HOURS_PACK:
 					this.searchFor12Hours = true;
 					ib_12.setImageResource(R.drawable.twelvehon);
 					break;
@@ -489,13 +490,13 @@ public class DestacadosSearchFragment extends Fragment implements
 		if (searchableTimes != null) {
 			for (Integer hoursPack : searchableTimes) {
 				switch (hoursPack) {
-				case 1:
+				case Constants.THREE_HOURS_PACK:
 					ib_3.setImageResource(R.drawable.threehon);
 					break;
-				case 2:
+				case Constants.SIX_HOURS_PACK:
 					ib_6.setImageResource(R.drawable.sixhon);
 					break;
-				case 3:
+				case Constants.TWELVE_HOURS_PACK:
 					ib_12.setImageResource(R.drawable.twelvehon);
 					break;
 				}
@@ -519,33 +520,33 @@ public class DestacadosSearchFragment extends Fragment implements
 			if (!this.searchFor3Hours) {
 				ib_3.setImageResource(R.drawable.threehon);
 				this.searchFor3Hours = true;
-				addToSearchableTimes(1);
+				addToSearchableTimes(Constants.THREE_HOURS_PACK);
 			} else {
 				ib_3.setImageResource(R.drawable.threeh);
 				this.searchFor3Hours = false;
-				removeFromSearchableTimes(1);
+				removeFromSearchableTimes(Constants.THREE_HOURS_PACK);
 			}
 			break;
 		case R.id.DestacadosSearchFragment_imv_six:
 			if (!this.searchFor6Hours) {
 				ib_6.setImageResource(R.drawable.sixhon);
 				this.searchFor6Hours = true;
-				addToSearchableTimes(2);
+				addToSearchableTimes(Constants.SIX_HOURS_PACK);
 			} else {
 				ib_6.setImageResource(R.drawable.sixh);
 				this.searchFor6Hours = false;
-				removeFromSearchableTimes(2);
+				removeFromSearchableTimes(Constants.SIX_HOURS_PACK);
 			}
 			break;
 		case R.id.DestacadosSearchFragment_imv_twelve:
 			if (!this.searchFor12Hours) {
 				ib_12.setImageResource(R.drawable.twelvehon);
 				this.searchFor12Hours = true;
-				addToSearchableTimes(3);
+				addToSearchableTimes(Constants.TWELVE_HOURS_PACK);
 			} else {
 				ib_12.setImageResource(R.drawable.twelveh);
 				this.searchFor12Hours = false;
-				removeFromSearchableTimes(3);
+				removeFromSearchableTimes(Constants.TWELVE_HOURS_PACK);
 			}
 			break;
 			
@@ -1088,12 +1089,12 @@ public class DestacadosSearchFragment extends Fragment implements
 
 		// Only the first call can auto-select. Ids 4 to 6 reach the default branch and have no
 		// effect.
-		this.enablePackHour(1, firstItem);
-		this.enablePackHour(2, false);
-		this.enablePackHour(3, false);
-		this.enablePackHour(4, false);
-		this.enablePackHour(5, false);
-		this.enablePackHour(6, false);
+		this.enablePackHour(Constants.THREE_HOURS_PACK, firstItem);
+		this.enablePackHour(Constants.SIX_HOURS_PACK, false);
+		this.enablePackHour(Constants.TWELVE_HOURS_PACK, false);
+		this.enablePackHour(Constants.TWENTY_FOUR_HOURS_PACK, false);
+		this.enablePackHour(Constants.THIRTY_SIX_HOURS_PACK, false);
+		this.enablePackHour(Constants.FOURTY_EIGHT_HOURS_PACK, false);
 
 	}
 
@@ -1103,21 +1104,21 @@ public class DestacadosSearchFragment extends Fragment implements
 		// activar la imagen correspondiente
 		switch (packHourId) {
 
-		case 1:
+		case Constants.THREE_HOURS_PACK:
 			imgView = this.ib_3;
 			this.ib_3.setOnClickListener(this);
 			GuiUtil.enableImageButton(this.getActivity(), this.ib_3,
 					R.drawable.threeh);
 			break;
 
-		case 2:
+		case Constants.SIX_HOURS_PACK:
 			imgView = this.ib_6;
 			this.ib_6.setOnClickListener(this);
 			GuiUtil.enableImageButton(this.getActivity(), this.ib_6,
 					R.drawable.sixh);
 			break;
 
-		case 3:
+		case Constants.TWELVE_HOURS_PACK:
 			imgView = this.ib_12;
 			this.ib_12.setOnClickListener(this);
 			GuiUtil.enableImageButton(this.getActivity(), this.ib_12,

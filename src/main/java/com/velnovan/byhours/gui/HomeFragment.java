@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.velnovan.byhours.R;
 import com.velnovan.byhours.custom.AutoCompleteAdapter;
 import com.velnovan.byhours.flurry.FlurryController;
+import com.velnovan.byhours.gui.utils.Constants;
 import com.velnovan.byhours.gui.utils.GuiUtil;
 import com.velnovan.byhours.gui.utils.OriginHelper;
 import com.velnovan.byhours.local.HotelDataController;
@@ -120,7 +121,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,TextW
 		//select the 3-hour pack by default when there is no previous search
 		if (HotelDataController.getInstance(getActivity()).getCurrentSearchModel()==null) {
 			ib_3.setImageResource(R.drawable.threehon);
-			this.addToSearchableTimes(1);
+			this.addToSearchableTimes(Constants.THREE_HOURS_PACK);
 			searchFor3Hours=true;
 		}
 		
@@ -297,13 +298,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener,TextW
 		if(searchableTimes!=null){
 			for (Integer current: searchableTimes) {
 				switch (current) {
-				case 1:
+				case Constants.THREE_HOURS_PACK:
 					ib_3.setImageResource(R.drawable.threehon);
 					break;
-				case 2:
+				case Constants.SIX_HOURS_PACK:
 					ib_6.setImageResource(R.drawable.sixhon);
 					break;
-				case 3:
+				case Constants.TWELVE_HOURS_PACK:
 					ib_12.setImageResource(R.drawable.twelvehon);
 					break;
 				default:
@@ -343,33 +344,33 @@ public class HomeFragment extends Fragment implements View.OnClickListener,TextW
 		if(!searchFor3Hours){
 			ib_3.setImageResource(R.drawable.threehon);
 			searchFor3Hours=true;
-			addToSearchableTimes(1);
+			addToSearchableTimes(Constants.THREE_HOURS_PACK);
 		}else{
 			ib_3.setImageResource(R.drawable.threeh);
 			searchFor3Hours=false;
-			this.removeFromSearchableTimes(1);
+			this.removeFromSearchableTimes(Constants.THREE_HOURS_PACK);
 		}	
 		break;
 	case R.id.home_imv_six:
 		if(!searchFor6Hours){
 			ib_6.setImageResource(R.drawable.sixhon);
 			searchFor6Hours=true;
-			addToSearchableTimes(2);
+			addToSearchableTimes(Constants.SIX_HOURS_PACK);
 		}else{
 			ib_6.setImageResource(R.drawable.sixh);
 			searchFor6Hours=false;
-			this.removeFromSearchableTimes(2);
+			this.removeFromSearchableTimes(Constants.SIX_HOURS_PACK);
 		}	
 		break;
 	case R.id.home_imv_twelve:
 		if(!searchFor12Hours){
 			ib_12.setImageResource(R.drawable.twelvehon);
 			searchFor12Hours=true;
-			addToSearchableTimes(3);
+			addToSearchableTimes(Constants.TWELVE_HOURS_PACK);
 		}else{
 			ib_12.setImageResource(R.drawable.twelveh);
 			searchFor12Hours=false;
-			this.removeFromSearchableTimes(3);
+			this.removeFromSearchableTimes(Constants.TWELVE_HOURS_PACK);
 		}		
 		break;
 		

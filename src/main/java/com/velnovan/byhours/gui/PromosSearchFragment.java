@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.velnovan.byhours.R;
 import com.velnovan.byhours.calendario.CalendarView;
+import com.velnovan.byhours.gui.utils.Constants;
 import com.velnovan.byhours.gui.utils.GuiUtil;
 import com.velnovan.byhours.local.HotelDataController;
 import com.velnovan.byhours.model.Event;
@@ -429,15 +430,15 @@ public class PromosSearchFragment extends Fragment implements
 		if (searchableTimes != null) {
 			for (Integer current : searchableTimes) {
 				switch (current) {
-				case 1:
+				case Constants.THREE_HOURS_PACK:
 					ib_3.setImageResource(R.drawable.threehon);
 					break;
 
-				case 2:
+				case Constants.SIX_HOURS_PACK:
 					ib_6.setImageResource(R.drawable.sixhon);
 					break;
 
-				case 3:
+				case Constants.TWELVE_HOURS_PACK:
 					ib_12.setImageResource(R.drawable.twelvehon);
 					break;
 
@@ -464,11 +465,11 @@ public class PromosSearchFragment extends Fragment implements
 			if (!searchFor3Hours) {
 				ib_3.setImageResource(R.drawable.threehon);
 				searchFor3Hours = true;
-				addToSearchableTimes(1);
+				addToSearchableTimes(Constants.THREE_HOURS_PACK);
 			} else {
 				ib_3.setImageResource(R.drawable.threeh);
 				searchFor3Hours = false;
-				removeFromSearchableTimes(1);
+				removeFromSearchableTimes(Constants.THREE_HOURS_PACK);
 			}
 			break;
 
@@ -476,11 +477,11 @@ public class PromosSearchFragment extends Fragment implements
 			if (!searchFor6Hours) {
 				ib_6.setImageResource(R.drawable.sixhon);
 				searchFor6Hours = true;
-				addToSearchableTimes(2);
+				addToSearchableTimes(Constants.SIX_HOURS_PACK);
 			} else {
 				ib_6.setImageResource(R.drawable.sixh);
 				searchFor6Hours = false;
-				removeFromSearchableTimes(2);
+				removeFromSearchableTimes(Constants.SIX_HOURS_PACK);
 			}
 			break;
 
@@ -488,11 +489,11 @@ public class PromosSearchFragment extends Fragment implements
 			if (!searchFor12Hours) {
 				ib_12.setImageResource(R.drawable.twelvehon);
 				searchFor12Hours = true;
-				addToSearchableTimes(3);
+				addToSearchableTimes(Constants.TWELVE_HOURS_PACK);
 			} else {
 				ib_12.setImageResource(R.drawable.twelveh);
 				searchFor12Hours = false;
-				removeFromSearchableTimes(3);
+				removeFromSearchableTimes(Constants.TWELVE_HOURS_PACK);
 			}
 			break;
 
@@ -1049,29 +1050,29 @@ public class PromosSearchFragment extends Fragment implements
 	 */
 	private void enableAllPackHours() {
 		// Only the first call passes true, so only the 3h pack is preselected.
-		enablePackHour(1, true);
-		enablePackHour(2, false);
-		enablePackHour(3, false);
-		enablePackHour(4, false);
-		enablePackHour(5, false);
-		enablePackHour(6, false);
+		enablePackHour(Constants.THREE_HOURS_PACK, true);
+		enablePackHour(Constants.SIX_HOURS_PACK, false);
+		enablePackHour(Constants.TWELVE_HOURS_PACK, false);
+		enablePackHour(Constants.TWENTY_FOUR_HOURS_PACK, false);
+		enablePackHour(Constants.THIRTY_SIX_HOURS_PACK, false);
+		enablePackHour(Constants.FOURTY_EIGHT_HOURS_PACK, false);
 	}
 
 	private void setSelectedPackHours() {
 		if (searchableTimes != null) {
 			for (Integer current : searchableTimes) {
 				switch (current) {
-				case 1:
+				case Constants.THREE_HOURS_PACK:
 					searchFor3Hours = true;
 					ib_3.setImageResource(R.drawable.threehon);
 					break;
 
-				case 2:
+				case Constants.SIX_HOURS_PACK:
 					searchFor6Hours = true;
 					ib_6.setImageResource(R.drawable.sixhon);
 					break;
 
-				case 3:
+				case Constants.TWELVE_HOURS_PACK:
 					searchFor12Hours = true;
 					ib_12.setImageResource(R.drawable.twelvehon);
 					break;
@@ -1092,19 +1093,19 @@ public class PromosSearchFragment extends Fragment implements
 	private void enablePackHour(int packHourId, boolean isFirstPackHour) {
 		ImageView packHourImageView = null;
 		switch (packHourId) {
-		case 1:
+		case Constants.THREE_HOURS_PACK:
 			packHourImageView = ib_3;
 			ib_3.setOnClickListener(this);
 			GuiUtil.enableImageButton(getActivity(), ib_3, R.drawable.threeh);
 
 			break;
-		case 2:
+		case Constants.SIX_HOURS_PACK:
 			packHourImageView = ib_6;
 			ib_6.setOnClickListener(this);
 			GuiUtil.enableImageButton(getActivity(), ib_6, R.drawable.sixh);
 
 			break;
-		case 3:
+		case Constants.TWELVE_HOURS_PACK:
 			packHourImageView = ib_12;
 			ib_12.setOnClickListener(this);
 			GuiUtil.enableImageButton(getActivity(), ib_12, R.drawable.twelveh);
