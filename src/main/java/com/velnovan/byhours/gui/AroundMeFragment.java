@@ -522,19 +522,19 @@ public class AroundMeFragment extends Fragment implements GoogleMap.OnCameraChan
 	 * leaves sem unchanged.
 	 */
 	public void setSem(int weekDay) {
-		if (weekDay == 2)
+		if (weekDay == Calendar.MONDAY)
 			sem = "LUN";
-		else if (weekDay == 3)
+		else if (weekDay == Calendar.TUESDAY)
 			sem = "MAR";
-		else if (weekDay == 4)
+		else if (weekDay == Calendar.WEDNESDAY)
 			sem = "MIE";
-		else if (weekDay == 5)
+		else if (weekDay == Calendar.THURSDAY)
 			sem = "JUE";
-		else if (weekDay == 6)
+		else if (weekDay == Calendar.FRIDAY)
 			sem = "VIE";
-		else if (weekDay == 7)
+		else if (weekDay == Calendar.SATURDAY)
 			sem = "SAB";
-		else if (weekDay == 1)
+		else if (weekDay == Calendar.SUNDAY)
 			sem = "DOM";
 	}	
 	
@@ -542,29 +542,29 @@ public class AroundMeFragment extends Fragment implements GoogleMap.OnCameraChan
 	 * Expects Calendar.MONTH numbering from 0 to 11. Any other value leaves ms unchanged.
 	 */
 	public void setMes(int month) {
-		if (month == 0) 
+		if (month == Calendar.JANUARY) 
 			ms = "ENE";
-		else if (month == 1)
+		else if (month == Calendar.FEBRUARY)
 			ms = "FEB";
-		else if (month == 2)
+		else if (month == Calendar.MARCH)
 			ms = "MAR";
-		else if (month == 3) 
+		else if (month == Calendar.APRIL) 
 			ms = "ABR";
-		else if (month == 4)
+		else if (month == Calendar.MAY)
 			ms = "MAY";
-		else if (month == 5)
+		else if (month == Calendar.JUNE)
 			ms = "JUN";
-		else if (month == 6) 
+		else if (month == Calendar.JULY) 
 			ms = "JUL";
-		else if (month == 7)
+		else if (month == Calendar.AUGUST)
 			ms = "AGO";
-		else if (month == 8) 
+		else if (month == Calendar.SEPTEMBER) 
 			ms = "SEP";
-		else if (month == 9)
+		else if (month == Calendar.OCTOBER)
 			ms = "OCT";
-		else if (month == 10) 
+		else if (month == Calendar.NOVEMBER) 
 			ms = "NOV";
-		else if (month == 11) 
+		else if (month == Calendar.DECEMBER) 
 			ms = "DIC";	
 	}	
 	

@@ -857,35 +857,35 @@ public class DestacadosSearchFragment extends Fragment implements
 	public void setSem(int dia) {
 		if (Locale.getDefault().getLanguage().equals("es")
 				|| Locale.getDefault().getLanguage().equals("ca")) {
-			if (dia == 2) {
+			if (dia == Calendar.MONDAY) {
 				sem = "LUN";
-			} else if (dia == 3) {
+			} else if (dia == Calendar.TUESDAY) {
 				sem = "MAR";
-			} else if (dia == 4) {
+			} else if (dia == Calendar.WEDNESDAY) {
 				sem = "MIE";
-			} else if (dia == 5) {
+			} else if (dia == Calendar.THURSDAY) {
 				sem = "JUE";
-			} else if (dia == 6) {
+			} else if (dia == Calendar.FRIDAY) {
 				sem = "VIE";
-			} else if (dia == 7) {
+			} else if (dia == Calendar.SATURDAY) {
 				sem = "SAB";
-			} else if (dia == 1) {
+			} else if (dia == Calendar.SUNDAY) {
 				sem = "DOM";
 			}
 		} else {
-			if (dia == 2) {
+			if (dia == Calendar.MONDAY) {
 				sem = "MON";
-			} else if (dia == 3) {
+			} else if (dia == Calendar.TUESDAY) {
 				sem = "TUE";
-			} else if (dia == 4) {
+			} else if (dia == Calendar.WEDNESDAY) {
 				sem = "WED";
-			} else if (dia == 5) {
+			} else if (dia == Calendar.THURSDAY) {
 				sem = "THU";
-			} else if (dia == 6) {
+			} else if (dia == Calendar.FRIDAY) {
 				sem = "FRI";
-			} else if (dia == 7) {
+			} else if (dia == Calendar.SATURDAY) {
 				sem = "SAT";
-			} else if (dia == 1) {
+			} else if (dia == Calendar.SUNDAY) {
 				sem = "SUN";
 			}
 		}
@@ -894,55 +894,55 @@ public class DestacadosSearchFragment extends Fragment implements
 	public void setMes(int month) {
 		if (Locale.getDefault().getLanguage().equals("es")
 				|| Locale.getDefault().getLanguage().equals("ca")) {
-			if (month == 0) {
+			if (month == Calendar.JANUARY) {
 				ms = "ENE";
-			} else if (month == 1) {
+			} else if (month == Calendar.FEBRUARY) {
 				ms = "FEB";
-			} else if (month == 2) {
+			} else if (month == Calendar.MARCH) {
 				ms = "MAR";
-			} else if (month == 3) {
+			} else if (month == Calendar.APRIL) {
 				ms = "ABR";
-			} else if (month == 4) {
+			} else if (month == Calendar.MAY) {
 				ms = "MAY";
-			} else if (month == 5) {
+			} else if (month == Calendar.JUNE) {
 				ms = "JUN";
-			} else if (month == 6) {
+			} else if (month == Calendar.JULY) {
 				ms = "JUL";
-			} else if (month == 7) {
+			} else if (month == Calendar.AUGUST) {
 				ms = "AGO";
-			} else if (month == 8) {
+			} else if (month == Calendar.SEPTEMBER) {
 				ms = "SEP";
-			} else if (month == 9) {
+			} else if (month == Calendar.OCTOBER) {
 				ms = "OCT";
-			} else if (month == 10) {
+			} else if (month == Calendar.NOVEMBER) {
 				ms = "NOV";
-			} else if (month == 11) {
+			} else if (month == Calendar.DECEMBER) {
 				ms = "DIC";
 			}
 		} else {
-			if (month == 0) {
+			if (month == Calendar.JANUARY) {
 				ms = "JAN";
-			} else if (month == 1) {
+			} else if (month == Calendar.FEBRUARY) {
 				ms = "FEB";
-			} else if (month == 2) {
+			} else if (month == Calendar.MARCH) {
 				ms = "MAR";
-			} else if (month == 3) {
+			} else if (month == Calendar.APRIL) {
 				ms = "APR";
-			} else if (month == 4) {
+			} else if (month == Calendar.MAY) {
 				ms = "MAY";
-			} else if (month == 5) {
+			} else if (month == Calendar.JUNE) {
 				ms = "JUN";
-			} else if (month == 6) {
+			} else if (month == Calendar.JULY) {
 				ms = "JUL";
-			} else if (month == 7) {
+			} else if (month == Calendar.AUGUST) {
 				ms = "AUG";
-			} else if (month == 8) {
+			} else if (month == Calendar.SEPTEMBER) {
 				ms = "SEP";
-			} else if (month == 9) {
+			} else if (month == Calendar.OCTOBER) {
 				ms = "OCT";
-			} else if (month == 10) {
+			} else if (month == Calendar.NOVEMBER) {
 				ms = "NOV";
-			} else if (month == 11) {
+			} else if (month == Calendar.DECEMBER) {
 				ms = "DEC";
 			}
 		}

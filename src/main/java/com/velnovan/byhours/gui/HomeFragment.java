@@ -246,7 +246,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,TextW
 		Bundle bundle = new Bundle();
 		bundle.putString("dialogTitle",getString(R.string.calendar_title));
 		// week starts on Sunday
-		bundle.putInt("startDayOfWeek",1);
+		bundle.putInt("startDayOfWeek",Calendar.SUNDAY);
 		final String dialogTag = "CALDROID_DIALOG_FRAGMENT";
 		dialogCaldroidFragment = new CaldroidFragment();
 		dialogCaldroidFragment.setArguments(bundle);

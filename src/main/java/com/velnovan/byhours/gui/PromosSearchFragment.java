@@ -880,19 +880,19 @@ public class PromosSearchFragment extends Fragment implements
 	 * @param semana
 	 */
 	public void setSem(int semana) {
-		if (semana == 2) {
+		if (semana == Calendar.MONDAY) {
 			sem = "LUN";
-		} else if (semana == 3) {
+		} else if (semana == Calendar.TUESDAY) {
 			sem = "MAR";
-		} else if (semana == 4) {
+		} else if (semana == Calendar.WEDNESDAY) {
 			sem = "MIE";
-		} else if (semana == 5) {
+		} else if (semana == Calendar.THURSDAY) {
 			sem = "JUE";
-		} else if (semana == 6) {
+		} else if (semana == Calendar.FRIDAY) {
 			sem = "VIE";
-		} else if (semana == 7) {
+		} else if (semana == Calendar.SATURDAY) {
 			sem = "SAB";
-		} else if (semana == 1) {
+		} else if (semana == Calendar.SUNDAY) {
 			sem = "DOM";
 		}
 	}
@@ -904,29 +904,29 @@ public class PromosSearchFragment extends Fragment implements
 	 * @param mes
 	 */
 	public void setMes(int mes) {
-		if (mes == 0) {
+		if (mes == Calendar.JANUARY) {
 			ms = "ENE";
-		} else if (mes == 1) {
+		} else if (mes == Calendar.FEBRUARY) {
 			ms = "FEB";
-		} else if (mes == 2) {
+		} else if (mes == Calendar.MARCH) {
 			ms = "MAR";
-		} else if (mes == 3) {
+		} else if (mes == Calendar.APRIL) {
 			ms = "ABR";
-		} else if (mes == 4) {
+		} else if (mes == Calendar.MAY) {
 			ms = "MAY";
-		} else if (mes == 5) {
+		} else if (mes == Calendar.JUNE) {
 			ms = "JUN";
-		} else if (mes == 6) {
+		} else if (mes == Calendar.JULY) {
 			ms = "JUL";
-		} else if (mes == 7) {
+		} else if (mes == Calendar.AUGUST) {
 			ms = "AGO";
-		} else if (mes == 8) {
+		} else if (mes == Calendar.SEPTEMBER) {
 			ms = "SEP";
-		} else if (mes == 9) {
+		} else if (mes == Calendar.OCTOBER) {
 			ms = "OCT";
-		} else if (mes == 10) {
+		} else if (mes == Calendar.NOVEMBER) {
 			ms = "NOV";
-		} else if (mes == 11) {
+		} else if (mes == Calendar.DECEMBER) {
 			ms = "DIC";
 		}
 	}
