@@ -96,7 +96,7 @@ public class HotelListFragment extends Fragment implements
 		lastSortBtnId = -1;
 		ascendent = false;
 
-		new VisitHotelLisTask().execute();
+		new VisitHotelListTask().execute();
 	}
 
 	@Override
@@ -1143,7 +1143,7 @@ public class HotelListFragment extends Fragment implements
 	/**
 	 * Reports the visit to the list screen through FlurryController on a background thread.
 	 */
-	class VisitHotelLisTask extends AsyncTask<Void, Void, Void> {
+	class VisitHotelListTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {

@@ -54,7 +54,7 @@ public class HotelMapFragment extends Fragment implements View.OnClickListener
 	{
 		super.onCreate(savedInstanceState);
 		// Logs the map screen visit on a background thread.
-		new VisitHomeTask().execute();
+		new VisitHotelMapTask().execute();
 	}
 	
 	@Override
@@ -217,7 +217,7 @@ public class HotelMapFragment extends Fragment implements View.OnClickListener
 	private GoogleMap map;
 
 	
-	class VisitHomeTask extends AsyncTask<Void, Void, Void>  
+	class VisitHotelMapTask extends AsyncTask<Void, Void, Void>  
 	{
 		@Override
 		protected Void doInBackground(Void... voids)
