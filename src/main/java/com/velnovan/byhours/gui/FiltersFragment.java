@@ -163,7 +163,6 @@ public class FiltersFragment extends Fragment implements View.OnClickListener,
 
 		case R.id.filters_btn_filter:
 			GuiUtil.hideKeyBoard(getActivity());
-			// Both hideKeyBoard calls are kept as written.
 			GuiUtil.hideKeyBoard(getActivity());
 			ArrayList<HotelData> filteredDataList = applyFilters();
 			// The fragment on top of stack -1 is popped before its type is checked, so if it is
