@@ -30,7 +30,6 @@ import com.velnovan.byhours.local.LocalFragmentManager;
 import com.velnovan.byhours.model.Book;
 import com.velnovan.byhours.model.BookingConfirmation;
 import com.velnovan.byhours.model.ExtraBook;
-import com.velnovan.byhours.model.Image;
 import com.velnovan.byhours.model.MyBook;
 import com.velnovan.byhours.ws.WSControllerClient;
 import com.emma.android.eMMa;
@@ -207,7 +206,7 @@ public class ConfirmationFragment extends Fragment implements View.OnClickListen
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		// Only the first image is used. A non-null but empty image list would throw here.
 		if(book.getHotelData().getImages()!=null)
-		imageLoader.displayImage(((Image) book.getHotelData().getImages().get(0))
+		imageLoader.displayImage(book.getHotelData().getImages().get(0)
 				.getName__cerca(), image,options, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -382,7 +381,7 @@ public class ConfirmationFragment extends Fragment implements View.OnClickListen
 		String hours = book.getDuration() + "";
 		String imageUrl ="";
 		if(book.getHotelData().getImages()!=null)
-			imageUrl = ((Image) book.getHotelData().getImages().get(0)).getName__cerca();
+			imageUrl = book.getHotelData().getImages().get(0).getName__cerca();
 		String reference = "";
 		if(bookingConfirmation != null && bookingConfirmation.getReference()!=null)
 		reference = bookingConfirmation.getReference();
@@ -399,7 +398,7 @@ public class ConfirmationFragment extends Fragment implements View.OnClickListen
 			extraBooks = bookingConfirmation.getExtraBookList();
 		String imageUrlLarge = "";
 		if(book.getHotelData().getImages()!=null)
-			imageUrlLarge = ((Image) book.getHotelData().getImages().get(0)).getName__lightbox();
+			imageUrlLarge = book.getHotelData().getImages().get(0).getName__lightbox();
 		
 		MyBook myBook = new MyBook(name, address, date, hour, price, priceCurrency, hours, imageUrl, reference, roomTypeName, hotelStars,lat,lng,extraBooks, email, imageUrlLarge);
 		return myBook;

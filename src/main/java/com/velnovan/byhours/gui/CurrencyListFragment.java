@@ -131,7 +131,7 @@ public class CurrencyListFragment extends Fragment implements View.OnClickListen
 	{
 		// Pops the top of fragment stack -1 and shows it without adding this screen to the back
 		// stack.
-		Fragment fragment = (Fragment) LocalFragmentManager.getInstance(getActivity()).getFragmentStack(-1).pop();
+		Fragment fragment = LocalFragmentManager.getInstance(getActivity()).getFragmentStack(-1).pop();
 		GuiUtil.attachFragmentWithoutSaving(getActivity(), R.id.TabsActivity_fragment, fragment, true);
 	}
 

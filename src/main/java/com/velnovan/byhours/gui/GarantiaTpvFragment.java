@@ -312,7 +312,7 @@ public class GarantiaTpvFragment extends Fragment implements OnClickListener{
 				}
 				cancel(true);
 				if (e instanceof BookingException) {
-					error = ((BookingException) e).getMessage();
+					error = e.getMessage();
 				} else if (e instanceof IOException) {
 					error = "Connection Timeout";
 				}

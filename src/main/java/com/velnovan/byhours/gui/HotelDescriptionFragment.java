@@ -22,7 +22,6 @@ import com.velnovan.byhours.flurry.FlurryController;
 import com.velnovan.byhours.gui.utils.GuiUtil;
 import com.velnovan.byhours.local.HotelDataController;
 import com.velnovan.byhours.model.HotelData;
-import com.velnovan.byhours.model.Image;
 import com.velnovan.byhours.model.Service;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -176,7 +175,7 @@ public class HotelDescriptionFragment extends Fragment implements View.OnClickLi
 				// The icon is inflated with the row as its parent so it gets that row's layout
 				// params. Passing false means it is not attached until addView.
 				serviceImg = (ImageView) inflater.inflate(R.layout.service_item, container, false);
-				service = (Service) it.next();
+				service = it.next();
 				// The service id selects the icon. An id outside 1 to 12 gets an inflated icon
 				// that is never added to a row.
 				int id = Integer.valueOf(service.getId());
@@ -255,14 +254,14 @@ public class HotelDescriptionFragment extends Fragment implements View.OnClickLi
 			for (int i = 0; i < hotelData.getImages().size(); i++)
 			{
 				if (i == 0)
-					imageUrls[i] = ((Image) hotelData.getImages().get(i)).getName__lightbox();
+					imageUrls[i] = hotelData.getImages().get(i).getName__lightbox();
 				
 				else if (i == 1)
-					imageUrls[i] = ((Image) hotelData.getImages().get(i)).getName__lightbox();
+					imageUrls[i] = hotelData.getImages().get(i).getName__lightbox();
 				
 				else
 				{
-					imageUrls[i] = ((Image) hotelData.getImages().get(i)).getName__lightbox();
+					imageUrls[i] = hotelData.getImages().get(i).getName__lightbox();
 				}
 				System.out.println("URLS" + imageUrls[i]);
 			}

@@ -368,7 +368,7 @@ public class HotelDetailsFragment extends Fragment implements View.OnClickListen
 					// Each extra overwrites the previous one, so only the last extra's price
 					// remains on the book.
 					for (int x = 0; x < hotelData.getExtras().size(); x++) {
-						Extra extra = (Extra) hotelData.getExtras().get(x);
+						Extra extra = hotelData.getExtras().get(x);
 						book.setPriceExtra(extra.getPrice());
 
 					}

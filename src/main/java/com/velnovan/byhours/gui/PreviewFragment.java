@@ -30,7 +30,6 @@ import com.velnovan.byhours.model.Book;
 import com.velnovan.byhours.model.BookingConfirmation;
 import com.velnovan.byhours.model.Customer;
 import com.velnovan.byhours.model.ExtraBook;
-import com.velnovan.byhours.model.Image;
 import com.velnovan.byhours.model.SharedBook;
 import com.velnovan.byhours.ws.WSControllerClient;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -111,7 +110,7 @@ public class PreviewFragment extends Fragment implements OnClickListener {
 	}
 
 	private void hideExtrasList() {
-		View extrasContainer = (View) getView().findViewById(
+		View extrasContainer = getView().findViewById(
 				R.id.extras_container);
 		extrasContainer.setVisibility(View.GONE);
 	}
@@ -295,7 +294,7 @@ public class PreviewFragment extends Fragment implements OnClickListener {
 		ImageLoader imageLoader = ImageLoader.getInstance();
 
 		// Only the first hotel image is used. An empty image list throws here.
-		String imageUrl = ((Image) book.getHotelData().getImages().get(0)).getName__cerca();
+		String imageUrl = book.getHotelData().getImages().get(0).getName__cerca();
 		imageLoader.displayImage(imageUrl, image, options,
 				new ImageLoadingListener() {
 
