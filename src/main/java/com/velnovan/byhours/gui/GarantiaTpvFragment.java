@@ -131,8 +131,7 @@ public class GarantiaTpvFragment extends Fragment implements OnClickListener{
 		}else {
 			s = book.getPrice();
 		}
-		double input = Double.valueOf(s.replace(currencySymbol+"/", ""));
-		double amount = input;
+		double amount = Double.valueOf(s.replace(currencySymbol+"/", ""));
 
 		ZooZInvoice invoice = new ZooZInvoice();
 

@@ -47,9 +47,7 @@ public class MyBooksListFragment extends Fragment implements View.OnClickListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		VisitMyBooksTask visit = new VisitMyBooksTask();
-
-		visit.execute();
+		new VisitMyBooksTask().execute();
 
 	}
 

@@ -1078,10 +1078,9 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
 	
 
 	@Override
-	public void onAddeMMaTab(String URL, String title, String showTab) {
+	public void onAddeMMaTab(String url, String title, String showTab) {
 		
 		try {
-			String url = URL; 
 			Bundle b = new Bundle(); 
 			b.putString("url", url);
 			// The eMMa web view is created by class name with the URL in "url", and attached
