@@ -373,8 +373,8 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
 			attachFragment(homeFragment, false, false);
 			break;
 		default:
-			// elementID starts at 1, which is TAB_ACTIVITY_HOME, so a missing bundle opens Home.
-			int elementID = 1;
+			// elementID starts at TAB_ACTIVITY_HOME, so a missing bundle opens Home.
+			int elementID = TAB_ACTIVITY_HOME;
 			if(b!=null) elementID = b.getInt("id-element");
 			performPushActionOpenTab(elementID);
 			break;
