@@ -68,7 +68,7 @@ public class ConfirmationFragment extends Fragment implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		new VisitMyDataTask().execute();
+		new VisitConfirmationTask().execute();
 
 	}
 
@@ -474,7 +474,7 @@ public class ConfirmationFragment extends Fragment implements View.OnClickListen
 	/**
 	 * Records the visit to this screen in analytics off the main thread.
 	 */
-	class VisitMyDataTask extends AsyncTask<Void, Void, Void> {
+	class VisitConfirmationTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {

@@ -41,7 +41,7 @@ public class ExtrasFragment extends Fragment implements View.OnClickListener, On
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		new VisitHomeTask().execute();
+		new VisitExtrasTask().execute();
 		
 	}
 	
@@ -92,7 +92,7 @@ public class ExtrasFragment extends Fragment implements View.OnClickListener, On
 		book.setPriceWithDiscount("");
 	}
 
-	class VisitHomeTask extends AsyncTask<Void, Void, Void>{
+	class VisitExtrasTask extends AsyncTask<Void, Void, Void>{
 		@Override
 		protected Void doInBackground(Void... params) {
 			FlurryController.userEnterIn("Extras");

@@ -77,7 +77,7 @@ public class HotelDescriptionFragment extends Fragment implements View.OnClickLi
 		
 		// Records the screen visit for analytics on a background thread, so the UI thread does not
 		// wait on it.
-		new VisitHomeTask().execute();
+		new VisitHotelDescriptionTask().execute();
 		
 	}
 	
@@ -335,7 +335,7 @@ public class HotelDescriptionFragment extends Fragment implements View.OnClickLi
 	 * Sends the hotel description visit event off the UI thread. It has no result and touches no
 	 * views.
 	 */
-	class VisitHomeTask extends AsyncTask<Void, Void, Void> 
+	class VisitHotelDescriptionTask extends AsyncTask<Void, Void, Void> 
 	{
 		@Override
 		protected Void doInBackground(Void... voids)

@@ -114,13 +114,13 @@ public class HotelDetailsFragment extends Fragment implements View.OnClickListen
 		} else {
 			currentRoomType = 0;
 		}
-		new VisitHomeTask().execute();
+		new VisitHotelDetailsTask().execute();
 	}
 
 	/**
 	 * Flurry Agent user enters in
 	 */
-	class VisitHomeTask extends AsyncTask<Void, Void, Void> {
+	class VisitHotelDetailsTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {
