@@ -369,21 +369,21 @@ public class MyBooksListFragment extends Fragment implements View.OnClickListene
 		
 		int minutes = Integer.valueOf(hour[1].trim());
 
-		String[] y = book.getDate().split("-");
+		String[] dateParts = book.getDate().split("-");
 		int yyyy = 0;
 		int dd = 0;
 		// The date may be "dd-mm-yyyy" or "yyyy-mm-dd"; a first or last field above 31 is taken as
 		// the year, so "05-03-2014" and "2014-03-05" both give 5 March 2014.
-		if (Integer.valueOf(y[2]) > 31) {
-			yyyy = Integer.valueOf(y[2]);
+		if (Integer.valueOf(dateParts[2]) > 31) {
+			yyyy = Integer.valueOf(dateParts[2]);
 		} else {
-			dd = Integer.valueOf(y[2]);
+			dd = Integer.valueOf(dateParts[2]);
 		}
-		int mm = Integer.valueOf(y[1]);
-		if (Integer.valueOf(y[0]) <= 31) {
-			dd = Integer.valueOf(y[0]);
+		int mm = Integer.valueOf(dateParts[1]);
+		if (Integer.valueOf(dateParts[0]) <= 31) {
+			dd = Integer.valueOf(dateParts[0]);
 		} else {
-			yyyy = Integer.valueOf(y[0]);
+			yyyy = Integer.valueOf(dateParts[0]);
 		}
 		
 		

@@ -334,8 +334,8 @@ public class SplashScreen extends Activity implements Runnable, eMMaNotification
 		try {
 	    addresses = gcd.getFromLocation(location.getLatitude(), 
 	    location.getLongitude(), 1);
-	    Address obj = addresses.get(0);
-	    countryCode = obj.getCountryCode();
+	    Address address = addresses.get(0);
+	    countryCode = address.getCountryCode();
 	    
 	    } catch (IOException e) {
 			e.printStackTrace();
