@@ -852,7 +852,7 @@ public class ApiHandler implements HttpHandler {
 		return answer;
 	}
 
-	/** A "response" without "Book", and the reason as "errorCode" (JsonParser:414-416). */
+	/** A "response" without "Book", and the reason as "errorCode", as JsonParser reads a failed booking. */
 	private static JsonObject bookingError(String message) {
 		JsonObject answer = new JsonObject();
 		answer.add("response", new JsonObject());
