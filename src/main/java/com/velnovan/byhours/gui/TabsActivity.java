@@ -898,8 +898,7 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		
-		String date1 = date + " " + time; 		
-		Date timeToEntry = sdf.parse(date1);
+		Date timeToEntry = sdf.parse(date + " " + time);
 		Date nowDate =new Date();
 		DateTime timeEntry = new DateTime(timeToEntry);
 		DateTime now = new DateTime(nowDate);
