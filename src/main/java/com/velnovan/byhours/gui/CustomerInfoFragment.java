@@ -258,12 +258,12 @@ public class CustomerInfoFragment extends Fragment implements View.OnClickListen
 		map.put("gender", "" + gender);
 		eMMa.registerUserID(getActivity(), etxtEmail.getText().toString(), etxtEmail.getText().toString(), map);
 		
-    	Map<String, String> map2 = new HashMap<String, String>();
-		map2.put("CP", etxtPostal.getText().toString());
-		eMMa.trackExtraUserInfo(getActivity(), map2);
+    	Map<String, String> extraInfo = new HashMap<String, String>();
+		extraInfo.put("CP", etxtPostal.getText().toString());
+		eMMa.trackExtraUserInfo(getActivity(), extraInfo);
 		
 		Log.d("track", "enviamos track de registro "+map);
-		Log.d("track", "enviamos track de userextrainfo cp "+map2);
+		Log.d("track", "enviamos track de userextrainfo cp "+extraInfo);
 	}
 
 	/**
