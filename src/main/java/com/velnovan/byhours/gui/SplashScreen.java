@@ -282,17 +282,17 @@ public class SplashScreen extends Activity implements Runnable, eMMaNotification
 			int intID = Integer.valueOf(idELement);
 			
 			switch(intID){
-				case 2:
-					tabActivityBundle.putInt("id-element", 2);
+				case TabsActivity.TAB_ACTIVITY_DESTACADOS:
+					tabActivityBundle.putInt("id-element", TabsActivity.TAB_ACTIVITY_DESTACADOS);
 					break;
-				case 3:
-					tabActivityBundle.putInt("id-element", 3);
+				case TabsActivity.TAB_ACTIVITY_EMMA:
+					tabActivityBundle.putInt("id-element", TabsActivity.TAB_ACTIVITY_EMMA);
 					break;
-				case 4:
-					tabActivityBundle.putInt("id-element", 4);
+				case TabsActivity.TAB_ACTIVITY_CERCA:
+					tabActivityBundle.putInt("id-element", TabsActivity.TAB_ACTIVITY_CERCA);
 					break;
 				default:
-					tabActivityBundle.putInt("id-element", 1);
+					tabActivityBundle.putInt("id-element", TabsActivity.TAB_ACTIVITY_HOME);
 			}
 		}else if(arg0.equals(PUSH_NOTIFICATION_MY_PROFILE_NAME)){
 			tabActivityBundle.putInt("option-id", PUSH_ACTION_MY_PROFILE);
