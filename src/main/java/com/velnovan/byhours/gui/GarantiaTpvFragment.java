@@ -131,8 +131,7 @@ public class GarantiaTpvFragment extends Fragment implements OnClickListener{
 		}else {
 			s = book.getPrice();
 		}
-		double input = Double.valueOf(s.replace(currencySymbol+"/", ""));
-		double amount = input;
+		double amount = Double.valueOf(s.replace(currencySymbol+"/", ""));
 
 		ZooZInvoice invoice = new ZooZInvoice();
 
@@ -312,7 +311,7 @@ public class GarantiaTpvFragment extends Fragment implements OnClickListener{
 				}
 				cancel(true);
 				if (e instanceof BookingException) {
-					error = ((BookingException) e).getMessage();
+					error = e.getMessage();
 				} else if (e instanceof IOException) {
 					error = "Connection Timeout";
 				}

@@ -114,13 +114,13 @@ public class HotelDetailsFragment extends Fragment implements View.OnClickListen
 		} else {
 			currentRoomType = 0;
 		}
-		new VisitHomeTask().execute();
+		new VisitHotelDetailsTask().execute();
 	}
 
 	/**
 	 * Flurry Agent user enters in
 	 */
-	class VisitHomeTask extends AsyncTask<Void, Void, Void> {
+	class VisitHotelDetailsTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -368,7 +368,7 @@ public class HotelDetailsFragment extends Fragment implements View.OnClickListen
 					// Each extra overwrites the previous one, so only the last extra's price
 					// remains on the book.
 					for (int x = 0; x < hotelData.getExtras().size(); x++) {
-						Extra extra = (Extra) hotelData.getExtras().get(x);
+						Extra extra = hotelData.getExtras().get(x);
 						book.setPriceExtra(extra.getPrice());
 
 					}

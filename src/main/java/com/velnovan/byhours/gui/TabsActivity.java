@@ -373,8 +373,8 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
 			attachFragment(homeFragment, false, false);
 			break;
 		default:
-			// elementID starts at 1, which is TAB_ACTIVITY_HOME, so a missing bundle opens Home.
-			int elementID = 1;
+			// elementID starts at TAB_ACTIVITY_HOME, so a missing bundle opens Home.
+			int elementID = TAB_ACTIVITY_HOME;
 			if(b!=null) elementID = b.getInt("id-element");
 			performPushActionOpenTab(elementID);
 			break;
@@ -898,8 +898,7 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		
-		String date1 = date + " " + time; 		
-		Date timeToEntry = sdf.parse(date1);
+		Date timeToEntry = sdf.parse(date + " " + time);
 		Date nowDate =new Date();
 		DateTime timeEntry = new DateTime(timeToEntry);
 		DateTime now = new DateTime(nowDate);
@@ -1078,10 +1077,9 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
 	
 
 	@Override
-	public void onAddeMMaTab(String URL, String title, String showTab) {
+	public void onAddeMMaTab(String url, String title, String showTab) {
 		
 		try {
-			String url = URL; 
 			Bundle b = new Bundle(); 
 			b.putString("url", url);
 			// The eMMa web view is created by class name with the URL in "url", and attached
