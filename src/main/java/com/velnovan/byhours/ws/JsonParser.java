@@ -208,7 +208,7 @@ public class JsonParser {
 			
 		} else {
 			while (packsKeys.hasNext()){
-				String key = (String)packsKeys.next();
+				String key = packsKeys.next();
 				
 				packs = checkinTimes.getJSONObject(key);
 				HashMap<String, Integer> pack = new HashMap<String, Integer>();
@@ -217,7 +217,7 @@ public class JsonParser {
 				
 				while (timeKeys.hasNext()){
 					
-					String timeKey = (String)timeKeys.next();
+					String timeKey = timeKeys.next();
 					
 					pack.put(timeKey,packs.getBoolean(timeKey)?0:-1);
 				}
