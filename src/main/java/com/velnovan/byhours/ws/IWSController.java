@@ -23,14 +23,14 @@ import java.util.ArrayList;
  * failures of transport and parsing alike.
  */
 public interface IWSController {
-	public ArrayList<HotelData> requestWSSearch (Context context ,String location , ArrayList<Integer> distintcPacks , String initDate, String checkOutDate, AutoCompleteItem autoCompleteItem) throws Exception;
+	public ArrayList<HotelData> requestWSSearch (Context context ,String destination , ArrayList<Integer> hoursPackList , String date, String time, AutoCompleteItem autoCompleteItem) throws Exception;
 	/**
 	 * Takes the same arguments as requestWSSearch; the here-now variants take packs as an int[]
 	 * instead of a list.
 	 */
-	public ArrayList<HotelData> search (Context context ,String location , ArrayList<Integer> distintcPacks , String initDate, String checkOutDate, AutoCompleteItem autoCompleteItem) throws Exception;
-	public ArrayList<HotelData> requestWSSearchHereNow (Context context ,double latitude , double longitude , int[] distintcPacks , String initDate, String checkOutDate) throws Exception;
-	public ArrayList<HotelData> searchHereNow (Context context , double latitude , double longitude , int[] distintcPacks , String initDate, String checkOutDate) throws Exception;
+	public ArrayList<HotelData> search (Context context ,String destination , ArrayList<Integer> hoursPackList , String date, String time, AutoCompleteItem autoCompleteItem) throws Exception;
+	public ArrayList<HotelData> requestWSSearchHereNow (Context context ,double latitude , double longitude , int[] hoursPackList , String date, String time) throws Exception;
+	public ArrayList<HotelData> searchHereNow (Context context , double latitude , double longitude , int[] hoursPackList , String date, String time) throws Exception;
 	public HotelData getHotelDetails(Context ctx ,SearchModel search) throws Exception;
 	public ArrayList<HotelData> retrieveHotelsMarkers(Context context ,LatLng location , double radiusInMeters) throws Exception ;
 	public BookingConfirmation bookRequest (Context context , Book bookInfo) throws Exception;
@@ -43,6 +43,6 @@ public interface IWSController {
 	public PromosData retrievePromos (Context context) throws Exception;
 	public ArrayList<HotelData> searchDestacados (Context context, Event event, String location, SearchModel search) throws Exception;
 	public ArrayList<HotelData> searchPromos (Context context, Event event, String location, SearchModel search) throws Exception;
-	public HotelCancellationPolicy searchHotelCancellationPolicy(Context context, Book bookInfo, int hotelId) throws Exception;
+	public HotelCancellationPolicy searchHotelCancellationPolicy(Context context, Book bookInfo, int roomTypeId) throws Exception;
 	public boolean shareBook (Context context , SharedBook bookInfo) throws Exception;
 }
