@@ -167,7 +167,7 @@ public class JsonParser {
 	 * as an array.
 	 */
 	public static CheckinHours getCheckinHoursFromJson(String response,
-			Context context, ArrayList<Integer> distincPacks) throws JSONException {
+			Context context, ArrayList<Integer> distinctPacks) throws JSONException {
 		
 		// {"checkinTimes":{"3":{"1444":true,"1514":true,"1544":true,"1614":true,"1644":true,"1714":true,"1744":true,"1814":true,"1844":true,"1914":true,"1944":true,"2014":true,"2044":true,"2114":true,"2144":true,"2214":true,"2244":true,"2314":true,"2344":true,"0014":true,"0044":true,"0114":true,"0144":true,"0214":true,"0244":true,"0314":true,"0344":true,"0414":true,"0444":true,"0514":true,"0544":true,"0614":true,"0644":true,"0714":true}},"error":null}
 
@@ -203,7 +203,7 @@ public class JsonParser {
         			pack.put(times.getString(j),0);
         		}
         		
-        		packList.put(distincPacks != null && i < distincPacks.size() ? String.valueOf(GuiUtil.packHoursIdToHours(distincPacks.get(i))) : String.valueOf(i),pack);
+        		packList.put(distinctPacks != null && i < distinctPacks.size() ? String.valueOf(GuiUtil.packHoursIdToHours(distinctPacks.get(i))) : String.valueOf(i),pack);
         	}
 			
 		} else {
@@ -228,7 +228,7 @@ public class JsonParser {
 			}
 		}
         
-		CheckinHours checkinHours = new CheckinHours(distincPacks,packList);
+		CheckinHours checkinHours = new CheckinHours(distinctPacks,packList);
 		return checkinHours;
 	}
 
@@ -302,8 +302,8 @@ public class JsonParser {
                     	
                     	JSONArray eventJSONArray = groupJSON.getJSONArray("Event");
 	                    for (int j=0;j<eventJSONArray.length();j++){
-	                    	Event event2 = gson.fromJson(eventJSONArray.get(j).toString(), Event.class);
-	                    	events.add(event2);
+	                    	Event event = gson.fromJson(eventJSONArray.get(j).toString(), Event.class);
+	                    	events.add(event);
 	                    }
 	                    group.setEvents(events);
                     }
@@ -312,10 +312,9 @@ public class JsonParser {
                     if (groupJSON.has("PackHour")) {
                     	ArrayList<PackHour> packHourList = new ArrayList<PackHour>();
                     	
-                    	// Reused variable name, but this array holds PackHour entries, not events.
-                    	JSONArray eventJSONArray = groupJSON.getJSONArray("PackHour");
-	                    for (int j=0;j<eventJSONArray.length();j++){
-	                    	PackHour packHour = gson.fromJson(eventJSONArray.get(j).toString(), PackHour.class);
+                    	JSONArray packHourJSONArray = groupJSON.getJSONArray("PackHour");
+	                    for (int j=0;j<packHourJSONArray.length();j++){
+	                    	PackHour packHour = gson.fromJson(packHourJSONArray.get(j).toString(), PackHour.class);
 	                    	packHourList.add(packHour);
 	                    }
 	                    group.setPackHours(packHourList);
@@ -373,8 +372,8 @@ public class JsonParser {
                 	
                 	JSONArray eventJSONArray = groupJSON.getJSONArray("Event");
                     for (int j=0;j<eventJSONArray.length();j++){
-                    	Event event2 = gson.fromJson(eventJSONArray.get(j).toString(), Event.class);
-                    	events.add(event2);
+                    	Event event = gson.fromJson(eventJSONArray.get(j).toString(), Event.class);
+                    	events.add(event);
                     }
                     group.setEvents(events);
                 }
@@ -383,9 +382,9 @@ public class JsonParser {
                 if (groupJSON.has("PackHour")) {
                 	ArrayList<PackHour> packHourList = new ArrayList<PackHour>();
                 	
-                	JSONArray eventJSONArray = groupJSON.getJSONArray("PackHour");
-                    for (int j=0;j<eventJSONArray.length();j++){
-                    	PackHour packHour = gson.fromJson(eventJSONArray.get(j).toString(), PackHour.class);
+                	JSONArray packHourJSONArray = groupJSON.getJSONArray("PackHour");
+                    for (int j=0;j<packHourJSONArray.length();j++){
+                    	PackHour packHour = gson.fromJson(packHourJSONArray.get(j).toString(), PackHour.class);
                     	packHourList.add(packHour);
                     }
                     group.setPackHours(packHourList);
