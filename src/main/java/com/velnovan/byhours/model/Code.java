@@ -48,13 +48,13 @@ public class Code {
         Code code = null;
         try {
             code = new Code();
-            JSONObject shoppingCartObject = object.getJSONObject("price");
+            JSONObject priceObject = object.getJSONObject("price");
 
             // Commas become dots so a decimal-comma price such as "12,50" parses as 12.5.
-            float precio = Float.parseFloat(shoppingCartObject.getString("newPrice").replaceAll(",", "."));
+            float precio = Float.parseFloat(priceObject.getString("newPrice").replaceAll(",", "."));
             code.setPrice(precio);
 
-            String basicinfo = shoppingCartObject.getString("discount");
+            String basicinfo = priceObject.getString("discount");
             boolean encontrado=true;
 
             int i=0;

@@ -81,16 +81,16 @@ public class Customer {
         return email;
     }
 
-    public void setCp(String c) {
-        cp = c;
+    public void setCp(String cp) {
+        this.cp = cp;
     }
 
     public String getCp() {
         return cp;
     }
 
-    public void setCardType(String ct) {
-        cardType = ct;
+    public void setCardType(String cardType) {
+        this.cardType = cardType;
     }
 
     public String getCardType() {
@@ -104,11 +104,10 @@ public class Customer {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         String name = preferences.getString("name", "");
         String apellido = preferences.getString("surname", "");
-        // The "email" key is read into a local named telefono and passed as the email argument.
-        String telefono = preferences.getString("email", "");
+        String email = preferences.getString("email", "");
         String cp = preferences.getString("cp", "");
         int gender = preferences.getInt("gender", 1);
-        return new Customer(name, apellido, telefono, cp, gender);
+        return new Customer(name, apellido, email, cp, gender);
     }
 
     /**

@@ -156,7 +156,7 @@ public class Extra {
                 use_amountInt = 1;
             }
             float price = Float.valueOf(object.getString("price"));
-            String imaage = (object.getString("image"));
+            String image = (object.getString("image"));
             int global_extra_int = 0;
             // global_extra_id is read as a string and becomes 1 only for "true", ignoring case.
             // Any number, including "5", gives 0.
@@ -189,7 +189,7 @@ public class Extra {
                 }
             }
             // use_amount and global_extra_id are not real counts or ids here; each is 0 or 1.
-            extra = new Extra(id, name, appdesc, description, use_amountInt, price, imaage, hotel_id, image_hotel_detail, image_book_process);
+            extra = new Extra(id, name, appdesc, description, use_amountInt, price, image, hotel_id, image_hotel_detail, image_book_process);
             extra.setGlobal_extra_id(global_extra_int);
 
         } catch (JSONException e) {

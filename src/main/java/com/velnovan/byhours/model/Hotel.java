@@ -155,7 +155,7 @@ public class Hotel {
     {
         // Both street and city are filled from the same "address" key, so getCity() returns the
         // address text.
-        Hotel h = new Hotel(hotelJSon.getInt("id"),
+        Hotel hotel = new Hotel(hotelJSon.getInt("id"),
                 hotelJSon.getString("name"),
                 hotelJSon.getString("slug"),
                 hotelJSon.getString("address"),
@@ -168,8 +168,8 @@ public class Hotel {
                 hotelJSon.getInt("transfer"));
         // tpv is set after construction because the constructor takes no such argument; a missing
         // "tpv" key throws here.
-        h.setTpv(hotelJSon.getBoolean("tpv"));
-        return h;
+        hotel.setTpv(hotelJSon.getBoolean("tpv"));
+        return hotel;
     }
 
     // Collects, for every pack id, the cheapest pack across all room types.
@@ -190,9 +190,9 @@ public class Hotel {
             // merged from that room stay in the map.
             try {
                 JSONObject currentRoom= remoteRoomTypes.getJSONObject(key);
-                JSONObject roomType= currentRoom.getJSONObject("PackHours");
+                JSONObject packHours= currentRoom.getJSONObject("PackHours");
 
-                Iterator<String> keys = roomType.keys();
+                Iterator<String> keys = packHours.keys();
                 while(keys.hasNext())
                 {
                     String id=keys.next();
@@ -201,15 +201,15 @@ public class Hotel {
                     // first room seen wins; that depends on JSONObject key order.
                     if(currentPack.containsKey(id))
                     {
-                        HotelsPackHour hhr=HotelsPackHour.createFromJson(Integer.parseInt(id), roomType.getJSONObject(id));
-                        if( hhr.getPrice()<currentPack.get(id).getPrice() )
+                        HotelsPackHour packHour=HotelsPackHour.createFromJson(Integer.parseInt(id), packHours.getJSONObject(id));
+                        if( packHour.getPrice()<currentPack.get(id).getPrice() )
                         {
-                            currentPack.put(id, hhr);
+                            currentPack.put(id, packHour);
                         }
 
                     }
                     else
-                        currentPack.put(id, HotelsPackHour.createFromJson(Integer.parseInt(id), roomType.getJSONObject(id)));
+                        currentPack.put(id, HotelsPackHour.createFromJson(Integer.parseInt(id), packHours.getJSONObject(id)));
                 }
 
             } catch (JSONException e) {

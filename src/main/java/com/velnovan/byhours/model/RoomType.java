@@ -148,13 +148,13 @@ public class RoomType implements Comparable<RoomType>{
                  }
 
 
-                JSONObject roomType= room.getJSONObject("PackHours");
-                Iterator<String> keys = roomType.keys();
+                JSONObject packHours= room.getJSONObject("PackHours");
+                Iterator<String> keys = packHours.keys();
                 ArrayList<HotelsPackHour> packHoursList= new ArrayList<HotelsPackHour>();
                 while(keys.hasNext())
                 {
                     String id=keys.next();
-                    JSONObject pack=roomType.getJSONObject(id);
+                    JSONObject pack=packHours.getJSONObject(id);
                     packHoursList.add(HotelsPackHour.createFromJson(Integer.parseInt(id), pack));
                 }
                 roomtype.setHotelPackHour(packHoursList);
