@@ -13,13 +13,13 @@ public class HotelData {
     private ArrayList<Image> images;
     private ArrayList<HotelsPackHour> hotelsPackHour;
     private ArrayList<HotelSearch> hotelsSearch;
-    private ArrayList<Service> serivce;
+    private ArrayList<Service> services;
     private ArrayList<Extra> extras;
     private boolean isThumbNailLoaded;
     private ArrayList<RoomType> roomTypes;
 
 
-    public HotelData(Hotel hotel, Star star, ArrayList<Image> image, ArrayList<HotelsPackHour> hotelsPackHour, ArrayList<HotelSearch> hotelsSearch, ArrayList<RoomType> roomTypes, ArrayList<Service> serivce, ArrayList<Extra> extras) {
+    public HotelData(Hotel hotel, Star star, ArrayList<Image> image, ArrayList<HotelsPackHour> hotelsPackHour, ArrayList<HotelSearch> hotelsSearch, ArrayList<RoomType> roomTypes, ArrayList<Service> services, ArrayList<Extra> extras) {
         super();
         this.hotel = hotel;
         this.star = star;
@@ -27,7 +27,7 @@ public class HotelData {
         this.hotelsPackHour = hotelsPackHour;
         this.hotelsSearch = hotelsSearch;
         this.roomTypes = roomTypes;
-        this.serivce = serivce;
+        this.services = services;
         this.extras = extras;
         // A new instance always starts with the thumbnail marked as not loaded.
         isThumbNailLoaded=false;
@@ -51,7 +51,7 @@ public class HotelData {
         this.images = hotelData.getImages();
         this.hotelsPackHour = hotelData.getHotelPackHour();
         this.hotelsSearch = hotelData.getHotelSearch();
-        this.serivce = hotelData.getService();
+        this.services = hotelData.getService();
         this.extras = hotelData.getExtras();
         this.roomTypes = hotelData.getRoomTypes();
         this.isThumbNailLoaded = hotelData.isThumbNailLoaded();
@@ -98,11 +98,11 @@ public class HotelData {
     }
 
     public ArrayList<Service> getService() {
-        return serivce;
+        return services;
     }
 
-    public void setSerivce(ArrayList<Service> serivce) {
-        this.serivce = serivce;
+    public void setServices(ArrayList<Service> services) {
+        this.services = services;
     }
 
     public ArrayList<Extra> getExtras() {
