@@ -196,7 +196,7 @@ public class Extra {
             e.printStackTrace();
         }
 
-        return extra != null ? extra : null;
+        return extra;
     }
 
 }

@@ -40,7 +40,6 @@ public class HotelSearch {
         if(!source.isNull("distance"))
             distance = Float.parseFloat(source.getString("distance"));
 
-        HotelSearch hotelSearch = new HotelSearch(0, distance);
-        return hotelSearch;
+        return new HotelSearch(0, distance);
     }
 }

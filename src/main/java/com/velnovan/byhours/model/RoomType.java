@@ -1,7 +1,6 @@
 package com.velnovan.byhours.model;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -120,8 +119,6 @@ public class RoomType implements Comparable<RoomType>{
         ArrayList<RoomType> roomTypes =new ArrayList<RoomType>();
 
         Iterator<String> iter = remoteRoomTypes.keys();
-        // currentPack is never read or written in this method.
-        HashMap<String, HotelsPackHour>currentPack= new HashMap<String, HotelsPackHour>();
 
 
         while (iter.hasNext()) {

@@ -49,10 +49,8 @@ public class JsonParser {
 	 * lacks that key.
 	 */
 	private static JSONObject getResponse(String response) throws JSONException {
-		JSONObject responseObj = null;
 		JSONObject jsonObject = new JSONObject(response);
-		responseObj =  jsonObject.getJSONObject("response");
-		return responseObj;
+		return jsonObject.getJSONObject("response");
 	}
 	
 	public static ArrayList<HotelData> getHotelDataListFromJson(String response,Context context) throws JSONException {
@@ -92,9 +90,7 @@ public class JsonParser {
 		JSONObject result = getResponse(response);
 
 		JSONArray jsonArray = result.getJSONArray("hotels");
-		HotelData hoteldata = createHotelDataFromJson(jsonArray.getJSONObject(0) , context);
-		
-		return hoteldata;
+		return createHotelDataFromJson(jsonArray.getJSONObject(0) , context);
 	}
 	
 	/**
@@ -102,7 +98,6 @@ public class JsonParser {
 	 * there leaves roomTypes null and the pack list empty, while the other sections still parse.
 	 */
 	private static HotelData createHotelDataFromJson(JSONObject jsonObject, Context context) throws JsonSyntaxException, JSONException {
-		HotelData hoteldata;
 		Hotel hotel;
 		Star star = null;
 		ArrayList<Image> images = new ArrayList<Image>();
@@ -157,8 +152,7 @@ public class JsonParser {
             }
         }
         
-        hoteldata = new HotelData (hotel,star,images, hotelsPackHours ,hotelsSearch ,roomTypes , services , extras) ;
-		return hoteldata;
+        return new HotelData (hotel,star,images, hotelsPackHours ,hotelsSearch ,roomTypes , services , extras) ;
 	}
 
 	/**
@@ -228,8 +222,7 @@ public class JsonParser {
 			}
 		}
         
-		CheckinHours checkinHours = new CheckinHours(distinctPacks,packList);
-		return checkinHours;
+		return new CheckinHours(distinctPacks,packList);
 	}
 
 	/**
@@ -266,8 +259,7 @@ public class JsonParser {
 	 * Only the first element of the top-level array is read; an empty array throws JSONException.
 	 */
 	public static PromosData getPromosFromJson(String response, Context context) throws JSONException {
-		PromosData pd = null;
-		pd = new PromosData();
+		PromosData pd = new PromosData();
 		JSONArray destacadosJsonArray = new JSONArray(response);
 		
 		Gson gson = new Gson();
@@ -336,8 +328,7 @@ public class JsonParser {
 	 * the format changes.
 	 */
 	public static DestacadosData getDestacadosFromJson(String response, Context context) throws JSONException {
-		DestacadosData destacadosData = null;
-		destacadosData = new DestacadosData();
+		DestacadosData destacadosData = new DestacadosData();
 		JSONArray destacadosJsonArray = new JSONArray(response);
 		
 		Gson gson = new Gson();

@@ -168,8 +168,7 @@ public class WSController extends WSControllerBase {
 		
 		checkResponseCode(client);
 		
-		String response = client.getResponse();		
-		return JsonParser.getCodeVerificationFromJson(response, context);
+		return JsonParser.getCodeVerificationFromJson(client.getResponse(), context);
 	}
 
 	private HotelCancellationPolicy requestWSHotelCancellationPolicy(
@@ -350,9 +349,7 @@ public class WSController extends WSControllerBase {
 
 		checkResponseCode(client);
 		
-		String response = client.getResponse();			
-
-		return JsonParser.getHotelDataListFromJson(response, context);
+		return JsonParser.getHotelDataListFromJson(client.getResponse(), context);
 	}
 	
 	public RestClient searchClient(Context context, String searchUrl, int hotel_id, double latitude, double longitude, int[] hoursPackList, String date, String hour, double distance)
@@ -550,9 +547,7 @@ public class WSController extends WSControllerBase {
 		
 		checkResponseCode(client);
 		
-		String response = client.getResponse();			
-
-		HotelData hotelData = JsonParser.getHotelDetailsFromJson(response, context);
+		HotelData hotelData = JsonParser.getHotelDetailsFromJson(client.getResponse(), context);
 		
 		updateCheckinHours(client.getResponse(), context, searchModel.getHoursPackList());
 		return hotelData;
