@@ -12,7 +12,7 @@ public class Appirater {
 	private static final String LAUNCH_COUNT = "launch_count";
 
 	public static void appLaunched(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		prefs.edit().putLong(LAUNCH_COUNT, prefs.getLong(LAUNCH_COUNT, 0) + 1).commit();
 	}
 }

@@ -98,7 +98,7 @@ public class Customer {
     }
 
     /**
-     * Missing keys become empty strings and gender defaults to 1, the same value as MALE.
+     * Missing keys become empty strings and gender defaults to MALE.
      */
     public static Customer getUserFromPreferences(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
@@ -106,7 +106,7 @@ public class Customer {
         String apellido = preferences.getString("surname", "");
         String email = preferences.getString("email", "");
         String cp = preferences.getString("cp", "");
-        int gender = preferences.getInt("gender", 1);
+        int gender = preferences.getInt("gender", MALE);
         return new Customer(name, apellido, email, cp, gender);
     }
 
