@@ -39,8 +39,8 @@ public class VolleyErrorHelper {
      * message or to show a message retrieved from the server.
      */
     private static String handleServerError(Object err, Context context) {
-        // Every path below assigns s again, so this empty value is never what gets returned.
-        String s = "";
+        // Every path below assigns message again, so this empty value is never what gets returned.
+        String message = "";
         VolleyError error = (VolleyError) err;
         NetworkResponse response = error.networkResponse;
         if (response != null) {
@@ -58,7 +58,7 @@ public class VolleyErrorHelper {
                             }.getType());
 
                     if (result != null && result.containsKey("error")) {
-                        s = result.get("error");
+                        message = result.get("error");
                         // Leaves the switch at once, so an "error" entry from the server wins over
                         // the exception message.
                         break;
@@ -69,17 +69,17 @@ public class VolleyErrorHelper {
                 }
                 // Reached when parsing fails, the map is null or it has no "error" key; the
                 // message may be null.
-                s = error.getMessage();
+                message = error.getMessage();
                 break;
             default:
-                s = "SERVER DOWN";
+                message = "SERVER DOWN";
                 break;
             }
         } else {
         	// No response at all, such as an AuthFailureError raised before any request went out.
-        	s = "ERROR";
+        	message = "ERROR";
         }
-        return s;
+        return message;
     }
 
     public static String getMessage(Object error, Context context) {
