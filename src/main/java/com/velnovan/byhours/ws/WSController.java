@@ -560,25 +560,25 @@ public class WSController extends WSControllerBase {
 
 	private ArrayList<Integer> parseHoursPackList(int[] hoursPackList) {
 		
-		ArrayList<Integer> r = null;
+		ArrayList<Integer> packs = null;
 		if(hoursPackList!=null && hoursPackList.length!=0){
-			r = new ArrayList<Integer>();
+			packs = new ArrayList<Integer>();
 			for(int i=0; i < hoursPackList.length; i++){
-				r.add(hoursPackList[i]);
+				packs.add(hoursPackList[i]);
 			}
 		}
-		return r;
+		return packs;
 	}
 	
 	public static int[] parseHoursPackList(ArrayList<Integer> hoursPackList) {
-		int[] r = null;
+		int[] packs = null;
 		if(hoursPackList!=null && hoursPackList.size()!=0){
-			r = new int[hoursPackList.size()];
+			packs = new int[hoursPackList.size()];
 			for(int i=0; i < hoursPackList.size(); i++){
-				r[i] = hoursPackList.get(i);
+				packs[i] = hoursPackList.get(i);
 			}
 		}
-		return r;
+		return packs;
 	}
 
 	public static String convertPacksToString(int[] hoursPackList) {

@@ -62,8 +62,8 @@ public class WSControllerClient {
 	}
 
 	public static ArrayList<HotelData> searchHereNow(Context context, double lat,
-			double longitude, int[] times, String date, String time) throws Exception {
-		return getInstance().searchHereNow(context, lat, longitude, times, date, time);
+			double longitude, int[] hoursPackList, String date, String time) throws Exception {
+		return getInstance().searchHereNow(context, lat, longitude, hoursPackList, date, time);
 	}
 
 	public static HotelData getHotelDetails(Context context, SearchModel searchModel) throws Exception {
@@ -123,9 +123,9 @@ public class WSControllerClient {
 			}	
 
 	public static ArrayList<HotelData> requestWSSearchHereNow(Context context,
-			double lat, double longitude, int[] times, String date, String time) throws Exception 
+			double lat, double longitude, int[] hoursPackList, String date, String time) throws Exception 
 			{
-			return mInstance.requestWSSearchHereNow(context, lat, longitude, times, date, time);
+			return mInstance.requestWSSearchHereNow(context, lat, longitude, hoursPackList, date, time);
 			}
 
 	public static API getCurrentAPI() {		
