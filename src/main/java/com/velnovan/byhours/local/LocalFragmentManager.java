@@ -39,17 +39,17 @@ public class LocalFragmentManager {
 		return instance;
 	}
 
-	public Stack<Fragment> getFragmentStack(int stack) {
+	public Stack<Fragment> getFragmentStack(int tab) {
 		Stack<Fragment> currentStack = null;
 		
 		// CURRENT is turned into the real tab first, so the switch below sees only tab values.
-		if (stack == Constants.CURRENT) {
-			stack = currentTab;
+		if (tab == Constants.CURRENT) {
+			tab = currentTab;
 		}
 		
 		// Stacks are made lazily on first request; an unlisted tab such as EMMA or MY_BOOKS gives
 		// null.
-		switch (stack) {
+		switch (tab) {
 		case Constants.HOME:			
 			if (homeFragmentStack == null) {
 				homeFragmentStack = new Stack<Fragment>();
@@ -80,8 +80,8 @@ public class LocalFragmentManager {
 		return currentStack;
 	}
 	
-	public void setFragmentStack(Stack<Fragment> fragmentStack, int fragment) {
-		switch (fragment) {
+	public void setFragmentStack(Stack<Fragment> fragmentStack, int tab) {
+		switch (tab) {
 		case Constants.HOME:
 			homeFragmentStack = fragmentStack;
 			break;
