@@ -47,8 +47,7 @@ public class LocalFragmentManager {
 			tab = currentTab;
 		}
 		
-		// Stacks are made lazily on first request; an unlisted tab such as EMMA or MY_BOOKS gives
-		// null.
+		// Stacks are made lazily on first request; an unlisted tab such as MY_BOOKS gives null.
 		switch (tab) {
 		case Constants.HOME:			
 			if (homeFragmentStack == null) {
@@ -63,8 +62,8 @@ public class LocalFragmentManager {
 			currentStack = destacadosfragmentStack;
 			break;
 		case Constants.PROMOS:			
-			// The PROMOS tab is served by emmafragmentStack; promosfragmentStack is never returned
-			// here.
+			// PROMOS has the value of the EMMA tab, whose stack this is; promosfragmentStack is never
+			// returned here.
 			if (emmafragmentStack == null) {
 				emmafragmentStack = new Stack<Fragment>();
 			}
