@@ -39,17 +39,16 @@ public class LocalFragmentManager {
 		return instance;
 	}
 
-	public Stack<Fragment> getFragmentStack(int stack) {
+	public Stack<Fragment> getFragmentStack(int tab) {
 		Stack<Fragment> currentStack = null;
 		
 		// CURRENT is turned into the real tab first, so the switch below sees only tab values.
-		if (stack == Constants.CURRENT) {
-			stack = currentTab;
+		if (tab == Constants.CURRENT) {
+			tab = currentTab;
 		}
 		
-		// Stacks are made lazily on first request; an unlisted tab such as EMMA or MY_BOOKS gives
-		// null.
-		switch (stack) {
+		// Stacks are made lazily on first request; an unlisted tab such as MY_BOOKS gives null.
+		switch (tab) {
 		case Constants.HOME:			
 			if (homeFragmentStack == null) {
 				homeFragmentStack = new Stack<Fragment>();
@@ -63,8 +62,8 @@ public class LocalFragmentManager {
 			currentStack = destacadosfragmentStack;
 			break;
 		case Constants.PROMOS:			
-			// The PROMOS tab is served by emmafragmentStack; promosfragmentStack is never returned
-			// here.
+			// PROMOS has the value of the EMMA tab, whose stack this is; promosfragmentStack is never
+			// returned here.
 			if (emmafragmentStack == null) {
 				emmafragmentStack = new Stack<Fragment>();
 			}
@@ -80,8 +79,8 @@ public class LocalFragmentManager {
 		return currentStack;
 	}
 	
-	public void setFragmentStack(Stack<Fragment> fragmentStack, int fragment) {
-		switch (fragment) {
+	public void setFragmentStack(Stack<Fragment> fragmentStack, int tab) {
+		switch (tab) {
 		case Constants.HOME:
 			homeFragmentStack = fragmentStack;
 			break;

@@ -81,16 +81,16 @@ public class Customer {
         return email;
     }
 
-    public void setCp(String c) {
-        cp = c;
+    public void setCp(String cp) {
+        this.cp = cp;
     }
 
     public String getCp() {
         return cp;
     }
 
-    public void setCardType(String ct) {
-        cardType = ct;
+    public void setCardType(String cardType) {
+        this.cardType = cardType;
     }
 
     public String getCardType() {
@@ -98,17 +98,16 @@ public class Customer {
     }
 
     /**
-     * Missing keys become empty strings and gender defaults to 1, the same value as MALE.
+     * Missing keys become empty strings and gender defaults to MALE.
      */
     public static Customer getUserFromPreferences(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         String name = preferences.getString("name", "");
         String apellido = preferences.getString("surname", "");
-        // The "email" key is read into a local named telefono and passed as the email argument.
-        String telefono = preferences.getString("email", "");
+        String email = preferences.getString("email", "");
         String cp = preferences.getString("cp", "");
-        int gender = preferences.getInt("gender", 1);
-        return new Customer(name, apellido, telefono, cp, gender);
+        int gender = preferences.getInt("gender", MALE);
+        return new Customer(name, apellido, email, cp, gender);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.velnovan.byhours.model;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -120,8 +119,6 @@ public class RoomType implements Comparable<RoomType>{
         ArrayList<RoomType> roomTypes =new ArrayList<RoomType>();
 
         Iterator<String> iter = remoteRoomTypes.keys();
-        // currentPack is never read or written in this method.
-        HashMap<String, HotelsPackHour>currentPack= new HashMap<String, HotelsPackHour>();
 
 
         while (iter.hasNext()) {
@@ -148,13 +145,13 @@ public class RoomType implements Comparable<RoomType>{
                  }
 
 
-                JSONObject roomType= room.getJSONObject("PackHours");
-                Iterator<String> keys = roomType.keys();
+                JSONObject packHours= room.getJSONObject("PackHours");
+                Iterator<String> keys = packHours.keys();
                 ArrayList<HotelsPackHour> packHoursList= new ArrayList<HotelsPackHour>();
                 while(keys.hasNext())
                 {
                     String id=keys.next();
-                    JSONObject pack=roomType.getJSONObject(id);
+                    JSONObject pack=packHours.getJSONObject(id);
                     packHoursList.add(HotelsPackHour.createFromJson(Integer.parseInt(id), pack));
                 }
                 roomtype.setHotelPackHour(packHoursList);

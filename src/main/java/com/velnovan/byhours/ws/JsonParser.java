@@ -49,10 +49,8 @@ public class JsonParser {
 	 * lacks that key.
 	 */
 	private static JSONObject getResponse(String response) throws JSONException {
-		JSONObject responseObj = null;
 		JSONObject jsonObject = new JSONObject(response);
-		responseObj =  jsonObject.getJSONObject("response");
-		return responseObj;
+		return jsonObject.getJSONObject("response");
 	}
 	
 	public static ArrayList<HotelData> getHotelDataListFromJson(String response,Context context) throws JSONException {
@@ -92,9 +90,7 @@ public class JsonParser {
 		JSONObject result = getResponse(response);
 
 		JSONArray jsonArray = result.getJSONArray("hotels");
-		HotelData hoteldata = createHotelDataFromJson(jsonArray.getJSONObject(0) , context);
-		
-		return hoteldata;
+		return createHotelDataFromJson(jsonArray.getJSONObject(0) , context);
 	}
 	
 	/**
@@ -102,7 +98,6 @@ public class JsonParser {
 	 * there leaves roomTypes null and the pack list empty, while the other sections still parse.
 	 */
 	private static HotelData createHotelDataFromJson(JSONObject jsonObject, Context context) throws JsonSyntaxException, JSONException {
-		HotelData hoteldata;
 		Hotel hotel;
 		Star star = null;
 		ArrayList<Image> images = new ArrayList<Image>();
@@ -157,8 +152,7 @@ public class JsonParser {
             }
         }
         
-        hoteldata = new HotelData (hotel,star,images, hotelsPackHours ,hotelsSearch ,roomTypes , services , extras) ;
-		return hoteldata;
+        return new HotelData (hotel,star,images, hotelsPackHours ,hotelsSearch ,roomTypes , services , extras) ;
 	}
 
 	/**
@@ -167,7 +161,7 @@ public class JsonParser {
 	 * as an array.
 	 */
 	public static CheckinHours getCheckinHoursFromJson(String response,
-			Context context, ArrayList<Integer> distincPacks) throws JSONException {
+			Context context, ArrayList<Integer> distinctPacks) throws JSONException {
 		
 		// {"checkinTimes":{"3":{"1444":true,"1514":true,"1544":true,"1614":true,"1644":true,"1714":true,"1744":true,"1814":true,"1844":true,"1914":true,"1944":true,"2014":true,"2044":true,"2114":true,"2144":true,"2214":true,"2244":true,"2314":true,"2344":true,"0014":true,"0044":true,"0114":true,"0144":true,"0214":true,"0244":true,"0314":true,"0344":true,"0414":true,"0444":true,"0514":true,"0544":true,"0614":true,"0644":true,"0714":true}},"error":null}
 
@@ -203,12 +197,12 @@ public class JsonParser {
         			pack.put(times.getString(j),0);
         		}
         		
-        		packList.put(distincPacks != null && i < distincPacks.size() ? String.valueOf(GuiUtil.packHoursIdToHours(distincPacks.get(i))) : String.valueOf(i),pack);
+        		packList.put(distinctPacks != null && i < distinctPacks.size() ? String.valueOf(GuiUtil.packHoursIdToHours(distinctPacks.get(i))) : String.valueOf(i),pack);
         	}
 			
 		} else {
 			while (packsKeys.hasNext()){
-				String key = (String)packsKeys.next();
+				String key = packsKeys.next();
 				
 				packs = checkinTimes.getJSONObject(key);
 				HashMap<String, Integer> pack = new HashMap<String, Integer>();
@@ -217,7 +211,7 @@ public class JsonParser {
 				
 				while (timeKeys.hasNext()){
 					
-					String timeKey = (String)timeKeys.next();
+					String timeKey = timeKeys.next();
 					
 					pack.put(timeKey,packs.getBoolean(timeKey)?0:-1);
 				}
@@ -228,8 +222,7 @@ public class JsonParser {
 			}
 		}
         
-		CheckinHours checkinHours = new CheckinHours(distincPacks,packList);
-		return checkinHours;
+		return new CheckinHours(distinctPacks,packList);
 	}
 
 	/**
@@ -266,8 +259,7 @@ public class JsonParser {
 	 * Only the first element of the top-level array is read; an empty array throws JSONException.
 	 */
 	public static PromosData getPromosFromJson(String response, Context context) throws JSONException {
-		PromosData pd = null;
-		pd = new PromosData();
+		PromosData pd = new PromosData();
 		JSONArray destacadosJsonArray = new JSONArray(response);
 		
 		Gson gson = new Gson();
@@ -302,8 +294,8 @@ public class JsonParser {
                     	
                     	JSONArray eventJSONArray = groupJSON.getJSONArray("Event");
 	                    for (int j=0;j<eventJSONArray.length();j++){
-	                    	Event event2 = gson.fromJson(eventJSONArray.get(j).toString(), Event.class);
-	                    	events.add(event2);
+	                    	Event event = gson.fromJson(eventJSONArray.get(j).toString(), Event.class);
+	                    	events.add(event);
 	                    }
 	                    group.setEvents(events);
                     }
@@ -312,10 +304,9 @@ public class JsonParser {
                     if (groupJSON.has("PackHour")) {
                     	ArrayList<PackHour> packHourList = new ArrayList<PackHour>();
                     	
-                    	// Reused variable name, but this array holds PackHour entries, not events.
-                    	JSONArray eventJSONArray = groupJSON.getJSONArray("PackHour");
-	                    for (int j=0;j<eventJSONArray.length();j++){
-	                    	PackHour packHour = gson.fromJson(eventJSONArray.get(j).toString(), PackHour.class);
+                    	JSONArray packHourJSONArray = groupJSON.getJSONArray("PackHour");
+	                    for (int j=0;j<packHourJSONArray.length();j++){
+	                    	PackHour packHour = gson.fromJson(packHourJSONArray.get(j).toString(), PackHour.class);
 	                    	packHourList.add(packHour);
 	                    }
 	                    group.setPackHours(packHourList);
@@ -337,8 +328,7 @@ public class JsonParser {
 	 * the format changes.
 	 */
 	public static DestacadosData getDestacadosFromJson(String response, Context context) throws JSONException {
-		DestacadosData destacadosData = null;
-		destacadosData = new DestacadosData();
+		DestacadosData destacadosData = new DestacadosData();
 		JSONArray destacadosJsonArray = new JSONArray(response);
 		
 		Gson gson = new Gson();
@@ -373,8 +363,8 @@ public class JsonParser {
                 	
                 	JSONArray eventJSONArray = groupJSON.getJSONArray("Event");
                     for (int j=0;j<eventJSONArray.length();j++){
-                    	Event event2 = gson.fromJson(eventJSONArray.get(j).toString(), Event.class);
-                    	events.add(event2);
+                    	Event event = gson.fromJson(eventJSONArray.get(j).toString(), Event.class);
+                    	events.add(event);
                     }
                     group.setEvents(events);
                 }
@@ -383,9 +373,9 @@ public class JsonParser {
                 if (groupJSON.has("PackHour")) {
                 	ArrayList<PackHour> packHourList = new ArrayList<PackHour>();
                 	
-                	JSONArray eventJSONArray = groupJSON.getJSONArray("PackHour");
-                    for (int j=0;j<eventJSONArray.length();j++){
-                    	PackHour packHour = gson.fromJson(eventJSONArray.get(j).toString(), PackHour.class);
+                	JSONArray packHourJSONArray = groupJSON.getJSONArray("PackHour");
+                    for (int j=0;j<packHourJSONArray.length();j++){
+                    	PackHour packHour = gson.fromJson(packHourJSONArray.get(j).toString(), PackHour.class);
                     	packHourList.add(packHour);
                     }
                     group.setPackHours(packHourList);
