@@ -1,5 +1,6 @@
 package com.elnerio.android.lib;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
@@ -77,7 +78,7 @@ public class BaseRequest {
             // Falls back from device id to ANDROID_ID to a stored id, skipping empty or shared
             // values at each step.
             if (StringUtils.isEmpty(str) || isBlacklistedId(str)) {
-                str = Settings.Secure.getString(context.getContentResolver(), "android_id");
+                str = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
             if (StringUtils.isEmpty(str) || isBlacklistedId(str)) {
                 str = PreferenceStore.getStoredId(context);
@@ -190,7 +191,7 @@ public class BaseRequest {
     }
 
     public final void setTelephonyManager(Context context) {
-        this.telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     public final void setInvoice(ZooZInvoice zooZInvoice) {
@@ -277,7 +278,6 @@ public class BaseRequest {
             intent.setAction(getInstance().getString("CALLBACK_ACTION"));
             activity.sendBroadcast(intent);
         }
-        // -1 is Activity.RESULT_OK.
-        activity.setResult(-1, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
     }
 }

@@ -21,7 +21,7 @@ final class CvvDismissListener implements DialogInterface.OnDismissListener {
     // The flag is true only when dismissCvvHelp or saveState closed the dialog in code, and the
     // keyboard is then left alone.
     if (!CardPaymentView.cvvHelpDismissed) {
-      owner.inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+      owner.inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
   }
 }
