@@ -30,10 +30,10 @@ import java.util.ArrayList;
  */
 public class CheckoutActivity extends Activity {
     private static final String EXTRA = "com.elnerio.android.lib.";
-    static final int STEP_NEW_CARD = 2;
-    static final int STEP_CARD_PAYMENT = 3;
-    static final int STEP_DONE = 4;
-    static final int STEP_PIN_SETUP = 5;
+    public static final int STEP_NEW_CARD = 2;
+    public static final int STEP_CARD_PAYMENT = 3;
+    public static final int STEP_DONE = 4;
+    public static final int STEP_PIN_SETUP = 5;
 
     private final ArrayList<Integer> steps = new ArrayList<Integer>();
     private BasePaymentView current;

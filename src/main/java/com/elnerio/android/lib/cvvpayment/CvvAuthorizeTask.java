@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.elnerio.android.lib.BaseRequest;
+import com.elnerio.android.lib.CheckoutActivity;
 import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.util.ApiException;
 import com.elnerio.android.lib.util.AppState;
@@ -79,9 +80,9 @@ final class CvvAuthorizeTask extends ProgressTask {
     BaseRequest.getInstance().setPaymentResult(res);
     // Goes to step 5 when a PIN is needed and to step 4 otherwise.
     if (BaseRequest.getInstance().getBoolean("IS_PIN_REQUIRED")) {
-      owner.goToStep(5);
+      owner.goToStep(CheckoutActivity.STEP_PIN_SETUP);
     } else {
-      owner.goToStep(4);
+      owner.goToStep(CheckoutActivity.STEP_DONE);
     }
   }
 

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import com.elnerio.android.lib.BaseRequest;
+import com.elnerio.android.lib.CheckoutActivity;
 import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.model.CardType;
 import com.elnerio.android.lib.model.NewCreditCard;
@@ -123,7 +124,7 @@ public class NewCardView extends BasePaymentView implements View.OnClickListener
         }
         BaseRequest.getInstance().put("SELECTED_FUND_SOURCE",
                 new NewCreditCard(cardType, number, cvv, expiration, holderName, null, null, null));
-        goToStep(3);
+        goToStep(CheckoutActivity.STEP_CARD_PAYMENT);
     }
 
     private static CardType cardTypeOf(String number) {

@@ -3,6 +3,7 @@ package com.elnerio.android.lib.util;
 import android.content.Context;
 
 import com.elnerio.android.lib.BaseRequest;
+import com.elnerio.android.lib.CheckoutActivity;
 import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.cvvpayment.BasePaymentView;
 import com.elnerio.android.lib.model.PaymentResult;
@@ -29,6 +30,6 @@ public abstract class PaymentStepTask extends ProgressTask {
     @Override
     protected void onSuccess(Object result) {
         BaseRequest.getInstance().setPaymentResult((PaymentResult) result);
-        view.goToStep(4);
+        view.goToStep(CheckoutActivity.STEP_DONE);
     }
 }
