@@ -570,7 +570,7 @@ public class CardPaymentView extends BasePaymentView implements View.OnClickList
         } else {
           // Whether a stored key exists decides the path. An empty key gives false to the payment
           // tasks and picks the non-key request in CvvAuthorizeTask.
-          String symmetricKey = PreferenceStore.getString(getContext(), PreferenceStore.STORE_NAME, "SYMMETRIC_KEY");
+          String symmetricKey = PreferenceStore.get(getContext(), PreferenceStore.PREFS_NAME, "SYMMETRIC_KEY");
           if (BaseRequest.getInstance().getBoolean("IS_AUTHORIZE")) {
             CvvAuthorizeTask task = new CvvAuthorizeTask(this, getContext(), symmetricKey);
             task.execute();

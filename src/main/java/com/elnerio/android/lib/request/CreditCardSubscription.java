@@ -37,7 +37,7 @@ public final class CreditCardSubscription extends RequestBase{
 		super(context);
 		// This is the key from an earlier response, read once at construction. Both the card
 		// number and the app key in execute() use this same value.
-		symmetricKey = PreferenceStore.get(context,PreferenceStore.PREFERENCES_NAME,"SYMMETRIC_KEY");
+		symmetricKey = PreferenceStore.get(context,PreferenceStore.PREFS_NAME,"SYMMETRIC_KEY");
 		//Add values from card object
 		addParam("cvvNumber", creditCard.getCvv());
 		addParam("expirationDate", dateFormat.format(creditCard.getExpirationDate()));
@@ -91,7 +91,7 @@ public final class CreditCardSubscription extends RequestBase{
 			// itself already used the old key.
 			if(!json.isNull("symmetricKey")) {
 				String key = json.getString("symmetricKey");
-				PreferenceStore.put(context, PreferenceStore.PREFERENCES_NAME, "SYMMETRIC_KEY", key);	
+				PreferenceStore.put(context, PreferenceStore.PREFS_NAME, "SYMMETRIC_KEY", key);	
 			}
 			
 			// The shared subscription is updated in place. Only the fields present in the response

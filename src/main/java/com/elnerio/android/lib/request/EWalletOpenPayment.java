@@ -69,7 +69,7 @@ public final class EWalletOpenPayment extends RequestBase{
 				String key = json.getString("symmetricKey");
 				// The new key is stored before the payment fields are handled, so it is kept even
 				// if the parsing below throws.
-				PreferenceStore.put(context, PreferenceStore.PREFERENCES_NAME, "SYMMETRIC_KEY", key);	
+				PreferenceStore.put(context, PreferenceStore.PREFS_NAME, "SYMMETRIC_KEY", key);	
 			}
 
 			switch(paymentType){

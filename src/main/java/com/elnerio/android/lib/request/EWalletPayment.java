@@ -67,7 +67,7 @@ public final class EWalletPayment extends RequestBase{
 	public final PaymentResult processPaymentResponse() throws ApiException{
 		
 		// The key is read at send time, so it picks up any key stored by an earlier response.
-		String symmetricKey = PreferenceStore.get(context, PreferenceStore.PREFERENCES_NAME, "SYMMETRIC_KEY");
+		String symmetricKey = PreferenceStore.get(context, PreferenceStore.PREFS_NAME, "SYMMETRIC_KEY");
 		String encryptedAppKey = Crypto.encrypt(BaseRequest.getInstance().getString("APP_KEY"), symmetricKey);
 		PaymentResult paymentResult = new PaymentResult();
 		

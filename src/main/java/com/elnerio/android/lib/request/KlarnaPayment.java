@@ -54,7 +54,7 @@ public final class KlarnaPayment extends RequestBase{
 	
 	public final PaymentResult processKlarnaResponse() throws ApiException{
 		
-		String symmetricKey = PreferenceStore.get(context, PreferenceStore.PREFERENCES_NAME, "SYMMETRIC_KEY");
+		String symmetricKey = PreferenceStore.get(context, PreferenceStore.PREFS_NAME, "SYMMETRIC_KEY");
 		String encryptedAppKey = Crypto.encrypt(BaseRequest.getInstance().getString("APP_KEY"), symmetricKey);
 		PaymentResult result = new PaymentResult();
 		

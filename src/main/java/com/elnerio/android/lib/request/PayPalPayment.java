@@ -40,7 +40,7 @@ public final class PayPalPayment extends RequestBase{
 	
 	public final String processPayPalResponse() throws ApiException{
 		
-		String symmetricKey = PreferenceStore.get(context, PreferenceStore.PREFERENCES_NAME, "SYMMETRIC_KEY");
+		String symmetricKey = PreferenceStore.get(context, PreferenceStore.PREFS_NAME, "SYMMETRIC_KEY");
 		String encryptedAppKey = Crypto.encrypt(BaseRequest.getInstance().getString("APP_KEY"), symmetricKey);
 		
 		String preapprovalKey = null;

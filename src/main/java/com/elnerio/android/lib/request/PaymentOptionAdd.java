@@ -28,7 +28,7 @@ public final class PaymentOptionAdd extends RequestBase{
 	public PaymentOptionAdd(Context context, FundSource fundSource ,String currencyCode) throws ApiException{
 		super(context);
 		// The stored symmetric key is read once and used for both the card number and the app key.
-		symmetricKey = PreferenceStore.get(context,PreferenceStore.PREFERENCES_NAME,"SYMMETRIC_KEY");
+		symmetricKey = PreferenceStore.get(context,PreferenceStore.PREFS_NAME,"SYMMETRIC_KEY");
 		//Add values from card object
 		if (fundSource instanceof CreditCard) {
 			CreditCard creditCard = (CreditCard) fundSource;

@@ -38,7 +38,7 @@ public final class PaymentOptionPayment extends RequestBase{
 		super(context);
 		// The stored key encrypts both the card number here and the app key in
 		// processPaymentResponse().
-		symmetricKey = PreferenceStore.get(context,PreferenceStore.PREFERENCES_NAME,"SYMMETRIC_KEY");
+		symmetricKey = PreferenceStore.get(context,PreferenceStore.PREFS_NAME,"SYMMETRIC_KEY");
 		
 		//Add values from card object
 		if (fundSource instanceof CreditCard) {

@@ -29,7 +29,7 @@ public final class PinCodeUpload extends RequestBase{
 	@Override
 	public final Object execute() throws ApiException {
 		// The key is read when the request runs, not when it is built.
-		String symmetricKey = PreferenceStore.get(context,PreferenceStore.PREFERENCES_NAME,"SYMMETRIC_KEY");
+		String symmetricKey = PreferenceStore.get(context,PreferenceStore.PREFS_NAME,"SYMMETRIC_KEY");
 		String encryptedAppKey = Crypto.encrypt(BaseRequest.getInstance().getString("APP_KEY"),symmetricKey);
 	
 		//Send the request

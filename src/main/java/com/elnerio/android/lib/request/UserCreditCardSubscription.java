@@ -76,7 +76,7 @@ public final class UserCreditCardSubscription extends RequestBase{
 			
 			if(!json.isNull("symmetricKey")) {
 				String key = json.getString("symmetricKey");
-				PreferenceStore.put(context, PreferenceStore.PREFERENCES_NAME, "SYMMETRIC_KEY", key);	
+				PreferenceStore.put(context, PreferenceStore.PREFS_NAME, "SYMMETRIC_KEY", key);	
 			}
 			
 			ZooZSubscription subscription = BaseRequest.getInstance().getSubscription(); 

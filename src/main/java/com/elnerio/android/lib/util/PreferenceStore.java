@@ -9,8 +9,6 @@ import java.util.UUID;
  */
 public final class PreferenceStore {
     public static final String PREFS_NAME = "com.elnerio.android.lib.prefs";
-    public static final String PREFERENCES_NAME = PREFS_NAME;
-    public static final String STORE_NAME = PREFS_NAME;
 
     public static String get(Context context, String name, String key) {
         return context.getSharedPreferences(name, Context.MODE_PRIVATE).getString(key, null);
@@ -20,18 +18,14 @@ public final class PreferenceStore {
         context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
-    public static String getString(Context context, String name, String key) {
-        return get(context, name, key);
-    }
-
     /**
      * A random id made once and kept, for devices that give none.
      */
     public static String getStoredId(Context context) {
-        String id = get(context, STORE_NAME, "DEVICE_ID");
+        String id = get(context, PREFS_NAME, "DEVICE_ID");
         if (id == null) {
             id = UUID.randomUUID().toString();
-            put(context, STORE_NAME, "DEVICE_ID", id);
+            put(context, PREFS_NAME, "DEVICE_ID", id);
         }
         return id;
     }
