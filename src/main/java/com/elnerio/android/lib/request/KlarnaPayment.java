@@ -22,9 +22,9 @@ import org.json.JSONObject;
  */
 public final class KlarnaPayment extends RequestBase{
 
-	public KlarnaPayment(Context context, String ipAddress, double amount, String currencyCode, String trxGuid) {
-		// This constructor also passes the client IP address to the base request.
-		super(context,ipAddress);
+	public KlarnaPayment(Context context, String appKey, double amount, String currencyCode, String trxGuid) {
+		// This constructor also passes the app key to the base request.
+		super(context,appKey);
 
         addUserParams();
 		addParam("amount",String.valueOf(amount));
