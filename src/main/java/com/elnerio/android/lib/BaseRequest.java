@@ -54,20 +54,20 @@ public class BaseRequest {
     }
 
     // Placeholder or shared identifiers that do not identify a single device.
-    private static boolean isBlacklistedId(String str) {
+    private static boolean isBlacklistedId(String id) {
         // Values shared by many devices or used as defaults, so none of them is accepted as a
         // device id.
-        return str.equals("000000000000000") || str.equals("9774d56d682e549c") || str.equals("358673013795895");
+        return id.equals("000000000000000") || id.equals("9774d56d682e549c") || id.equals("358673013795895");
     }
 
     public final String getUdid(Context context) {
         // The id is resolved once and cached under "UDID" until clear() wipes it.
-        String string = getString("UDID");
-        if (string == null) {
-            String str = null;
+        String udid = getString("UDID");
+        if (udid == null) {
+            String id = null;
             if (this.telephonyManager != null) {
                 try {
-                    str = this.telephonyManager.getDeviceId();
+                    id = this.telephonyManager.getDeviceId();
                 } catch (SecurityException e) {
                     // A missing READ_PHONE_STATE permission marks the checkout to exit; the
                     // context must be a CheckoutActivity here.
@@ -77,16 +77,16 @@ public class BaseRequest {
             }
             // Falls back from device id to ANDROID_ID to a stored id, skipping empty or shared
             // values at each step.
-            if (StringUtils.isEmpty(str) || isBlacklistedId(str)) {
-                str = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            if (StringUtils.isEmpty(id) || isBlacklistedId(id)) {
+                id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
-            if (StringUtils.isEmpty(str) || isBlacklistedId(str)) {
-                str = PreferenceStore.getStoredId(context);
+            if (StringUtils.isEmpty(id) || isBlacklistedId(id)) {
+                id = PreferenceStore.getStoredId(context);
             }
-            put("UDID", str);
-            return str;
+            put("UDID", id);
+            return id;
         }
-        return string;
+        return udid;
     }
 
     public static BaseRequest getInstance() {
@@ -113,13 +113,13 @@ public class BaseRequest {
         this.subscription = null;
     }
 
-    public final boolean getBoolean(String str) {
+    public final boolean getBoolean(String key) {
         // Missing keys read as null and parse to false.
-        return Boolean.parseBoolean(getString(str));
+        return Boolean.parseBoolean(getString(key));
     }
 
-    public final Object get(String str) {
-        return this.values.get(str);
+    public final Object get(String key) {
+        return this.values.get(key);
     }
 
     public final ContactInfo getContactInfo() {
@@ -130,9 +130,9 @@ public class BaseRequest {
         return this.details;
     }
 
-    public final double getDouble(String str) {
+    public final double getDouble(String key) {
         // Throws on a missing or non-numeric value.
-        return Double.parseDouble(getString(str));
+        return Double.parseDouble(getString(key));
     }
 
     public final ZooZInvoice getInvoice() {
@@ -159,20 +159,20 @@ public class BaseRequest {
         return this.telephonyManager;
     }
 
-    public final String getString(String str) {
-        Object obj = get(str);
-        if (obj == null) {
+    public final String getString(String key) {
+        Object value = get(key);
+        if (value == null) {
             return null;
         }
-        return String.valueOf(obj);
+        return String.valueOf(value);
     }
 
-    public final void put(String str, Object obj) {
-        this.values.put(str, obj);
+    public final void put(String key, Object value) {
+        this.values.put(key, value);
     }
 
-    public final void putString(String str, String value) {
-        put(str, value);
+    public final void putString(String key, String value) {
+        put(key, value);
     }
 
     public final void setPaymentResult(PaymentResult paymentResult) {
@@ -186,8 +186,8 @@ public class BaseRequest {
         return get("PAYMENT_SESSION");
     }
 
-    public final Object remove(String str) {
-        return this.values.remove(str);
+    public final Object remove(String key) {
+        return this.values.remove(key);
     }
 
     public final void setTelephonyManager(Context context) {
