@@ -358,8 +358,8 @@ public class CardPaymentView extends BasePaymentView implements View.OnClickList
 
       // The CVV input itself
       cvvInput = new EditText(getContext());
-      int cvvPadding = DisplayUtils.dpToPx(isTablet ? 100 : 70);
-      LinearLayout.LayoutParams cvvInputParam = new LinearLayout.LayoutParams(cvvPadding, LayoutParams.WRAP_CONTENT);
+      int cvvWidth = DisplayUtils.dpToPx(isTablet ? 100 : 70);
+      LinearLayout.LayoutParams cvvInputParam = new LinearLayout.LayoutParams(cvvWidth, LayoutParams.WRAP_CONTENT);
       cvvInput.setGravity(Gravity.CENTER);
       cvvInput.setHint(ResourceUtils.getString(R.string.cvv));
       InputFilter[] filterArray = new InputFilter[1];
