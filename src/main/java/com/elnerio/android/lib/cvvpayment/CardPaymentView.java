@@ -479,7 +479,6 @@ public class CardPaymentView extends BasePaymentView implements View.OnClickList
    * Creates a dialog to display the CVV information.
    */
   public final void showCvvHelp() {
-    new View(getContext());
     ImageView cvvLogos = new ImageView(getContext());
     cvvLogos.setImageBitmap(ResourceUtils.getBitmap(R.drawable.zooz_cvvcards));
     LinearLayout.LayoutParams cvvLogosLayout = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(201),
