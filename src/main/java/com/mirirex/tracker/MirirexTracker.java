@@ -270,9 +270,9 @@ public class MirirexTracker {
 
 		boolean sendingStored = false;
 		if (referrerParams == null) {
-			JSONObject tmpJson = getDao().retrieveReferralParams();
+			JSONObject storedParams = getDao().retrieveReferralParams();
 
-			if (tmpJson == null || tmpJson.isNull("install")) {
+			if (storedParams == null || storedParams.isNull("install")) {
 				if (LOG)
 					Log.d("There is no stored/pending install event to be sent", "");
 				return;
@@ -280,7 +280,7 @@ public class MirirexTracker {
 				sendingStored = true;
 
 			try {
-				referrerParams = (JSONObject) tmpJson.get("install");
+				referrerParams = (JSONObject) storedParams.get("install");
 			} catch (Exception e) {
 				if (LOG)
 					Log.e("Error retrieving install pending event from storage", String.valueOf(e).toString());
