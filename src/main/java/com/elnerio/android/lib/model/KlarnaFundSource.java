@@ -14,11 +14,4 @@ public class KlarnaFundSource extends FundSource {
     public String getPersonalNumber() {
         return this.personalNumber;
     }
-
-    /**
-     * The personal number under Klarna's name for it.
-     */
-    public String getPno() {
-        return this.personalNumber;
-    }
 }

@@ -10,12 +10,4 @@ public class NewCreditCard extends CreditCard {
             String cardHolderName, String userIdNumber, String zipCode, String email) {
         super(0, cardType, cardNumber, cvv, expirationDate, cardHolderName, userIdNumber, zipCode, email);
     }
-
-    public String getUserIdNumber() {
-        return getUserId();
-    }
-
-    public String getZipCode() {
-        return getZip();
-    }
 }

@@ -41,10 +41,10 @@ public final class AddUserPaymentOptionPayRequest extends RequestBase {
 	    addParam("cardHolderName", cc.getCardHolderName());
 
 	    ContactInfo ci = BaseRequest.getInstance().getContactInfo();
-	    addParam("userIdNumber", cc.getUserIdNumber());
+	    addParam("userIdNumber", cc.getUserId());
 	    // The zip code and email go into the shared contact info instead of params. setContactInfo
 	    // runs before addUserParams, so the user params can pick them up.
-	    ci.put("addressZip", cc.getZipCode());
+	    ci.put("addressZip", cc.getZip());
 	    ci.put("email", cc.getEmail());
 	    BaseRequest.getInstance().setContactInfo(ci);
 

@@ -35,9 +35,9 @@ public final class AddUserPaymentOptionRequest extends RequestBase {
 	    addParam("cardHolderName", cc.getCardHolderName());
 
 	    ContactInfo ci = BaseRequest.getInstance().getContactInfo();
-	    addParam("userIdNumber", cc.getUserIdNumber());
+	    addParam("userIdNumber", cc.getUserId());
 	    // This updates the shared contact info before addUserParams reads it below.
-	    ci.put("addressZip", cc.getZipCode());
+	    ci.put("addressZip", cc.getZip());
 	    ci.put("email", cc.getEmail());
 	    BaseRequest.getInstance().setContactInfo(ci);
 	} else if (fs instanceof BankAccount) {

@@ -38,7 +38,7 @@ public final class KlarnaPayment extends RequestBase{
         KlarnaFundSource  klarnaFundSource = (KlarnaFundSource)BaseRequest.getInstance().get("SELECTED_FUND_SOURCE");
 		// The pno is added straight to params rather than through addParam. It needs a
 		// KlarnaFundSource selected in the shared store.
-		params.add(new BasicNameValuePair("klarnaPno", klarnaFundSource.getPno()));
+		params.add(new BasicNameValuePair("klarnaPno", klarnaFundSource.getPersonalNumber()));
 		
 	}
 
