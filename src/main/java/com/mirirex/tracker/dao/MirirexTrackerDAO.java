@@ -218,10 +218,9 @@ public class MirirexTrackerDAO {
 	private SharedPreferences getInstallEventStorage() {
 
 		// Throws if getInstance was never given a non-null context.
-		SharedPreferences sharedPreferences = MirirexTrackerDAO._context.getSharedPreferences(
+		return MirirexTrackerDAO._context.getSharedPreferences(
 				REFER_FILE_NAME,
 				Context.MODE_PRIVATE);
-		return sharedPreferences;
 	}
 
 	/**
@@ -231,10 +230,9 @@ public class MirirexTrackerDAO {
 	 */
 	private SharedPreferences getEventsStorage() {
 
-		SharedPreferences sharedPreferences = MirirexTrackerDAO._context.getSharedPreferences(
+		return MirirexTrackerDAO._context.getSharedPreferences(
 				EVENT_FILE_NAME,
 				Context.MODE_PRIVATE);
-		return sharedPreferences;
 	}
 
 	/**
@@ -245,8 +243,7 @@ public class MirirexTrackerDAO {
 	public synchronized boolean isInstallAlreadyNotified() {
 
 		SharedPreferences installEventStorage = this.getInstallEventStorage();
-		boolean result=installEventStorage.getBoolean(INSTALL_ALREADY_DISPATCHED, false);
-		return result;
+		return installEventStorage.getBoolean(INSTALL_ALREADY_DISPATCHED, false);
 	}
 
 	/**
@@ -271,8 +268,7 @@ public class MirirexTrackerDAO {
 
 		SharedPreferences installEventStorage = this.getInstallEventStorage();
 		// Defaults to true, so a fresh install reads as first open until set to false.
-		boolean result=installEventStorage.getBoolean(INSTALL_FIRST_TIME_OPENED, true);
-		return result;
+		return installEventStorage.getBoolean(INSTALL_FIRST_TIME_OPENED, true);
 	}
 
 	/**
