@@ -358,8 +358,8 @@ public class CardPaymentView extends BasePaymentView implements View.OnClickList
 
       // The CVV input itself
       cvvInput = new EditText(getContext());
-      int cvvPadding = DisplayUtils.dpToPx(isTablet ? 100 : 70);
-      LinearLayout.LayoutParams cvvInputParam = new LinearLayout.LayoutParams(cvvPadding, LayoutParams.WRAP_CONTENT);
+      int cvvWidth = DisplayUtils.dpToPx(isTablet ? 100 : 70);
+      LinearLayout.LayoutParams cvvInputParam = new LinearLayout.LayoutParams(cvvWidth, LayoutParams.WRAP_CONTENT);
       cvvInput.setGravity(Gravity.CENTER);
       cvvInput.setHint(ResourceUtils.getString(R.string.cvv));
       InputFilter[] filterArray = new InputFilter[1];
@@ -479,7 +479,6 @@ public class CardPaymentView extends BasePaymentView implements View.OnClickList
    * Creates a dialog to display the CVV information.
    */
   public final void showCvvHelp() {
-    new View(getContext());
     ImageView cvvLogos = new ImageView(getContext());
     cvvLogos.setImageBitmap(ResourceUtils.getBitmap(R.drawable.zooz_cvvcards));
     LinearLayout.LayoutParams cvvLogosLayout = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(201),
@@ -570,7 +569,7 @@ public class CardPaymentView extends BasePaymentView implements View.OnClickList
         } else {
           // Whether a stored key exists decides the path. An empty key gives false to the payment
           // tasks and picks the non-key request in CvvAuthorizeTask.
-          String symmetricKey = PreferenceStore.getString(getContext(), PreferenceStore.STORE_NAME, "SYMMETRIC_KEY");
+          String symmetricKey = PreferenceStore.get(getContext(), PreferenceStore.PREFS_NAME, "SYMMETRIC_KEY");
           if (BaseRequest.getInstance().getBoolean("IS_AUTHORIZE")) {
             CvvAuthorizeTask task = new CvvAuthorizeTask(this, getContext(), symmetricKey);
             task.execute();

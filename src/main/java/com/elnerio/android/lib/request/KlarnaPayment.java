@@ -22,9 +22,9 @@ import org.json.JSONObject;
  */
 public final class KlarnaPayment extends RequestBase{
 
-	public KlarnaPayment(Context context, String ipAddress, double amount, String currencyCode, String trxGuid) {
-		// This constructor also passes the client IP address to the base request.
-		super(context,ipAddress);
+	public KlarnaPayment(Context context, String appKey, double amount, String currencyCode, String trxGuid) {
+		// This constructor also passes the app key to the base request.
+		super(context,appKey);
 
         addUserParams();
 		addParam("amount",String.valueOf(amount));
@@ -38,7 +38,7 @@ public final class KlarnaPayment extends RequestBase{
         KlarnaFundSource  klarnaFundSource = (KlarnaFundSource)BaseRequest.getInstance().get("SELECTED_FUND_SOURCE");
 		// The pno is added straight to params rather than through addParam. It needs a
 		// KlarnaFundSource selected in the shared store.
-		params.add(new BasicNameValuePair("klarnaPno", klarnaFundSource.getPno()));
+		params.add(new BasicNameValuePair("klarnaPno", klarnaFundSource.getPersonalNumber()));
 		
 	}
 
@@ -54,7 +54,7 @@ public final class KlarnaPayment extends RequestBase{
 	
 	public final PaymentResult processKlarnaResponse() throws ApiException{
 		
-		String symmetricKey = PreferenceStore.get(context, PreferenceStore.PREFERENCES_NAME, "SYMMETRIC_KEY");
+		String symmetricKey = PreferenceStore.get(context, PreferenceStore.PREFS_NAME, "SYMMETRIC_KEY");
 		String encryptedAppKey = Crypto.encrypt(BaseRequest.getInstance().getString("APP_KEY"), symmetricKey);
 		PaymentResult result = new PaymentResult();
 		
