@@ -14,8 +14,8 @@ public interface OnExtraAddedListener {
 	public void OnExtraAdded(Extra extra);
 	
 	/**
-	 * Reports the day count and the total cost of extras after a change.
+	 * Reports a step in an extra's amount: operation PLUS adds its unit price, MINUS takes it off.
 	 */
-	public void onPriceChanged(int days, float extrasCost);
+	public void onPriceChanged(int operation, float price);
 
 }
