@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velnovan.byhours.R;
+import com.velnovan.byhours.gui.utils.Constants;
 import com.velnovan.byhours.gui.utils.GuiUtil;
 import com.velnovan.byhours.local.HotelDataController;
 import com.velnovan.byhours.model.Extra;
@@ -265,9 +266,9 @@ public class ExtrasGridAdapter extends ArrayAdapter<Extra> {
 				// A plus press with use_amount 0 does nothing; setCountText raises the count only
 				// when use_amount is 1.
 				if (items.get(itemPosition).getUse_amount() != 0) {
-					int count = setCountText(0, holder.tvCount, items.get(itemPosition));
+					int count = setCountText(Constants.PLUS, holder.tvCount, items.get(itemPosition));
 
-					setPriceText(0, count, holder.tvPrice, items.get(itemPosition).getPrice());
+					setPriceText(Constants.PLUS, count, holder.tvPrice, items.get(itemPosition).getPrice());
 				}
 			}
 		});
@@ -280,9 +281,9 @@ public class ExtrasGridAdapter extends ArrayAdapter<Extra> {
 				// Minus lowers the count down to 1 at most; pressed while the count reads "1" it
 				// runs the image click instead, which deselects the extra.
 				if (!holder.tvCount.getText().toString().equals("1")) {
-					int count = setCountText(1, holder.tvCount, items.get(itemPosition));
+					int count = setCountText(Constants.MINUS, holder.tvCount, items.get(itemPosition));
 
-					setPriceText(1, count, holder.tvPrice, items.get(itemPosition).getPrice());
+					setPriceText(Constants.MINUS, count, holder.tvPrice, items.get(itemPosition).getPrice());
 				} else {
 
 					holder.image.performClick();
@@ -344,12 +345,12 @@ public class ExtrasGridAdapter extends ArrayAdapter<Extra> {
 		}
 
 		switch (operation) {
-			case 0: // +
+			case Constants.PLUS:
 				if (extra.getUse_amount() == 1) {
 					count++;
 				}
 				break;
-			case 1: // -
+			case Constants.MINUS:
 				if (count > 1) {
 					count--;
 				}
