@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.velnovan.byhours.R;
 import com.velnovan.byhours.gui.HotelDetailsFragment;
+import com.velnovan.byhours.gui.utils.Constants;
 import com.velnovan.byhours.gui.utils.GuiUtil;
 import com.velnovan.byhours.local.HotelDataController;
 import com.velnovan.byhours.model.HotelData;
@@ -284,17 +285,17 @@ public class HotelListAdapter extends ArrayAdapter<HotelData> {
 		if (hotelsPackHourList != null) {
 			for (HotelsPackHour currentItem : hotelsPackHourList) {
 				switch (currentItem.getPack_hour_id()) {
-				case 1:
+				case Constants.THREE_HOURS_PACK:
 					holder.container3hours.setVisibility(View.VISIBLE);
 					holder.price3hours.setText(currentItem.getMob_price()
 							+ currencySymbol);
 					break;
-				case 2:
+				case Constants.SIX_HOURS_PACK:
 					holder.container6hours.setVisibility(View.VISIBLE);
 					holder.price6hours.setText(currentItem.getMob_price()
 							+ currencySymbol);
 					break;
-				case 3:
+				case Constants.TWELVE_HOURS_PACK:
 					holder.container12hours.setVisibility(View.VISIBLE);
 					holder.price12hours.setText(currentItem.getMob_price()
 							+ currencySymbol);

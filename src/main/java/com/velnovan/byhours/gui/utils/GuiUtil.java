@@ -673,22 +673,22 @@ public class GuiUtil {
 		int id = 0;
 		switch (hour) {
 		case 3:
-			id = 1;
+			id = Constants.THREE_HOURS_PACK;
 			break;
 		case 6:
-			id = 2;
+			id = Constants.SIX_HOURS_PACK;
 			break;
 		case 12:
-			id = 3;
+			id = Constants.TWELVE_HOURS_PACK;
 			break;
 		case 24:
-			id = 4;
+			id = Constants.TWENTY_FOUR_HOURS_PACK;
 			break;
 		case 36:
-			id = 5;
+			id = Constants.THIRTY_SIX_HOURS_PACK;
 			break;
 		case 48:
-			id = 6;
+			id = Constants.FOURTY_EIGHT_HOURS_PACK;
 			break;
 		default:
 			break;
@@ -702,22 +702,22 @@ public class GuiUtil {
 	public static int packHoursIdToHours(int packHoursId) {
 		int hours = 0;
 		switch (packHoursId) {
-		case 1:
+		case Constants.THREE_HOURS_PACK:
 			hours = 3;
 			break;
-		case 2:
+		case Constants.SIX_HOURS_PACK:
 			hours = 6;
 			break;
-		case 3:
+		case Constants.TWELVE_HOURS_PACK:
 			hours = 12;
 			break;
-		case 4:
+		case Constants.TWENTY_FOUR_HOURS_PACK:
 			hours = 24;
 			break;
-		case 5:
+		case Constants.THIRTY_SIX_HOURS_PACK:
 			hours = 36;
 			break;
-		case 6:
+		case Constants.FOURTY_EIGHT_HOURS_PACK:
 			hours = 48;
 			break;
 		default:
