@@ -562,29 +562,29 @@ public class GuiUtil {
 	 */
 	public static String numericalMonthToSpanish(int month) {
 		String ms = "";
-		if (month == 0) {
+		if (month == Calendar.JANUARY) {
 			ms = "ENE";
-		} else if (month == 1) {
+		} else if (month == Calendar.FEBRUARY) {
 			ms = "FEB";
-		} else if (month == 2) {
+		} else if (month == Calendar.MARCH) {
 			ms = "MAR";
-		} else if (month == 3) {
+		} else if (month == Calendar.APRIL) {
 			ms = "ABR";
-		} else if (month == 4) {
+		} else if (month == Calendar.MAY) {
 			ms = "MAY";
-		} else if (month == 5) {
+		} else if (month == Calendar.JUNE) {
 			ms = "JUN";
-		} else if (month == 6) {
+		} else if (month == Calendar.JULY) {
 			ms = "JUL";
-		} else if (month == 7) {
+		} else if (month == Calendar.AUGUST) {
 			ms = "AGO";
-		} else if (month == 8) {
+		} else if (month == Calendar.SEPTEMBER) {
 			ms = "SEP";
-		} else if (month == 9) {
+		} else if (month == Calendar.OCTOBER) {
 			ms = "OCT";
-		} else if (month == 10) {
+		} else if (month == Calendar.NOVEMBER) {
 			ms = "NOV";
-		} else if (month == 11) {
+		} else if (month == Calendar.DECEMBER) {
 			ms = "DIC";
 		}
 		return ms;
@@ -596,19 +596,19 @@ public class GuiUtil {
 	 */
 	public static String numericalWeekDayToSpanish(int weekDay) {
 		String spanishWeekDay = "";
-		if (weekDay == 2) { // Monday
+		if (weekDay == Calendar.MONDAY) {
 			spanishWeekDay = "LUN";
-		} else if (weekDay == 3) { // Tuesday
+		} else if (weekDay == Calendar.TUESDAY) {
 			spanishWeekDay = "MAR";
-		} else if (weekDay == 4) { // Wednesday
+		} else if (weekDay == Calendar.WEDNESDAY) {
 			spanishWeekDay = "MIE";
-		} else if (weekDay == 5) { // Thursday
+		} else if (weekDay == Calendar.THURSDAY) {
 			spanishWeekDay = "JUE";
-		} else if (weekDay == 6) { // Friday
+		} else if (weekDay == Calendar.FRIDAY) {
 			spanishWeekDay = "VIE";
-		} else if (weekDay == 7) { // Saturday
+		} else if (weekDay == Calendar.SATURDAY) {
 			spanishWeekDay = "SAB";
-		} else if (weekDay == 1) { // Sunday
+		} else if (weekDay == Calendar.SUNDAY) {
 			spanishWeekDay = "DOM";
 		}
 		return spanishWeekDay;
