@@ -25,6 +25,7 @@ import com.velnovan.byhours.gui.AroundMeFragment;
 import com.velnovan.byhours.gui.DestacadosSearchFragment;
 import com.velnovan.byhours.gui.HomeFragment;
 import com.velnovan.byhours.gui.PromosSearchFragment;
+import com.velnovan.byhours.gui.utils.Constants;
 import com.velnovan.byhours.gui.utils.GuiUtil;
 import com.velnovan.byhours.local.LocalFragmentManager;
 
@@ -91,7 +92,7 @@ public class CalendarView extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Stack<Fragment> fragmentStack = LocalFragmentManager.
-							getInstance(getActivity()).getFragmentStack(-1);
+							getInstance(getActivity()).getFragmentStack(Constants.CURRENT);
 	        	// The fragment below the calendar is popped off the shared stack; it receives the
 	        	// chosen date and is shown again.
 	        	Fragment higherFragment = fragmentStack.pop();

@@ -205,7 +205,7 @@ public class GuiUtil {
 	public static boolean pushToFragmentStack(FragmentActivity activity, Fragment fragment) {
 		LocalFragmentManager fragmentUtilFragmentManager = LocalFragmentManager
 				.getInstance(activity);
-		Stack<Fragment> fragmentStack = fragmentUtilFragmentManager.getFragmentStack(-1);
+		Stack<Fragment> fragmentStack = fragmentUtilFragmentManager.getFragmentStack(Constants.CURRENT);
 
 		// On the first attach the container is empty, so null is pushed.
 		Fragment lastFragment = activity.getSupportFragmentManager().findFragmentById(
