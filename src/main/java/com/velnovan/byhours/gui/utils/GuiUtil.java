@@ -291,18 +291,18 @@ public class GuiUtil {
 		final RelativeLayout tabsBar = (RelativeLayout) activity.findViewById(R.id.TabsActivity_tabs_layout);
 		if (tabsBar.isShown()) {
 			final FrameLayout fragment = (FrameLayout) activity.findViewById(R.id.TabsActivity_fragment);
-			final Animation slideUpIn = AnimationUtils.loadAnimation(activity, R.anim.slide_out);
-			final Animation slideFragment = AnimationUtils.loadAnimation(activity,
+			final Animation slideOut = AnimationUtils.loadAnimation(activity, R.anim.slide_out);
+			final Animation fadeIn = AnimationUtils.loadAnimation(activity,
 					android.R.anim.fade_in);
-			fragment.setAnimation(slideFragment);
+			fragment.setAnimation(fadeIn);
 			// The bar is set to GONE before the animation starts; the view animation still plays
 			// over it.
 			tabsBar.setVisibility(View.GONE);
-			slideUpIn.setAnimationListener(new Animation.AnimationListener() {
+			slideOut.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
 				public void onAnimationStart(Animation animation) {
-					fragment.startAnimation(slideFragment);
+					fragment.startAnimation(fadeIn);
 				}
 
 				@Override
@@ -316,8 +316,8 @@ public class GuiUtil {
 
 			});
 			((TabsActivity) activity).disableTabs();
-			tabsBar.setAnimation(slideUpIn);
-			tabsBar.startAnimation(slideUpIn);
+			tabsBar.setAnimation(slideOut);
+			tabsBar.startAnimation(slideOut);
 		}
 	}
 
@@ -338,9 +338,9 @@ public class GuiUtil {
 		if (!tabsBar.isShown()) {
 			final Animation slideIn = AnimationUtils.loadAnimation(activity,
 					R.anim.slide_in_from_top);
-			final Animation slideFragment = AnimationUtils.loadAnimation(activity,
+			final Animation fadeIn = AnimationUtils.loadAnimation(activity,
 					android.R.anim.fade_in);
-			fragment.setAnimation(slideFragment);
+			fragment.setAnimation(fadeIn);
 			slideIn.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
@@ -348,7 +348,7 @@ public class GuiUtil {
 					// Made visible only when the slide-in actually starts, so the bar does not
 					// flash before animating.
 					tabsBar.setVisibility(View.VISIBLE);
-					fragment.startAnimation(slideFragment);
+					fragment.startAnimation(fadeIn);
 				}
 
 				@Override
