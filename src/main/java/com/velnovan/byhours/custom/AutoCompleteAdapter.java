@@ -80,7 +80,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<AutoCompleteItem> {
 		public String convertResultToString(Object resultValue) {
 
 			String str = "";
-			if ((AutoCompleteItem) resultValue != null) {
+			if (resultValue != null) {
 				str = ((AutoCompleteItem) resultValue).getLabel();
 			}
 			return str;
