@@ -57,9 +57,9 @@ public class AutoCompleteAdapter extends ArrayAdapter<AutoCompleteItem> {
 		if (items != null && items.get(position) != null) {
 			String item = items.get(position).getLabel();
 			if (item != null) {
-				TextView customerNameLabel = (TextView) v.findViewById(R.id.AutoCompleteItem_item);
-				if (customerNameLabel != null) {
-					customerNameLabel.setText(item);
+				TextView labelView = (TextView) v.findViewById(R.id.AutoCompleteItem_item);
+				if (labelView != null) {
+					labelView.setText(item);
 				}
 			}
 		}
@@ -98,15 +98,15 @@ public class AutoCompleteAdapter extends ArrayAdapter<AutoCompleteItem> {
 				// Prefix matches are collected first, then any remaining substring matches, so
 				// typing "ma" adds "Madrid" before "Alma"; the contains() check keeps an item from
 				// appearing twice.
-				for (AutoCompleteItem customer : itemsAll) {
-					if (customer.getLabel().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-						suggestions.add(customer);
+				for (AutoCompleteItem item : itemsAll) {
+					if (item.getLabel().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
+						suggestions.add(item);
 					}
 				}
-				for (AutoCompleteItem customer : itemsAll) {
-					if (customer.getLabel().toLowerCase().contains(constraint.toString().toLowerCase())) {
-						if (!suggestions.contains(customer)) {
-							suggestions.add(customer);
+				for (AutoCompleteItem item : itemsAll) {
+					if (item.getLabel().toLowerCase().contains(constraint.toString().toLowerCase())) {
+						if (!suggestions.contains(item)) {
+							suggestions.add(item);
 						}
 					}
 				}
@@ -123,7 +123,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<AutoCompleteItem> {
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
 			ArrayList<AutoCompleteItem> filteredList = (ArrayList<AutoCompleteItem>) results.values;
-			ArrayList<AutoCompleteItem> customerList = new ArrayList<AutoCompleteItem>();
+			ArrayList<AutoCompleteItem> itemList = new ArrayList<AutoCompleteItem>();
 			// sortItems reorders the whole result by type and then by label, so the prefix-first
 			// order built during filtering does not survive into the displayed list.
 			filteredList = sortItems(filteredList);
@@ -133,14 +133,14 @@ public class AutoCompleteAdapter extends ArrayAdapter<AutoCompleteItem> {
 				AutoCompleteAdapter.this.clear();
 				try {
 					for (AutoCompleteItem c : filteredList) {
-						customerList.add(c);
+						itemList.add(c);
 					}
 				} catch (Exception e) {
 				}
 
-				for (Iterator<AutoCompleteItem> i = customerList.iterator(); i.hasNext(); ) {
-					AutoCompleteItem customerIterator = i.next();
-					AutoCompleteAdapter.this.add(customerIterator);
+				for (Iterator<AutoCompleteItem> i = itemList.iterator(); i.hasNext(); ) {
+					AutoCompleteItem item = i.next();
+					AutoCompleteAdapter.this.add(item);
 				}
 				AutoCompleteAdapter.this.notifyDataSetChanged();
 			}
