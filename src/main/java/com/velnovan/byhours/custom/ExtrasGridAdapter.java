@@ -394,12 +394,12 @@ public class ExtrasGridAdapter extends ArrayAdapter<Extra> {
 
 			List<Extra> copy = new ArrayList<Extra>(selectedItems);
 			for (Iterator<Extra> iter = copy.iterator(); iter.hasNext(); ) {
-				Extra s = iter.next();
+				Extra selectedExtra = iter.next();
 				// Extras are matched by id, not by identity. Only the first match is removed and
 				// reported, and the index from the copy is valid because no earlier element has
 				// been removed yet.
-				if (s.getId() == item.getId()) {
-					selectedItems.remove(copy.indexOf(s));
+				if (selectedExtra.getId() == item.getId()) {
+					selectedItems.remove(copy.indexOf(selectedExtra));
 
 					mExtraRemovedListener.OnExtraRemoved(item, price);
 

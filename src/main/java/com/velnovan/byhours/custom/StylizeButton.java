@@ -30,10 +30,10 @@ public class StylizeButton extends Button {
 		// Asset fonts are skipped in the layout editor, which shows the default typeface.
 		if (!isInEditMode()) {
 
-			TypedArray a = context.obtainStyledAttributes(attrs,
+			TypedArray attributes = context.obtainStyledAttributes(attrs,
 					R.styleable.StylizeFont);
 
-			fontName = a.getString(0);
+			fontName = attributes.getString(0);
 			// With no attribute, or an empty one, the platform default typeface stays.
 			if (fontName != null && !fontName.equals("")) {
 				fontName = "fonts/" + fontName;
