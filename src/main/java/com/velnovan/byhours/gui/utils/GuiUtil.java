@@ -530,30 +530,30 @@ public class GuiUtil {
 	 * empty string.
 	 */
 	public static String selectStarsFromId(int id) {
-		String s;
+		String stars;
 		switch (id) {
 		case 1:
-			s = "***";
+			stars = "***";
 			break;
 		case 2:
-			s = "****";
+			stars = "****";
 			break;
 		case 3:
-			s = "*****";
+			stars = "*****";
 			break;
 		case 4:
-			s = "*****";
+			stars = "*****";
 			break;
 		case 5:
-			s = "**";
+			stars = "**";
 			break;
 		case 6:
-			s = "****";
+			stars = "****";
 			break;
 		default:
-			s = "";
+			stars = "";
 		}
-		return s;
+		return stars;
 	}
 
 	/**
@@ -622,12 +622,12 @@ public class GuiUtil {
 		int day = Integer.valueOf(date[2]);
 		int month = Integer.valueOf(date[1]);
 		int year = Integer.valueOf(date[0]);
-		Calendar c1 = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		// Calendar months are 0-based, hence month - 1.
-		c1.set(year, month - 1, day);
+		calendar.set(year, month - 1, day);
 
 		String spanishMonth = numericalMonthToSpanish(month - 1);
-		String weekDay = numericalWeekDayToSpanish(c1.get(Calendar.DAY_OF_WEEK));
+		String weekDay = numericalWeekDayToSpanish(calendar.get(Calendar.DAY_OF_WEEK));
 
 		if (day <= 9) {
 			tvDay.setText("0" + day);
@@ -639,30 +639,30 @@ public class GuiUtil {
 	}
 
 	public static int getExtraResourceIdByExtraId(int id) {
-		int r;
+		int resourceId;
 		switch (id) {
 		case 2:
-			r = R.drawable.parking_conf;
+			resourceId = R.drawable.parking_conf;
 			break;
 		case 4:
-			r = R.drawable.desayuno_conf;
+			resourceId = R.drawable.desayuno_conf;
 			break;
 		case 5:
-			r = R.drawable.wifi_conf;
+			resourceId = R.drawable.wifi_conf;
 			break;
 		case 9:
-			r = R.drawable.cuna_conf;
+			resourceId = R.drawable.cuna_conf;
 			break;
 		case 15:
-			r = R.drawable.taxi_conf;
+			resourceId = R.drawable.taxi_conf;
 			break;
 		case 16:
-			r = R.drawable.horaextra_conf;
+			resourceId = R.drawable.horaextra_conf;
 			break;
 		default:
-			r = R.drawable.generico_conf;
+			resourceId = R.drawable.generico_conf;
 		}
-		return r;
+		return resourceId;
 	}
 
 	/**
