@@ -268,13 +268,13 @@ public class GuiUtil {
 					bitmap.getHeight(), scale, true);
 
 		} else {
-			int x = 0;
+			int y = 0;
 			if (bitmap != null) {
-				// Here x is the vertical offset: a 200x400 portrait gives y = 100 and a 200x200
+				// Here the offset is vertical: a 200x400 portrait gives y = 100 and a 200x200
 				// square. A square source takes this branch with offset 0.
-				x = (bitmap.getHeight() - bitmap.getWidth()) / 2;
+				y = (bitmap.getHeight() - bitmap.getWidth()) / 2;
 			}
-			croppedBitmap = Bitmap.createBitmap(bitmap, 0, x, bitmap.getWidth(),
+			croppedBitmap = Bitmap.createBitmap(bitmap, 0, y, bitmap.getWidth(),
 					bitmap.getWidth(), scale, true);
 		}
 		return croppedBitmap;
