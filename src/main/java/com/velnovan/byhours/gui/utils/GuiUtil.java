@@ -205,7 +205,7 @@ public class GuiUtil {
 	public static boolean pushToFragmentStack(FragmentActivity activity, Fragment fragment) {
 		LocalFragmentManager fragmentUtilFragmentManager = LocalFragmentManager
 				.getInstance(activity);
-		Stack<Fragment> fragmentStack = fragmentUtilFragmentManager.getFragmentStack(-1);
+		Stack<Fragment> fragmentStack = fragmentUtilFragmentManager.getFragmentStack(Constants.CURRENT);
 
 		// On the first attach the container is empty, so null is pushed.
 		Fragment lastFragment = activity.getSupportFragmentManager().findFragmentById(
@@ -268,13 +268,13 @@ public class GuiUtil {
 					bitmap.getHeight(), scale, true);
 
 		} else {
-			int x = 0;
+			int y = 0;
 			if (bitmap != null) {
-				// Here x is the vertical offset: a 200x400 portrait gives y = 100 and a 200x200
+				// Here the offset is vertical: a 200x400 portrait gives y = 100 and a 200x200
 				// square. A square source takes this branch with offset 0.
-				x = (bitmap.getHeight() - bitmap.getWidth()) / 2;
+				y = (bitmap.getHeight() - bitmap.getWidth()) / 2;
 			}
-			croppedBitmap = Bitmap.createBitmap(bitmap, 0, x, bitmap.getWidth(),
+			croppedBitmap = Bitmap.createBitmap(bitmap, 0, y, bitmap.getWidth(),
 					bitmap.getWidth(), scale, true);
 		}
 		return croppedBitmap;
@@ -291,18 +291,18 @@ public class GuiUtil {
 		final RelativeLayout tabsBar = (RelativeLayout) activity.findViewById(R.id.TabsActivity_tabs_layout);
 		if (tabsBar.isShown()) {
 			final FrameLayout fragment = (FrameLayout) activity.findViewById(R.id.TabsActivity_fragment);
-			final Animation slideUpIn = AnimationUtils.loadAnimation(activity, R.anim.slide_out);
-			final Animation slideFragment = AnimationUtils.loadAnimation(activity,
+			final Animation slideOut = AnimationUtils.loadAnimation(activity, R.anim.slide_out);
+			final Animation fadeIn = AnimationUtils.loadAnimation(activity,
 					android.R.anim.fade_in);
-			fragment.setAnimation(slideFragment);
+			fragment.setAnimation(fadeIn);
 			// The bar is set to GONE before the animation starts; the view animation still plays
 			// over it.
 			tabsBar.setVisibility(View.GONE);
-			slideUpIn.setAnimationListener(new Animation.AnimationListener() {
+			slideOut.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
 				public void onAnimationStart(Animation animation) {
-					fragment.startAnimation(slideFragment);
+					fragment.startAnimation(fadeIn);
 				}
 
 				@Override
@@ -316,8 +316,8 @@ public class GuiUtil {
 
 			});
 			((TabsActivity) activity).disableTabs();
-			tabsBar.setAnimation(slideUpIn);
-			tabsBar.startAnimation(slideUpIn);
+			tabsBar.setAnimation(slideOut);
+			tabsBar.startAnimation(slideOut);
 		}
 	}
 
@@ -338,9 +338,9 @@ public class GuiUtil {
 		if (!tabsBar.isShown()) {
 			final Animation slideIn = AnimationUtils.loadAnimation(activity,
 					R.anim.slide_in_from_top);
-			final Animation slideFragment = AnimationUtils.loadAnimation(activity,
+			final Animation fadeIn = AnimationUtils.loadAnimation(activity,
 					android.R.anim.fade_in);
-			fragment.setAnimation(slideFragment);
+			fragment.setAnimation(fadeIn);
 			slideIn.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
@@ -348,7 +348,7 @@ public class GuiUtil {
 					// Made visible only when the slide-in actually starts, so the bar does not
 					// flash before animating.
 					tabsBar.setVisibility(View.VISIBLE);
-					fragment.startAnimation(slideFragment);
+					fragment.startAnimation(fadeIn);
 				}
 
 				@Override
@@ -530,30 +530,30 @@ public class GuiUtil {
 	 * empty string.
 	 */
 	public static String selectStarsFromId(int id) {
-		String s;
+		String stars;
 		switch (id) {
 		case 1:
-			s = "***";
+			stars = "***";
 			break;
 		case 2:
-			s = "****";
+			stars = "****";
 			break;
 		case 3:
-			s = "*****";
+			stars = "*****";
 			break;
 		case 4:
-			s = "*****";
+			stars = "*****";
 			break;
 		case 5:
-			s = "**";
+			stars = "**";
 			break;
 		case 6:
-			s = "****";
+			stars = "****";
 			break;
 		default:
-			s = "";
+			stars = "";
 		}
-		return s;
+		return stars;
 	}
 
 	/**
@@ -562,29 +562,29 @@ public class GuiUtil {
 	 */
 	public static String numericalMonthToSpanish(int month) {
 		String ms = "";
-		if (month == 0) {
+		if (month == Calendar.JANUARY) {
 			ms = "ENE";
-		} else if (month == 1) {
+		} else if (month == Calendar.FEBRUARY) {
 			ms = "FEB";
-		} else if (month == 2) {
+		} else if (month == Calendar.MARCH) {
 			ms = "MAR";
-		} else if (month == 3) {
+		} else if (month == Calendar.APRIL) {
 			ms = "ABR";
-		} else if (month == 4) {
+		} else if (month == Calendar.MAY) {
 			ms = "MAY";
-		} else if (month == 5) {
+		} else if (month == Calendar.JUNE) {
 			ms = "JUN";
-		} else if (month == 6) {
+		} else if (month == Calendar.JULY) {
 			ms = "JUL";
-		} else if (month == 7) {
+		} else if (month == Calendar.AUGUST) {
 			ms = "AGO";
-		} else if (month == 8) {
+		} else if (month == Calendar.SEPTEMBER) {
 			ms = "SEP";
-		} else if (month == 9) {
+		} else if (month == Calendar.OCTOBER) {
 			ms = "OCT";
-		} else if (month == 10) {
+		} else if (month == Calendar.NOVEMBER) {
 			ms = "NOV";
-		} else if (month == 11) {
+		} else if (month == Calendar.DECEMBER) {
 			ms = "DIC";
 		}
 		return ms;
@@ -596,19 +596,19 @@ public class GuiUtil {
 	 */
 	public static String numericalWeekDayToSpanish(int weekDay) {
 		String spanishWeekDay = "";
-		if (weekDay == 2) { // Monday
+		if (weekDay == Calendar.MONDAY) {
 			spanishWeekDay = "LUN";
-		} else if (weekDay == 3) { // Tuesday
+		} else if (weekDay == Calendar.TUESDAY) {
 			spanishWeekDay = "MAR";
-		} else if (weekDay == 4) { // Wednesday
+		} else if (weekDay == Calendar.WEDNESDAY) {
 			spanishWeekDay = "MIE";
-		} else if (weekDay == 5) { // Thursday
+		} else if (weekDay == Calendar.THURSDAY) {
 			spanishWeekDay = "JUE";
-		} else if (weekDay == 6) { // Friday
+		} else if (weekDay == Calendar.FRIDAY) {
 			spanishWeekDay = "VIE";
-		} else if (weekDay == 7) { // Saturday
+		} else if (weekDay == Calendar.SATURDAY) {
 			spanishWeekDay = "SAB";
-		} else if (weekDay == 1) { // Sunday
+		} else if (weekDay == Calendar.SUNDAY) {
 			spanishWeekDay = "DOM";
 		}
 		return spanishWeekDay;
@@ -622,12 +622,12 @@ public class GuiUtil {
 		int day = Integer.valueOf(date[2]);
 		int month = Integer.valueOf(date[1]);
 		int year = Integer.valueOf(date[0]);
-		Calendar c1 = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		// Calendar months are 0-based, hence month - 1.
-		c1.set(year, month - 1, day);
+		calendar.set(year, month - 1, day);
 
 		String spanishMonth = numericalMonthToSpanish(month - 1);
-		String weekDay = numericalWeekDayToSpanish(c1.get(Calendar.DAY_OF_WEEK));
+		String weekDay = numericalWeekDayToSpanish(calendar.get(Calendar.DAY_OF_WEEK));
 
 		if (day <= 9) {
 			tvDay.setText("0" + day);
@@ -639,30 +639,30 @@ public class GuiUtil {
 	}
 
 	public static int getExtraResourceIdByExtraId(int id) {
-		int r;
+		int resourceId;
 		switch (id) {
 		case 2:
-			r = R.drawable.parking_conf;
+			resourceId = R.drawable.parking_conf;
 			break;
 		case 4:
-			r = R.drawable.desayuno_conf;
+			resourceId = R.drawable.desayuno_conf;
 			break;
 		case 5:
-			r = R.drawable.wifi_conf;
+			resourceId = R.drawable.wifi_conf;
 			break;
 		case 9:
-			r = R.drawable.cuna_conf;
+			resourceId = R.drawable.cuna_conf;
 			break;
 		case 15:
-			r = R.drawable.taxi_conf;
+			resourceId = R.drawable.taxi_conf;
 			break;
 		case 16:
-			r = R.drawable.horaextra_conf;
+			resourceId = R.drawable.horaextra_conf;
 			break;
 		default:
-			r = R.drawable.generico_conf;
+			resourceId = R.drawable.generico_conf;
 		}
-		return r;
+		return resourceId;
 	}
 
 	/**
@@ -673,22 +673,22 @@ public class GuiUtil {
 		int id = 0;
 		switch (hour) {
 		case 3:
-			id = 1;
+			id = Constants.THREE_HOURS_PACK;
 			break;
 		case 6:
-			id = 2;
+			id = Constants.SIX_HOURS_PACK;
 			break;
 		case 12:
-			id = 3;
+			id = Constants.TWELVE_HOURS_PACK;
 			break;
 		case 24:
-			id = 4;
+			id = Constants.TWENTY_FOUR_HOURS_PACK;
 			break;
 		case 36:
-			id = 5;
+			id = Constants.THIRTY_SIX_HOURS_PACK;
 			break;
 		case 48:
-			id = 6;
+			id = Constants.FOURTY_EIGHT_HOURS_PACK;
 			break;
 		default:
 			break;
@@ -702,22 +702,22 @@ public class GuiUtil {
 	public static int packHoursIdToHours(int packHoursId) {
 		int hours = 0;
 		switch (packHoursId) {
-		case 1:
+		case Constants.THREE_HOURS_PACK:
 			hours = 3;
 			break;
-		case 2:
+		case Constants.SIX_HOURS_PACK:
 			hours = 6;
 			break;
-		case 3:
+		case Constants.TWELVE_HOURS_PACK:
 			hours = 12;
 			break;
-		case 4:
+		case Constants.TWENTY_FOUR_HOURS_PACK:
 			hours = 24;
 			break;
-		case 5:
+		case Constants.THIRTY_SIX_HOURS_PACK:
 			hours = 36;
 			break;
-		case 6:
+		case Constants.FOURTY_EIGHT_HOURS_PACK:
 			hours = 48;
 			break;
 		default:
