@@ -390,21 +390,25 @@ public class BookingJobsTest {
 
 	@Test
 	public void aBookingDaysAheadReportsItsBookingWindowInDays() {
-		tabs = AppDriver.openTabs();
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DATE, 3);
-		FlurryAgent.calls.clear();
-		MyBooksJobsTest.book(tabs, "Hostal Lavapies", day, "window@example.com");
-		day.set(Calendar.HOUR_OF_DAY, 10);
-		day.set(Calendar.MINUTE, 0);
-		long days = (day.getTimeInMillis() - System.currentTimeMillis()) / (24 * 3600 * 1000L);
+		// At 13:xx, a booking at 10:00 three days ahead is 2 days and some hours away.
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(13 - Instant.now().atZone(ZoneOffset.UTC).getHour())));
+		try {
+			tabs = AppDriver.openTabs();
+			Calendar day = Calendar.getInstance();
+			day.add(Calendar.DATE, 3);
+			FlurryAgent.calls.clear();
+			MyBooksJobsTest.book(tabs, "Hostal Lavapies", day, "window@example.com");
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		Object window = null;
 		for (List<Object> call : new ArrayList<List<Object>>(FlurryAgent.calls)) {
 			if (call.get(1).equals("Reserva Completada")) {
 				window = ((Map<?, ?>) call.get(2)).get("Booking window");
 			}
 		}
-		assertEquals(days + "d", window);
+		assertEquals("2d", window);
 	}
 
 	@Test
