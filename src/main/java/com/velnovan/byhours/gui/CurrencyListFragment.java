@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.velnovan.byhours.R;
+import com.velnovan.byhours.gui.utils.Constants;
 import com.velnovan.byhours.gui.utils.GuiUtil;
 import com.velnovan.byhours.local.HotelDataController;
 import com.velnovan.byhours.local.LocalFragmentManager;
@@ -131,7 +132,7 @@ public class CurrencyListFragment extends Fragment implements View.OnClickListen
 	{
 		// Pops the top of fragment stack -1 and shows it without adding this screen to the back
 		// stack.
-		Fragment fragment = LocalFragmentManager.getInstance(getActivity()).getFragmentStack(-1).pop();
+		Fragment fragment = LocalFragmentManager.getInstance(getActivity()).getFragmentStack(Constants.CURRENT).pop();
 		GuiUtil.attachFragmentWithoutSaving(getActivity(), R.id.TabsActivity_fragment, fragment, true);
 	}
 

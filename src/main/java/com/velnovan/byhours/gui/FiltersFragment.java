@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.velnovan.byhours.R;
 import com.velnovan.byhours.flurry.FlurryController;
+import com.velnovan.byhours.gui.utils.Constants;
 import com.velnovan.byhours.gui.utils.GuiUtil;
 import com.velnovan.byhours.local.FiltersController;
 import com.velnovan.byhours.local.HotelDataController;
@@ -168,7 +169,7 @@ public class FiltersFragment extends Fragment implements View.OnClickListener,
 			// The fragment on top of stack -1 is popped before its type is checked, so if it is
 			// not a HotelListFragment it is removed and nothing is shown in its place.
 			Fragment fragment = LocalFragmentManager.getInstance(getActivity())
-					.getFragmentStack(-1).pop();
+					.getFragmentStack(Constants.CURRENT).pop();
 			if (fragment instanceof HotelListFragment) {
 				Bundle bundle = new Bundle();
 				Log.v("arraysize", String.valueOf(filteredDataList.size()));

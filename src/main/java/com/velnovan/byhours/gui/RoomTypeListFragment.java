@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.velnovan.byhours.R;
 import com.velnovan.byhours.custom.RoomTypeListAdapter;
+import com.velnovan.byhours.gui.utils.Constants;
 import com.velnovan.byhours.gui.utils.GuiUtil;
 import com.velnovan.byhours.local.HotelDataController;
 import com.velnovan.byhours.local.LocalFragmentManager;
@@ -106,7 +107,7 @@ public class RoomTypeListFragment extends Fragment implements AdapterView.OnItem
 		
 		// Pops the previous fragment off stack -1 and reattaches it with the new room type instead
 		// of creating a new one; the stack must not be empty.
-		Fragment fragment = LocalFragmentManager.getInstance(getActivity()).getFragmentStack(-1).pop();
+		Fragment fragment = LocalFragmentManager.getInstance(getActivity()).getFragmentStack(Constants.CURRENT).pop();
 		fragment.setArguments(bundle);
 		// Attached without saving, so this list is not pushed back onto the stack.
 		GuiUtil.attachFragmentWithoutSaving(getActivity(), R.id.TabsActivity_fragment, fragment,true);

@@ -37,6 +37,7 @@ import com.velnovan.byhours.custom.DrawerListAdapter;
 import com.velnovan.byhours.flurry.FlurryController;
 import com.velnovan.byhours.gui.utils.CheckoutHelper;
 import com.velnovan.byhours.gui.utils.CustomExceptionHandler;
+import com.velnovan.byhours.gui.utils.Constants;
 import com.velnovan.byhours.gui.utils.GuiUtil;
 import com.velnovan.byhours.gui.utils.OriginHelper;
 import com.velnovan.byhours.local.HotelDataController;
@@ -442,10 +443,10 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
 	@Override
 	public void onBackPressed() {
 		
-		// getFragmentStack(-1) is used here as the stack of the current tab. The order of the
+		// backStack is the current tab's stack. The order of the
 		// branches matters: the drawer, the AroundMe calendar and the tab roots are handled before
 		// the stack.
-		Stack<Fragment> backStack = LocalFragmentManager.getInstance(this).getFragmentStack(-1);
+		Stack<Fragment> backStack = LocalFragmentManager.getInstance(this).getFragmentStack(Constants.CURRENT);
 		Fragment lastFragment = getSupportFragmentManager().findFragmentById(R.id.TabsActivity_fragment);
 		
 		if(mDrawerLayout.isDrawerOpen(mDrawerList)) mDrawerLayout.closeDrawer(mDrawerList);
@@ -646,7 +647,7 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
 		
 		if(lastFragment != null){
 			
-			Stack<Fragment> fragmentStack = LocalFragmentManager.getInstance(this).getFragmentStack(-1);
+			Stack<Fragment> fragmentStack = LocalFragmentManager.getInstance(this).getFragmentStack(Constants.CURRENT);
 			
 			if(fragmentStack != null){
 				
@@ -796,7 +797,7 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
 			} else if ( lastFragment instanceof NavigatorFragment ) {
 				// Re-tapping while a NavigatorFragment is shown pops the current tab's stack; with the
 				// stack empty, the tab's own page taken above is shown.
-				Stack<Fragment> backnav = LocalFragmentManager.getInstance(this).getFragmentStack(-1);
+				Stack<Fragment> backnav = LocalFragmentManager.getInstance(this).getFragmentStack(Constants.CURRENT);
 				this.attachFragment(backnav.isEmpty() ? newFragment : backnav.pop(), false, show_animation);
 			}
 		}
@@ -1200,7 +1201,7 @@ public class TabsActivity extends ActionBarActivity implements View.OnClickListe
 	private void isActualFragmentAMenuItem(Fragment f) {
 		
 		if(f != null){
-			Stack<Fragment> fragmentStack = LocalFragmentManager.getInstance(this).getFragmentStack(-1);
+			Stack<Fragment> fragmentStack = LocalFragmentManager.getInstance(this).getFragmentStack(Constants.CURRENT);
 			
 			if(fragmentStack != null && fragmentStack.isEmpty()){
 				if(!(f instanceof MyBooksDetailsFragment) && !(f instanceof MyBooksListFragment) && !(f instanceof MyDataFragment) && !(f instanceof CurrencyListFragment) && !(f instanceof NavigatorFragment)) fragmentStack.push(f);
