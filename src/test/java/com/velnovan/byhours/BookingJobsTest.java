@@ -391,17 +391,8 @@ public class BookingJobsTest {
 	@Test
 	public void aBookingDaysAheadReportsItsBookingWindowInDays() {
 		// At 13:xx, a booking at 10:00 three days ahead is 2 days and some hours away.
-		TimeZone zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(13 - Instant.now().atZone(ZoneOffset.UTC).getHour())));
-		try {
-			tabs = AppDriver.openTabs();
-			Calendar day = Calendar.getInstance();
-			day.add(Calendar.DATE, 3);
-			FlurryAgent.calls.clear();
-			MyBooksJobsTest.book(tabs, "Hostal Lavapies", day, "window@example.com");
-		} finally {
-			TimeZone.setDefault(zone);
-		}
+		FlurryAgent.calls.clear();
+		bookAtOnePm(3, "window@example.com");
 		Object window = null;
 		for (List<Object> call : new ArrayList<List<Object>>(FlurryAgent.calls)) {
 			if (call.get(1).equals("Reserva Completada")) {
@@ -428,17 +419,7 @@ public class BookingJobsTest {
 
 	@Test
 	public void aBookingMadeAtMiddayIsTrackedInItsHourRange() {
-		// The device is in a time zone where it is 13:xx now.
-		TimeZone zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(13 - Instant.now().atZone(ZoneOffset.UTC).getHour())));
-		try {
-			tabs = AppDriver.openTabs();
-			Calendar tomorrow = Calendar.getInstance();
-			tomorrow.add(Calendar.DATE, 1);
-			MyBooksJobsTest.book(tabs, "Hostal Lavapies", tomorrow, "midday@example.com");
-		} finally {
-			TimeZone.setDefault(zone);
-		}
+		bookAtOnePm(1, "midday@example.com");
 		Map<?, ?> tracked = null;
 		for (List<Object> call : new ArrayList<List<Object>>(eMMa.calls)) {
 			if (call.get(0).equals("trackExtraUserInfo")) {
@@ -446,5 +427,22 @@ public class BookingJobsTest {
 			}
 		}
 		assertEquals("12:00-16:00", tracked.get("Hora reserva"));
+	}
+
+	/**
+	 * Books Hostal Lavapies at 10:00 that many days ahead, with the device in a time zone where it
+	 * is 13:xx now.
+	 */
+	private void bookAtOnePm(int daysAhead, String email) {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(13 - Instant.now().atZone(ZoneOffset.UTC).getHour())));
+		try {
+			tabs = AppDriver.openTabs();
+			Calendar day = Calendar.getInstance();
+			day.add(Calendar.DATE, daysAhead);
+			MyBooksJobsTest.book(tabs, "Hostal Lavapies", day, email);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
